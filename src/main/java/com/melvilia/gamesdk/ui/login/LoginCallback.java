@@ -1,0 +1,79 @@
+package com.melvilia.gamesdk.ui.login;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.melvilia.gamesdk.account.model.UserSession;
+import com.melvilia.gamesdk.http.HttpErrorUtils;
+import com.melvilia.gamesdk.http.ResultCallback;
+import com.melvilia.gamesdk.core.storage.UserInfoDao;
+import com.melvilia.gamesdk.util.AppIdentity;
+import com.melvilia.gamesdk.util.DialogHelper;
+import com.melvilia.gamesdk.util.JsonUtils;
+import com.melvilia.gamesdk.util.LoadingDialogHelper;
+import com.melvilia.gamesdk.util.PrefsUtils;
+import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.core2.DyApiImpl2;
+
+public class LoginCallback extends ResultCallback {
+	private Context context;
+	private String username;
+	private String loginType;
+	private ResultCallback<String> callback;
+	private Dialog dialog;
+
+	public LoginCallback(Context context, String username, String loginType,
+	                     Dialog dialog) {
+		this.context = context;
+		this.username = username;
+		this.loginType = loginType;
+		this.dialog = dialog;
+	}
+
+	public void handleLoginResult(String result) {
+		// 登录完成
+		LoadingDialogHelper.dismiss();
+		if (JsonUtils.isSuccess(result)) {
+			UserSession.getInstance().restoreFromLoginJson(result, username, loginType);
+			// 保存到本地数据库
+			UserInfoDao.getInstance(context).saveUser(
+				UserSession.getInstance());
+			PrefsUtils.putString2(context,
+				"last_username", UserSession.getInstance().getUsername());
+			PrefsUtils.putString2(context,
+				"last_login_token", UserSession.getInstance().getAccessToken());
+			ToastUtils2.showToast(JsonUtils.getMessage(result));
+			DialogHelper.dismissDialog(context, dialog);
+			AppIdentity.saveAccount(context,
+				UserSession.getInstance().getUsername(), username);
+		} else {
+			PrefsUtils.putString2(context, "last_username", "");
+			PrefsUtils.putString2(context, "last_login_token", "");
+			ToastUtils2.showToast(JsonUtils.getCodeAndMessage(result));
+		}
+		if (callback != null && JsonUtils.isSuccess(result)) {
+			callback.onSuccess(result);
+
+		} else {
+			DyApiImpl2.getInstance().postLoginResult(result);
+		}
+	}
+
+	@Override
+	public void onError(Throwable t, boolean isOnCallback) {
+		LoadingDialogHelper.dismiss();
+		PrefsUtils.putString2(context, "last_username", "");
+		PrefsUtils.putString2(context, "last_login_token", "");
+		ToastUtils2.showToast(HttpErrorUtils.describe(t));
+		DyApiImpl2.getInstance().postLoginResult(HttpErrorUtils.toJson(t));
+	}
+
+	public void setCallback(ResultCallback<String> callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void onSuccess(Object model) {
+		handleLoginResult((String) model);
+	}
+}

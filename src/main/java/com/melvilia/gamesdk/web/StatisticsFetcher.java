@@ -1,0 +1,53 @@
+package com.melvilia.gamesdk.web;
+
+import com.melvilia.gamesdk.account.model.UserSession;
+import com.melvilia.gamesdk.http.HttpClient;
+import com.melvilia.gamesdk.http.ResultCallback;
+import com.melvilia.gamesdk.util.JsonUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class StatisticsFetcher {
+
+    public interface CountCallback {
+        void onCount(int count);
+    }
+
+    public void fetchCount(final CountCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("game_id", UserSession.getInstance().getGameId());
+        params.put("userkey", UserSession.getInstance().getUserKey());
+        HttpClient.post2(params, "member/get_statistic_nums", new ResultCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                handleResult((String) data);
+            }
+
+            public void handleResult(String content) {
+                int total = 0;
+                if (JsonUtils.isSuccess(content)) {
+                    JSONObject jsonObject = JsonUtils.getDataObject(content);
+                    int giftNums = jsonObject.optInt("gift_pack_nums");  // 礼包数
+                    int feelNums = jsonObject.optInt("content_nums");    // 内容数
+                    int newsNums = jsonObject.optInt("notice_nums");     // 公告数
+                    int messNums = jsonObject.optInt("message_nums");    // 消息数
+                    int strNums = jsonObject.optInt("game_zone_nums");   // 游戏专区数
+                    total = giftNums + feelNums + newsNums + messNums + strNums;
+                }
+                if (callback != null) {
+                    callback.onCount(total);
+                }
+            }
+
+            @Override
+            public void onError(Throwable error, boolean isOnCallback) {
+                if (callback != null) {
+                    callback.onCount(0);
+                }
+            }
+        });
+    }
+}
