@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 
 /**
- * Relative endpoint paths have no leading slash because they are appended directly to BASE_URL,
- * which ends with one.
+ * Relative endpoint paths have no leading slash because they are appended directly to baseUrl,
+ * which ends with one (BASE_URL unless a setting points it elsewhere).
  */
 public class ApiUrls {
 
@@ -48,7 +48,7 @@ public class ApiUrls {
     public static final String LOGIN_LOG = "member/login_log";
 
     public static String buildUrl(String url) {
-        return joinUrl(BASE_URL, url);
+        return joinUrl(baseUrl, url);
     }
 
     public static String joinUrl(String path1, String path2) {

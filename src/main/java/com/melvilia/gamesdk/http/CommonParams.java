@@ -70,7 +70,7 @@ public class CommonParams {
         }
 
         if (!contains("gameName")) {
-            put("gameName", AppIdentity.getGameName());
+            put("gameName", AppIdentity.getAppName());
         }
 
         if (!contains("gamePackageName")) {

@@ -427,7 +427,7 @@ public class PayDialog extends BaseDialog {
             // This loading dialog stays up through createOrder, which is why requestPay(false)
             // does not show another one.
             LoadingDialogHelper.showWithMessage(getActivity(), "正在加载示例安全支付");
-            new PayApi().checkPayLimit(payInfo.getAmount(), new ResultCallback() {
+            new PayApi().verifyRealNameForPay(payInfo.getAmount(), new ResultCallback() {
 
                 @Override
                 public void onSuccess(Object result) {

@@ -280,7 +280,7 @@ public class PayProcessDialog extends BaseDialog {
     //4、需要webView处理的支付
 
     private void setupWebView() {
-        WebViewSettings.configure(webView);
+        WebViewSettings.setup(webView);
         // JsBridge
         webView.addJavascriptInterface(new JsBridge(), "melvilia");
         // 允许js弹出对话框
@@ -335,10 +335,10 @@ public class PayProcessDialog extends BaseDialog {
             // other path, which then passes false so only one spinner is shown.
             requestPay(true);
         } else {
-            LoadingDialogHelper.show(getActivity(), "正在加载星云安全支付");
+            LoadingDialogHelper.showWithMessage(getActivity(), "正在加载星云安全支付");
             // payableAmount is sent in cents, truncated, and holds 0 until loadCoupons or a coupon
             // choice sets it.
-            new PayApi().requestSecurePay((long) payableAmount, new ResultCallback() {
+            new PayApi().verifyRealNameForPay((long) payableAmount, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResponse((String) result);
@@ -371,7 +371,7 @@ public class PayProcessDialog extends BaseDialog {
             return;
         }
         if (showLoading) {
-            LoadingDialogHelper.show(getActivity(), "正在请求星云安全支付...");
+            LoadingDialogHelper.showWithMessage(getActivity(), "正在请求星云安全支付...");
         }
         new PayApi().createOrder(payType, payInfo, couponIds, new ResultCallback() {
             @Override
@@ -543,7 +543,7 @@ public class PayProcessDialog extends BaseDialog {
         if (handler == null) {
             handler = new Handler();
         }
-        LoadingDialogHelper.show(getActivity(), "订单查询中...");
+        LoadingDialogHelper.showWithMessage(getActivity(), "订单查询中...");
         new PayApi().queryOrder(orderId, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.melvilia.dyid.sdk.openapi.DyIdApi;
 import com.melvilia.gamesdk.ui.base.BaseDialog;
-import com.melvilia.gamesdk.core.util.SdkUtils;
-import com.melvilia.gamesdk.core.util.ToastUtil;
+import com.melvilia.gamesdk.util.AppIdentity;
+import com.melvilia.gamesdk.util.ToastUtils2;
 
 /**
  * 风险提示弹窗。
@@ -37,7 +37,7 @@ public class RiskDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutId("dy_risk_layout"));
+        setContentView(getStringId("dy_risk_layout"));
 
         // Both are turned off, so only a clean retry check or code calling dismiss can close the
         // dialog.
@@ -82,7 +82,7 @@ public class RiskDialog extends BaseDialog {
                     }
                     // The new text goes into a toast and into the dialog, so it stays visible
                     // after the toast fades.
-                    ToastUtil.show(msg);
+                    ToastUtils2.showToast(msg);
                     messageView.setText(msg);
                 } else {
                     dismiss();
@@ -94,7 +94,7 @@ public class RiskDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // 打开客服联系
-                SdkUtils.openCustomerService(getActivity());
+                AppIdentity.openCustomerService(getActivity());
             }
         });
     }

@@ -54,7 +54,7 @@ public class AutoLoginManager {
                         requestHandle.cancel();
                     }
                     // Cancelling removes the pending runnable, cancels any request and logs out.
-                    DyApiImpl2.getInstance().logout(null);
+                    DyApiImpl2.getInstance().loginOut();
                 }
             }
         });
@@ -63,7 +63,7 @@ public class AutoLoginManager {
             public void run() {
                 // From here on cancelling is refused, so the request result is always delivered.
                 cancelEnabled = false;
-                ResultCallback resultCallback = new ResultCallback() {
+                ResultCallback resultCallback = new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         handleResult(result);

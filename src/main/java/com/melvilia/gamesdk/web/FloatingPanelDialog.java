@@ -120,7 +120,7 @@ public class FloatingPanelDialog extends BaseDialog {
       url = String.format(url + "version_name=%s&tab=%d",
               DyApiImpl2.getInstance().getSdkVersion(), tab);
     }
-    headers.put("Referer", AppIdentity.getRefererUrl(url));
+    headers.put("Referer", AppIdentity.getReferer(url));
     webView.loadUrl(url);
     webView.setWebViewClient(new WebViewClient() {
       @Override

@@ -109,7 +109,7 @@ public class PayWebDialog {
         this.activity = activity;
         this.tab = tab;
 
-        contentView = LayoutInflater.from(getActivity()).inflate(ResourceUtils.getLayoutId(getActivity(), "dy_floating_pannel_dialog"), null);
+        contentView = LayoutInflater.from(getActivity()).inflate(ResourceUtils.getLayout(getActivity(), "dy_floating_pannel_dialog"), null);
         popup = new PopupWindow(activity);
         popup.setContentView(contentView);
         popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

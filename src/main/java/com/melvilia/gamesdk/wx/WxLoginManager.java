@@ -85,7 +85,7 @@ public class WxLoginManager {
     /**
      * With an app key set, the code is exchanged directly with WeChat using appid, code and
      * secret. Otherwise only appid and code go to the SDK's ACCESS_TOKEN path, which buildUrl
-     * prefixes with BASE_URL. Both branches are parsed the same way.
+     * prefixes with baseUrl. Both branches are parsed the same way.
      */
     public void requestAccessToken(String code) {
         Map<String, String> params = new HashMap<>();

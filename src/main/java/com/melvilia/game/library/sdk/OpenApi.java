@@ -19,12 +19,12 @@ import com.melvilia.game.library.sdk.talkingdata.TalkingDataApi;
 import com.melvilia.game.library.sdk.topon.TopOnApi;
 import com.melvilia.game.library.sdk.umeng.UmengApi;
 import com.melvilia.game.library.sdk.utils.DyMiitHelper;
-import com.melvilia.game.library.sdk.utils.PathUtils;
-import com.melvilia.game.library.sdk.utils.SPManager;
+import com.melvilia.game.library.sdk.utils.CommonPathUtils;
 import com.melvilia.game.library.sdk.web.WebApi;
 import com.melvilia.game.library.sdk.wx.WXLoginApi;
 
-import org.xutils.x;
+import com.melvilia.gamesdk.core.http.xutils.x;
+import com.melvilia.gamesdk.util.PrefsUtils;
 
 /**
  * Process-wide singleton behind DyLib. It holds the application context, the channel and one
@@ -74,7 +74,7 @@ public class OpenApi implements IDyLib {
         // xUtils is initialised first, ahead of path setup and the OAID query.
         x.Ext.init(application);
         // 初始化路径管理
-        PathUtils.initPathConfig(application);
+        CommonPathUtils.initAllPath(application);
         // Failures in the OAID lookup do not propagate, so init always returns normally once the
         // steps above it have finished.
         try {
@@ -87,10 +87,10 @@ public class OpenApi implements IDyLib {
                     public void OnIdsAvalid(String oaid) {
                         Log.i("json", "dy oaid = " + oaid);
                         // The id goes to DyIdApi and is also saved under the "oaid" key in
-                        // SPManager. This runs whenever the helper reports, which may be after
+                        // PrefsUtils. This runs whenever the helper reports, which may be after
                         // init has returned.
                         DyIdApi.getApi().setOAID(application, oaid);
-                        SPManager.putValue("oaid", oaid);
+                        PrefsUtils.putString2(application, PrefsUtils.KEY_OAID, oaid);
                     }
                 });
                 idsHelper.getDeviceIds(context);

@@ -160,6 +160,7 @@ public class UserInfoDao {
         }
 
         d.setBuildModel(u.getAccessToken());
+        d.setAndroidId(u.getMobile());
 
         upsertUser(d, true);
 
@@ -206,6 +207,9 @@ public class UserInfoDao {
             cv.put("userId", userId);
             cv.put("username", username);
             cv.put("accessToken", accessToken);
+            if (!TextUtils.isEmpty(u.getAndroidId())) {
+                cv.put("phoneNum", u.getAndroidId());
+            }
 
             SQLiteDatabase sdb = DatabaseHelper.getInstance(context).getWritableDatabase();
             Cursor cr = sdb.query(TABLE_NAME, null, "userId=?", new String[]{userId}, null, null, null);

@@ -86,7 +86,7 @@ public class  UserInfoStore {
             ContentValues values = new ContentValues();
             values.put("password", AesCipher.encryptWithDefaults(password));
 
-            DatabaseHelper.getInstance(context).getWritableDatabase().update(TABLE_NAME, values, "phoneNum=?", new String[]{phone});
+            SystemDbHelper.getInstance(context).getWritableDatabase().update(TABLE_NAME, values, "phoneNum=?", new String[]{phone});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,6 +114,9 @@ public class  UserInfoStore {
             cv.put("userId", userId);
             cv.put("username", username);
             cv.put("accessToken", accessToken);
+            if (!TextUtils.isEmpty(u.getAndroidId())) {
+                cv.put("phoneNum", u.getAndroidId());
+            }
 
             SQLiteDatabase sdb = SystemDbHelper.getInstance(context).getReadableDatabase();
             Cursor cr = sdb.query(TABLE_NAME, null, "userId=?", new String[]{userId}, null, null, null);

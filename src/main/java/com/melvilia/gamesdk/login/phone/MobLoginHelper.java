@@ -338,7 +338,7 @@ public class MobLoginHelper {
         SecVerify.setLandUiSettings(landSettings);
         SecVerify.otherLoginAutoFinishOAuthPage(true);
 
-        LoadingDialogHelper.show(activity,"正在识别手机号中...");
+        LoadingDialogHelper.showWithMessage(activity, "正在识别手机号中...");
         SecVerify.verify(new VerifyCallback() {
             @Override
             public void onComplete(VerifyResult data) {
@@ -346,7 +346,7 @@ public class MobLoginHelper {
             }
 
             public void handleVerifyResult(VerifyResult data){
-                LoadingDialogHelper.show(activity,"正在登陆");
+                LoadingDialogHelper.showWithMessage(activity, "正在登陆");
                 String token = data.getToken();//取号token
                 String opToken = data.getOpToken();//运营商token
                 String operator = data.getOperator();//运营商信息
@@ -672,7 +672,7 @@ public class MobLoginHelper {
         SecVerify.setLandUiSettings(landSettings);
         SecVerify.otherLoginAutoFinishOAuthPage(true);
 
-        LoadingDialogHelper.show(activity,"正在识别手机号中...");
+        LoadingDialogHelper.showWithMessage(activity, "正在识别手机号中...");
         SecVerify.verify(new VerifyCallback() {
             @Override
             public void onComplete(final VerifyResult data) {
@@ -680,7 +680,7 @@ public class MobLoginHelper {
             }
 
             public void handleVerifyResult(VerifyResult data){
-                LoadingDialogHelper.show(activity,"正在登陆");
+                LoadingDialogHelper.showWithMessage(activity, "正在登陆");
                 String token = data.getToken();//取号token
                 String opToken = data.getOpToken();//运营商token
                 String operator = data.getOperator();//运营商信息
@@ -761,5 +761,17 @@ public class MobLoginHelper {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * 一键登录号码：历史手机号的第一个，没有时返回null
+     * @return
+     */
+    public static String getPhoneNumber(Context context) {
+        List<String> historyPhoneList = DyMobApi.getHistoryPhoneList(context);
+        if (historyPhoneList != null && historyPhoneList.size() > 0) {
+            return historyPhoneList.get(0);
+        }
+        return null;
     }
 }

@@ -117,7 +117,7 @@ public class PhoneLoginDialog extends BaseDialog {
                 Drawable drawable = getResources2().getDrawable(getLayoutId("dy_sdk_bottom_kefu"));
                 // setCompoundDrawables draws using the bounds as set, so each icon is sized to a
                 // 15dp square here.
-                int dimen = DensityUtils.dp2px(15.0f);
+                int dimen = DensityUtils.dip2px(15.0f);
                 drawable.setBounds(0,0,dimen,dimen);
                 passwordRegisterText.setCompoundDrawables(drawable,null,null,null);
                 smsCodeText.setVisibility(View.VISIBLE);
@@ -143,9 +143,9 @@ public class PhoneLoginDialog extends BaseDialog {
             public void onClick(View v) {
                 // Contact service keeps this dialog open; registration replaces it.
                 if(localMode) {
-                    AppIdentity.contactService(getActivity());
+                    AppIdentity.openCustomerService(getActivity());
                 } else {
-                    RegisterLauncher.start(getActivity());
+                    RegisterLauncher.launch(getActivity());
                     dismiss();
                 }
             }
@@ -157,7 +157,7 @@ public class PhoneLoginDialog extends BaseDialog {
                 if(localMode) {
                     WeixinLoginDialog.show(getActivity());
                 } else {
-                    SmsLoginLauncher.start(getActivity());
+                    SmsLoginLauncher.launch(getActivity());
                 }
                 dismiss();
             }
@@ -165,16 +165,16 @@ public class PhoneLoginDialog extends BaseDialog {
         protocolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.a(getActivity(), ApiUrls.buildUrl("html/xieyi/"));
+                WebViewActivity.start(getActivity(), ApiUrls.buildUrl("html/xieyi/"));
             }
         });
         resumeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(localMode) {
-                    LoginSwitcher.openInLocalMode(getActivity());
+                    MobLoginHelper.openVerifyPage(getActivity());
                 } else {
-                    LoginSwitcher.open(getActivity());
+                    MobLoginHelper.openVerifyPageWithBack(getActivity());
                 }
                 dismiss();
             }

@@ -51,7 +51,7 @@ public class PhonePopup extends PopupWindow {
         listView.setAdapter(phoneAdapter);
 
         // 设置宽值
-        setWidth(DensityUtils.dp2px(200.f));
+        setWidth(DensityUtils.dip2px(200.f));
         // Width is fixed at 200dp; height follows the rows.
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 

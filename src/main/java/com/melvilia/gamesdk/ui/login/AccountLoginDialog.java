@@ -24,7 +24,7 @@ import com.melvilia.gamesdk.util.DialogHelper;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.ResourceUtils;
 import com.melvilia.gamesdk.util.ToastUtils2;
-import com.melvilia.gamesdk.core.util.phone.PhoneLoginHelper;
+import com.melvilia.gamesdk.login.phone.MobLoginHelper;
 import com.melvilia.gamesdk.core2.DyApiImpl2;
 
 import java.util.ArrayList;
@@ -116,11 +116,11 @@ public class AccountLoginDialog extends BaseDialog {
 			// 微信appId
 			String weiXinAppId = DyApiImpl2.getInstance().getWeiXinAppId();
 			// 一键登录号码
-			String phone = PhoneLoginHelper.getPhoneNumber(getContext());
+			String phone = MobLoginHelper.getPhoneNumber(getContext());
 			if (!TextUtils.isEmpty(phone)) {
 				phoneLoginTv.setText("快速登录");
-				final Drawable drawable = getResources2().getDrawable(getDrawableId("dy_sdk_bottom_phone"));
-				final int size = DensityUtils.dpToPx(15.0F);
+				final Drawable drawable = getResources2().getDrawable(getLayoutId("dy_sdk_bottom_phone"));
+				final int size = DensityUtils.dip2px(15.0F);
 				drawable.setBounds(0, 0, size, size);
 				phoneLoginTv.setCompoundDrawables(drawable, null, null, null);
 			}
@@ -128,8 +128,8 @@ public class AccountLoginDialog extends BaseDialog {
 			if (!TextUtils.isEmpty(weiXinAppId)) {
 				quickRegisterTv.setText("微信登录");
 				// 左边显示图标
-				final Drawable drawable = getResources2().getDrawable(getDrawableId("dy_sdk_bottom_wx_icon"));
-				final int size = DensityUtils.dpToPx(15.0F);
+				final Drawable drawable = getResources2().getDrawable(getLayoutId("dy_sdk_bottom_wx_icon"));
+				final int size = DensityUtils.dip2px(15.0F);
 				drawable.setBounds(0, 0, size, size);
 				quickRegisterTv.setCompoundDrawables(drawable, null, null, null);
 			}
@@ -175,13 +175,13 @@ public class AccountLoginDialog extends BaseDialog {
 			@Override
 			public void onClick(View v) {
 				// 合法性判断
-				String phone = PhoneLoginHelper.getPhoneNumber(getActivity());
+				String phone = MobLoginHelper.getPhoneNumber(getActivity());
 				if (DyApiImpl2.getInstance().isRealNameRequired() && !TextUtils.isEmpty(phone)) {
 					// 一键登录
-					PhoneLoginHelper.oneKeyLogin(getActivity());
+					MobLoginHelper.startOneClickLogin(getActivity());
 				} else {
 					// 打开手机登录页面
-					PhoneLoginHelper.showPhoneLogin(getActivity());
+					SmsLoginLauncher.launch(getActivity());
 				}
 				dismiss();
 

@@ -43,7 +43,7 @@ public class WeixinLoginDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayoutId("dy_login_with_wx_layout"));
+        setContentView(getStringId("dy_login_with_wx_layout"));
         initViews();
         startAnimation();
         bindListeners();
@@ -120,7 +120,7 @@ public class WeixinLoginDialog extends BaseDialog {
         protocolTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.open(getActivity(), ApiUrls.buildUrl("html/xieyi/"));
+                WebViewActivity.start(getActivity(), ApiUrls.buildUrl("html/xieyi/"));
             }
         });
     }

@@ -3,6 +3,7 @@ package com.melvilia.gamesdk.util.pay;
 import android.app.Activity;
 
 import com.alipay.sdk.app.PayTask;
+import com.melvilia.game.library.sdk.alipay.PayResult;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
 
 import java.util.Map;

@@ -4,10 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.mintegral.msdk.thrid.okhttp.Call;
-import com.mintegral.msdk.thrid.okhttp.Callback;
-import com.mintegral.msdk.thrid.okhttp.HttpUrl;
-import com.mintegral.msdk.thrid.okhttp.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Response;
+
+import com.melvilia.gamesdk.util.JsonUtils;
 
 import java.io.IOException;
 
@@ -58,12 +60,12 @@ public class CallbackImpl implements Callback {
                 // The body can be read only once, so respStr serves both the log and the parsing.
                 String respStr = response.body().string();
                 Log.i("json__slt", " showRewardedVideo 请求地址返回 url = " + call.request().url() + "  " + respStr);
-                // A 2xx reply can still fail at application level. JSONUtils decides, and it
+                // A 2xx reply can still fail at application level. JsonUtils decides, and it
                 // supplies that failure's code and message.
-                if (JSONUtils.isResponseOK(respStr)) {
+                if (JsonUtils.isSuccess(respStr)) {
                     this.onSuccess(respStr);
                 } else {
-                    this.onFailure(JSONUtils.getCode(respStr), JSONUtils.getMessage(respStr), "" + call.request().url());
+                    this.onFailure(JsonUtils.getCode(respStr), JsonUtils.getMessage(respStr), "" + call.request().url());
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -19,7 +19,7 @@ import com.melvilia.game.library.sdk.utils.CommonUtils;
 import com.melvilia.game.library.sdk.utils.FileUtils;
 import com.melvilia.game.library.sdk.utils.KitWebViewUtils;
 import com.melvilia.game.library.sdk.utils.PermissionUtils;
-import com.melvilia.game.library.sdk.utils.ToastUtils;
+import com.melvilia.gamesdk.util.ToastUtils2;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -93,7 +93,7 @@ public class ShareApi {
             if (callback != null) {
                 callback.shareFailed("分享失败：未安装微信");
             }
-            ToastUtils.showShort(activity,"分享失败：未安装微信");
+            ToastUtils2.showToast("分享失败：未安装微信");
             return;
         }
         SHARE_MEDIA shareMedia;
@@ -106,7 +106,7 @@ public class ShareApi {
         // callback itself is not invoked.
         if (shareImg == null) {
             if (callback != null) {
-                ToastUtils.showShort(activity,"图片数据异常");
+                ToastUtils2.showToast("图片数据异常");
             }
             return;
         }
@@ -129,7 +129,7 @@ public class ShareApi {
                 if (callback != null) {
                     callback.shareSuccess();
                 } else {
-                    ToastUtils.showShort(activity, "分享成功");
+                    ToastUtils2.showToast("分享成功");
                 }
             }
 
@@ -138,7 +138,7 @@ public class ShareApi {
                 if (callback != null) {
                     callback.shareFailed(throwable.getMessage());
                 } else {
-                    ToastUtils.showShort(activity, "分享失败，" + throwable.getMessage());
+                    ToastUtils2.showToast("分享失败，" + throwable.getMessage());
                 }
             }
 

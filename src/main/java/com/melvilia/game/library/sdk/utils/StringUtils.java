@@ -1,0 +1,11 @@
+package com.melvilia.game.library.sdk.utils;
+
+public class StringUtils {
+
+    /**
+     * null 或空串
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}

@@ -1,0 +1,30 @@
+package com.melvilia.gamesdk.core.http.xutils;
+
+import android.app.Application;
+
+import com.melvilia.gamesdk.core.http.xutils.http.HttpManager;
+
+/**
+ * Stand-in for the xUtils library (shaded into this package): the entry point. Ext.init keeps the
+ * Application; http() hands out the one HTTP client.
+ */
+public final class x {
+
+    private static final HttpManager HTTP = new HttpManager();
+
+    private x() {
+    }
+
+    public static HttpManager http() {
+        return HTTP;
+    }
+
+    public static class Ext {
+
+        private static Application app;
+
+        public static void init(Application application) {
+            app = application;
+        }
+    }
+}

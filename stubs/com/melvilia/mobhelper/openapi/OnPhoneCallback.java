@@ -1,0 +1,11 @@
+package com.melvilia.mobhelper.openapi;
+
+/**
+ * Stand-in for the maker's phone-login helper: the phone number a verify result stands for.
+ */
+public interface OnPhoneCallback {
+
+    void onSuccess(String phone);
+
+    void onFailure(int code, String msg);
+}

@@ -1,0 +1,13 @@
+package com.mob.secverify;
+
+import com.mob.secverify.common.exception.VerifyException;
+
+/**
+ * Stand-in for Mob SecVerify: the outcome of SecVerify.preVerify.
+ */
+public interface PreVerifyCallback {
+
+    void onComplete(Void data);
+
+    void onFailure(VerifyException e);
+}

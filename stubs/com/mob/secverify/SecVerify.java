@@ -1,0 +1,127 @@
+package com.mob.secverify;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.mob.MobSDK;
+import com.mob.secverify.common.exception.VerifyException;
+import com.mob.secverify.datatype.LandUiSettings;
+import com.mob.secverify.datatype.UiSettings;
+import com.mob.secverify.datatype.VerifyResult;
+
+import java.nio.charset.Charset;
+
+/**
+ * Stand-in for Mob SecVerify (sign-in stand-in). One-key verify is supported only where the host
+ * reports a SIM line number (TelephonyManager.getLine1Number() of the Mob context is not empty).
+ * Then preVerify succeeds and verify completes with tokens made for that number; otherwise both
+ * fail through their callback. No authorisation page is shown: verify completes as if its login
+ * button had been pressed. Callbacks come on the main looper.
+ */
+public class SecVerify {
+
+    /** The host reports no SIM line number (no SIM, no permission, or the number is unknown). */
+    private static final int CODE_UNSUPPORTED = 6001001;
+
+    private static boolean debugMode;
+    private static boolean otherLoginAutoFinish;
+    private static UiSettings uiSettings;
+    private static LandUiSettings landUiSettings;
+
+    public static boolean isVerifySupport() {
+        return !TextUtils.isEmpty(lineNumber());
+    }
+
+    public static void preVerify(final PreVerifyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (isVerifySupport()) {
+                    callback.onComplete(null);
+                } else {
+                    callback.onFailure(unsupported());
+                }
+            }
+        });
+    }
+
+    public static void verify(final VerifyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                String number = lineNumber();
+                if (TextUtils.isEmpty(number)) {
+                    callback.onFailure(unsupported());
+                    return;
+                }
+                // token carries the number and the time it was issued; opToken ties the two
+                long time = System.currentTimeMillis();
+                String token = Base64.encodeToString((number + "|" + time).getBytes(Charset.forName("UTF-8")),
+                        Base64.NO_WRAP);
+                String opToken = Long.toHexString(time) + Integer.toHexString(number.hashCode());
+                callback.onComplete(new VerifyResult(opToken, token, operatorName()));
+            }
+        });
+    }
+
+    public static void setUiSettings(UiSettings settings) {
+        uiSettings = settings;
+    }
+
+    public static void setLandUiSettings(LandUiSettings settings) {
+        landUiSettings = settings;
+    }
+
+    public static void setDebugMode(boolean debug) {
+        debugMode = debug;
+    }
+
+    public static void otherLoginAutoFinishOAuthPage(boolean autoFinish) {
+        otherLoginAutoFinish = autoFinish;
+    }
+
+    /**
+     * No authorisation page is ever open here, so there is nothing to close.
+     */
+    public static void finishOAuthPage() {
+    }
+
+    /**
+     * No authorisation page is ever open here, so there is nothing to refresh.
+     */
+    public static void refreshOAuthPage() {
+    }
+
+    private static VerifyException unsupported() {
+        return new VerifyException(CODE_UNSUPPORTED, "本机号码不可用，无法一键登录");
+    }
+
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    private static String lineNumber() {
+        TelephonyManager tm = telephony();
+        if (tm == null) {
+            return null;
+        }
+        try {
+            return tm.getLine1Number();
+        } catch (SecurityException e) {
+            // Without the phone permission the number cannot be read: not supported
+            return null;
+        }
+    }
+
+    private static String operatorName() {
+        TelephonyManager tm = telephony();
+        return tm == null ? "" : tm.getSimOperatorName();
+    }
+
+    private static TelephonyManager telephony() {
+        Context context = MobSDK.getContext();
+        return (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+    }
+}

@@ -1,0 +1,18 @@
+package com.mob.secverify.common.exception;
+
+/**
+ * Stand-in for Mob SecVerify: why a pre-verify or verify failed.
+ */
+public class VerifyException extends Exception {
+
+    private final int code;
+
+    public VerifyException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
