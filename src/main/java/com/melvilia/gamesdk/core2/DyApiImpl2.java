@@ -3,8 +3,6 @@ package com.melvilia.gamesdk.core2;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -38,6 +36,7 @@ import com.melvilia.gamesdk.security.RiskDialog;
 import com.melvilia.gamesdk.ui.dialog.VerifyRealNameDialog;
 import com.melvilia.gamesdk.ui.login.AccountLoginDialog;
 import com.melvilia.gamesdk.ui.login.LoginCallback;
+import com.melvilia.gamesdk.util.AppIdentity;
 import com.melvilia.gamesdk.util.AutoLoginManager;
 import com.melvilia.gamesdk.util.CustomerServiceConfig;
 import com.melvilia.gamesdk.util.DialogHelper;
@@ -65,8 +64,6 @@ public class DyApiImpl2 {
     private static final String CODE_LOCAL_FAILURE = "-1";
 
     private static DyApiImpl2 instance;
-
-    private boolean isDebug;
 
     /**
      * The activity of the last onCreate/onResume; onDestroy of that activity clears it.
@@ -110,34 +107,18 @@ public class DyApiImpl2 {
     }
 
     public void init(Application application, boolean isDebug) {
-        this.isDebug = isDebug;
         ApplicationHolder.init(application);
         HttpClient.init(application);
         StorageUtils.init(application);
         // 微信参数: setWeiXin 设置过时不读取清单
         if (!weiXinSet) {
-            weiXinAppId = getMetaValue(application, MetaKeys.weixinAppIdKey);
-            weiXinAppKey = getMetaValue(application, MetaKeys.weixinAppKeyKey);
+            weiXinAppId = AppIdentity.getConfigValue(application, MetaKeys.weixinAppIdKey);
+            weiXinAppKey = AppIdentity.getConfigValue(application, MetaKeys.weixinAppKeyKey);
         }
         UserInfoDao.getInstance(application).migrateUsers();
         new DeviceInfoUploader().uploadDeviceInfo();
         CustomerServiceConfig.getInstance().requestConfig();
         MobLoginHelper.initPreVerify(application);
-    }
-
-    /**
-     * A meta-data value of the application as text, or null when it is absent.
-     */
-    private static String getMetaValue(Context context, String key) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.get(key) != null) {
-                return String.valueOf(info.metaData.get(key));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 
     public void onCreate(Activity activity) {

@@ -111,7 +111,6 @@ public class RiskDialog extends BaseDialog {
             }
             currentDialog = new RiskDialog(activity, message);
             currentDialog.show();
-            currentDialog = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
