@@ -559,7 +559,11 @@ public class SdkServer {
         if (amount <= 0) {
             return reply("2001", "订单金额错误", null);
         }
-        double discount = takeCoupons(p.get("coupon_ids"), amount);
+        List<JSONObject> used = coupons(p.get("coupon_ids"), amount);
+        double discount = 0;
+        for (JSONObject coupon : used) {
+            discount += coupon.optDouble("money");
+        }
         long payable = Math.max(0, amount - Math.round(discount * 100));
         Order order = new Order();
         order.orderNum = "SDK" + (System.currentTimeMillis() / 1000) + (nextId++);
@@ -577,6 +581,9 @@ public class SdkServer {
                 specialCoins = balance - payable / 100.0;
             }
             order.payStatus = 1;
+        }
+        for (JSONObject coupon : used) {
+            removeCoupon(coupon);
         }
         orders.put(order.orderNum, order);
         String payString = "weixin".equals(payType)
@@ -639,29 +646,31 @@ public class SdkServer {
     }
 
     /**
-     * Removes the named coupons (ids joined by ",") usable at amount and gives their worth in
-     * yuan.
+     * The coupons named in ids (joined by ",") that are usable at amount.
      */
-    private double takeCoupons(String ids, long amount) {
-        if (isEmpty(ids)) {
-            return 0;
-        }
+    private List<JSONObject> coupons(String ids, long amount) {
         List<String> wanted = new ArrayList<>();
-        for (String id : ids.split(",")) {
+        for (String id : value(ids).split(",")) {
             wanted.add(id.trim());
         }
-        double discount = 0;
-        JSONArray left = new JSONArray();
+        List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < coupons.length(); i++) {
             JSONObject coupon = coupons.optJSONObject(i);
             if (wanted.contains(coupon.optString("id")) && coupon.optLong("min_amount") <= amount) {
-                discount += coupon.optDouble("money");
-            } else {
-                left.put(coupon);
+                found.add(coupon);
+            }
+        }
+        return found;
+    }
+
+    private void removeCoupon(JSONObject coupon) {
+        JSONArray left = new JSONArray();
+        for (int i = 0; i < coupons.length(); i++) {
+            if (coupons.optJSONObject(i) != coupon) {
+                left.put(coupons.optJSONObject(i));
             }
         }
         coupons = left;
-        return discount;
     }
 
     private JSONObject statistics() throws Exception {

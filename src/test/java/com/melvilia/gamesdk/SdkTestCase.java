@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.melvilia.gamesdk.core.MetaKeys;
 import com.melvilia.gamesdk.http.ApiUrls;
+import com.melvilia.gamesdk.indulge.IndulgeManager;
 import com.melvilia.gamesdk.stub.SdkServer;
 
 import org.junit.After;
@@ -49,6 +50,7 @@ public abstract class SdkTestCase {
             "com.melvilia.gamesdk.app.ApplicationHolder",
             "com.melvilia.gamesdk.util.pay.AlipayHelper",
             "com.melvilia.game.library.sdk.OpenApi",
+            "com.mob.MobSDK",
     };
 
     protected Application app;
@@ -78,6 +80,7 @@ public abstract class SdkTestCase {
 
     @After
     public void tearDownSdk() {
+        IndulgeManager.getInstance().stopTimer();
         server.stop();
         ApiUrls.baseUrl = ApiUrls.BASE_URL;
     }
