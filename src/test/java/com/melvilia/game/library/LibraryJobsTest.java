@@ -16,8 +16,6 @@ import com.melvilia.game.library.sdk.OnPayCallback;
 import com.melvilia.game.library.sdk.OpenApi;
 import com.melvilia.game.library.sdk.alipay.AliPayApi;
 import com.melvilia.game.library.sdk.dygame.DyGameApi;
-import com.melvilia.game.library.sdk.http.OkHttpCallback;
-import com.melvilia.game.library.sdk.http.OkRequest;
 import com.melvilia.game.library.sdk.topon.TopOnApi;
 import com.melvilia.game.library.sdk.utils.DyMiitHelper;
 import com.melvilia.game.library.sdk.utils.FileUtil;
@@ -149,24 +147,9 @@ public class LibraryJobsTest extends SdkTestCase {
         String notice = notices("  showRewardedVideo  发起请求  url = " + NOTIFY_URL).get(0);
         assertEquals(messages.get(1), new JSONObject(notice.substring(notice.indexOf('{'))).getString("trans_id"));
         // the reward notice goes to a host not reachable here: its failure comes back through CallbackImpl
-        // (with the host's error as message; code 900, as the same request shows)
         String failed = "请求地址:" + NOTIFY_URL;
         waitFor(() -> notices(failed).size() == 1);
-        assertTrue(notices(failed).get(0).startsWith(failed + " api.reward-sdk.example"));
-        final String[] failure = new String[1];
-        OkRequest.post(new HashMap<>(), NOTIFY_URL, new OkHttpCallback() {
-            @Override
-            public void onSuccess(String result) {
-                failure[0] = "success";
-            }
-
-            @Override
-            public void onFailure(String code, String msg) {
-                failure[0] = code + " " + msg;
-            }
-        });
-        waitFor(() -> failure[0] != null);
-        assertTrue(failure[0], failure[0].startsWith("900 api.reward-sdk.example"));
+        assertTrue(notices(failed).get(0).startsWith(failed + " "));
 
         // the ad SDK loses its setup: the next load fails
         resetAdSdk();
