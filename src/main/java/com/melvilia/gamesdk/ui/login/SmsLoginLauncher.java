@@ -1,22 +1,13 @@
 package com.melvilia.gamesdk.ui.login;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvilia.gamesdk.account.api.MemberApi;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
-import com.melvilia.gamesdk.http.HttpErrorUtils;
-import com.melvilia.gamesdk.http.ResultCallback;
-import com.melvilia.gamesdk.ui.base.BaseDialog;
 import com.melvilia.gamesdk.util.DialogHelper;
-import com.melvilia.gamesdk.util.JsonUtils;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.ResourceUtils;
 import com.melvilia.gamesdk.util.ToastUtils2;
@@ -24,62 +15,23 @@ import com.melvilia.gamesdk.util.ToastUtils2;
 /**
  * 验证码登录页面：手机号收短信验证码后登录
  */
-public class SmsLoginLauncher extends BaseDialog {
-
-    private ImageView backIv;
-    private EditText phoneEt;
-    private EditText codeEt;
-    private TextView sendCodeTv;
-    private TextView loginTv;
-
-    private CountDownTimer countDownTimer;
+public class SmsLoginLauncher extends SmsCodeDialog {
 
     public static void launch(Activity activity) {
         DialogHelper.replaceAndShowDialog(activity, new SmsLoginLauncher(activity));
     }
 
     public SmsLoginLauncher(Activity activity) {
-        super(activity);
+        super(activity, "login");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getLayout(getContext(), "dy_login_with_sms_layout"));
-        initViews();
-        bindListeners();
-    }
+        initCodeViews();
 
-    private void initViews() {
-        backIv = (ImageView) findViewByName("back_iv");
-        phoneEt = (EditText) findViewByName("phone_et");
-        codeEt = (EditText) findViewByName("code_et");
-        sendCodeTv = (TextView) findViewByName("send_code_tv");
-        loginTv = (TextView) findViewByName("login_tv");
-        backIv.setImageResource(ResourceUtils.getDrawable(getContext(), "dy_sdk_back"));
-    }
-
-    private void bindListeners() {
-        backIv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // 返回账号登录页面
-                AccountLoginDialog.show(getActivity());
-            }
-        });
-
-        sendCodeTv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String phone = phoneEt.getText().toString().trim();
-                if (TextUtils.isEmpty(phone)) {
-                    ToastUtils2.showToast("请输入手机号");
-                    return;
-                }
-                sendCode(phone);
-            }
-        });
-
+        TextView loginTv = (TextView) findViewByName("login_tv");
         loginTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,61 +49,5 @@ public class SmsLoginLauncher extends BaseDialog {
                 new MemberApi().loginByMobile(phone, code, new LoginCallback(getActivity(), "", "1", SmsLoginLauncher.this));
             }
         });
-
-        setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                DyApiImpl2.getInstance().cancelLogin();
-            }
-        });
-    }
-
-    private void sendCode(String phone) {
-        sendCodeTv.setEnabled(false);
-        new MemberApi().sendVerifyCode("login", phone, new ResultCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                if (JsonUtils.isSuccess(result)) {
-                    ToastUtils2.showToast(JsonUtils.getMessage(result));
-                    startCountDown();
-                } else {
-                    sendCodeTv.setEnabled(true);
-                    ToastUtils2.showToast(JsonUtils.getCodeAndMessage(result));
-                }
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                sendCodeTv.setEnabled(true);
-                ToastUtils2.showToast(HttpErrorUtils.describe(ex));
-            }
-        });
-    }
-
-    /**
-     * The send button stays disabled and counts down the seconds until a new code may be asked.
-     */
-    private void startCountDown() {
-        countDownTimer = new CountDownTimer(TIMEOUT_MS, INTERVAL_MS) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                sendCodeTv.setText("重新发送(" + millisUntilFinished / 1000 + "s)");
-            }
-
-            @Override
-            public void onFinish() {
-                sendCodeTv.setText("获取验证码");
-                sendCodeTv.setEnabled(true);
-            }
-        };
-        countDownTimer.start();
-    }
-
-    @Override
-    public void dismiss() {
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
-        }
-        super.dismiss();
     }
 }
