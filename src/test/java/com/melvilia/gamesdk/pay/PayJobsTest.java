@@ -167,7 +167,7 @@ public class PayJobsTest extends SdkTestCase {
         click(d, "back_iv");
         assertEquals(View.VISIBLE, view(d, "normal_pay_parent_layout").getVisibility());
         click(d, "pay_now_tv");
-        waitFor(() -> server.last("order/place") != null);
+        waitFor(() -> shadowOf((WebView) view(d, "web_view")).getLastLoadedUrl() != null);
         assertEquals("weixin", server.last("order/place").params.get("pay_type"));
 
         openOtherPay(d);

@@ -168,7 +168,7 @@ public class AccountJobsTest extends SdkTestCase {
         assertTrue(sms instanceof SmsLoginLauncher);
         type(sms, "phone_et", "13800000001");
         press(sms, "send_code_tv");
-        waitFor(() -> server.lastCode("13800000001") != null);
+        waitFor(() -> text(sms, "send_code_tv").startsWith("重新发送"));
         type(sms, "code_et", server.lastCode("13800000001"));
         pressAndWait(sms, "login_tv");
         assertEquals("ok:13800000001", events.get(0));
@@ -179,7 +179,7 @@ public class AccountJobsTest extends SdkTestCase {
         assertTrue(forget instanceof ForgetPasswordDialog);
         type(forget, "phone_et", "13800000001");
         press(forget, "send_code_tv");
-        waitFor(() -> server.lastCode("13800000001") != null);
+        waitFor(() -> text(forget, "send_code_tv").startsWith("重新发送"));
         type(forget, "code_et", server.lastCode("13800000001"));
         type(forget, "password_et", "newpass1");
         press(forget, "confirm_tv");
