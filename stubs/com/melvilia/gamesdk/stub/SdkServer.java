@@ -3,33 +3,45 @@
  * A game's server is not rebuilt: this answers each path of ApiUrls that the SDK calls (and
  * games/access_token) with the JSON its callers read, computed from the request and a little
  * state kept in memory. Tests point ApiUrls.baseUrl at baseUrl().
+ * It also stands in, over HTTPS on 127.0.0.1:443, for the hosts the code names (the tests' hosts
+ * file points them here): WeChat's sign-in API (sns/...) and the reward host (advert/notify).
+ * Its key is the build's PKCS12 store named by javax.net.ssl.keyStore.
  */
 package com.melvilia.gamesdk.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.time.format.ResolverStyle;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SdkServer {
 
@@ -82,6 +94,7 @@ public class SdkServer {
     }
 
     private final HttpServer server;
+    private HttpsServer httpsServer;
     private final List<Request> requests = new ArrayList<>();
     private final List<Account> accounts = new ArrayList<>();
     private final Map<String, Account> tokens = new HashMap<>();
@@ -100,6 +113,11 @@ public class SdkServer {
     private double specialCoins;
     private int[] statistics = new int[5];
     private String serviceNum = "800100200";
+    private final Set<String> wxCodes = new HashSet<>();
+    private final Map<String, String> wxTokens = new HashMap<>();
+    private final Map<String, String> wxRefreshTokens = new HashMap<>();
+    private final Set<String> wxExpired = new HashSet<>();
+    private boolean expireNextWxToken;
 
     private SdkServer(HttpServer server) {
         this.server = server;
@@ -110,6 +128,24 @@ public class SdkServer {
         final SdkServer sdkServer = new SdkServer(httpServer);
         httpServer.createContext("/", exchange -> sdkServer.handle(exchange));
         httpServer.start();
+        try {
+            char[] password = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+                keyStore.load(in, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(keys.getKeyManagers(), null, null);
+            sdkServer.httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            sdkServer.httpsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            sdkServer.httpsServer.createContext("/", exchange -> sdkServer.handle(exchange));
+            sdkServer.httpsServer.start();
+        } catch (Exception e) {
+            httpServer.stop(0);
+            throw new IOException("HTTPS stand-in on 127.0.0.1:443", e);
+        }
         return sdkServer;
     }
 
@@ -119,6 +155,7 @@ public class SdkServer {
 
     public void stop() {
         server.stop(0);
+        httpsServer.stop(0);
     }
 
     // ---------- what tests read ----------
@@ -204,6 +241,14 @@ public class SdkServer {
         if (order != null) {
             order.payStatus = 1;
         }
+    }
+
+    /**
+     * The access token of the next WeChat code exchange is issued already expired, as one kept
+     * past its expires_in; its refresh token stays good.
+     */
+    public synchronized void expireNextWxToken() {
+        expireNextWxToken = true;
     }
 
     /**
@@ -337,7 +382,14 @@ public class SdkServer {
             case "member/wx_bind":
                 return wxBind(user(r), p);
             case "games/access_token":
+            case "sns/oauth2/access_token":
                 return accessToken(p.get("appid"), p.get("code"));
+            case "sns/auth":
+                return wxError(p.get("access_token"), null);
+            case "sns/oauth2/refresh_token":
+                return refreshToken(p.get("refresh_token"));
+            case "sns/userinfo":
+                return wxUserInfo(p.get("access_token"), p.get("openid"));
             case "games/play_heart":
                 return reply(heartCode, heartMsg, null);
             case "order/real_verify":
@@ -362,6 +414,7 @@ public class SdkServer {
             case "member/login_log":
             case "member/gamehandle":
             case "logapp/putlog":
+            case "advert/notify":
                 return ok("", new JSONObject());
             default:
                 return null;
@@ -526,22 +579,75 @@ public class SdkServer {
     }
 
     /**
-     * Answers as the WeChat code exchange does: errcode 0 and the tokens; the same app id and
-     * code give the same openid.
+     * WeChat's code exchange (games/access_token makes it here too, as a game's server does): a
+     * code is good once, for the one WeChat user of this device, whose openid the app id gives.
      */
     private JSONObject accessToken(String appid, String code) throws Exception {
-        if (isEmpty(code)) {
+        if (isEmpty(code) || !wxCodes.add(code)) {
             return new JSONObject().put("errcode", 40029).put("errmsg", "invalid code");
         }
-        String openid = "o" + UUID.nameUUIDFromBytes((value(appid) + ":" + code).getBytes(StandardCharsets.UTF_8))
+        String openid = "o" + UUID.nameUUIDFromBytes(value(appid).getBytes(StandardCharsets.UTF_8))
                 .toString().replace("-", "");
+        String refreshToken = UUID.randomUUID().toString().replace("-", "");
+        wxRefreshTokens.put(refreshToken, openid);
+        JSONObject answer = wxToken(openid, refreshToken);
+        if (expireNextWxToken) {
+            expireNextWxToken = false;
+            wxExpired.add(answer.getString("access_token"));
+        }
+        return answer;
+    }
+
+    private JSONObject refreshToken(String refreshToken) throws Exception {
+        String openid = wxRefreshTokens.get(value(refreshToken));
+        if (openid == null) {
+            return new JSONObject().put("errcode", 40030).put("errmsg", "invalid refresh_token");
+        }
+        return wxToken(openid, refreshToken);
+    }
+
+    private JSONObject wxToken(String openid, String refreshToken) throws Exception {
+        String accessToken = UUID.randomUUID().toString().replace("-", "");
+        wxTokens.put(accessToken, openid);
         return new JSONObject()
                 .put("errcode", 0)
-                .put("access_token", UUID.randomUUID().toString().replace("-", ""))
+                .put("access_token", accessToken)
                 .put("expires_in", 7200)
-                .put("refresh_token", UUID.randomUUID().toString().replace("-", ""))
+                .put("refresh_token", refreshToken)
                 .put("openid", openid)
                 .put("scope", "snsapi_userinfo");
+    }
+
+    /**
+     * errcode 0 for an access token issued here, unexpired and (when openid is given) of that
+     * openid; else WeChat's errcode for it.
+     */
+    private JSONObject wxError(String accessToken, String openid) throws Exception {
+        String owner = wxTokens.get(value(accessToken));
+        if (owner == null || (openid != null && !owner.equals(openid))) {
+            return new JSONObject().put("errcode", 40001).put("errmsg", "invalid credential");
+        }
+        if (wxExpired.contains(accessToken)) {
+            return new JSONObject().put("errcode", 42001).put("errmsg", "access_token expired");
+        }
+        return new JSONObject().put("errcode", 0).put("errmsg", "ok");
+    }
+
+    private JSONObject wxUserInfo(String accessToken, String openid) throws Exception {
+        JSONObject error = wxError(accessToken, value(openid));
+        if (error.getInt("errcode") != 0) {
+            return error;
+        }
+        return new JSONObject()
+                .put("openid", openid)
+                .put("nickname", "微信用户" + openid.substring(openid.length() - 4))
+                .put("sex", 1)
+                .put("language", "zh_CN")
+                .put("city", "")
+                .put("province", "")
+                .put("country", "CN")
+                .put("headimgurl", "")
+                .put("unionid", "u" + openid.substring(1));
     }
 
     private JSONObject realVerify(Account account) throws Exception {

@@ -1,7 +1,6 @@
 package com.melvilia.game.library;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +18,7 @@ import com.melvilia.game.library.sdk.dygame.DyGameApi;
 import com.melvilia.game.library.sdk.topon.TopOnApi;
 import com.melvilia.game.library.sdk.utils.DyMiitHelper;
 import com.melvilia.game.library.sdk.utils.FileUtil;
+import com.melvilia.game.library.sdk.utils.SignUtil;
 import com.melvilia.gamesdk.SdkTestCase;
 import com.melvilia.gamesdk.app.ApplicationHolder;
 import com.melvilia.gamesdk.core2.DyApiImpl2;
@@ -33,11 +33,9 @@ import com.tendcloud.tenddata.TalkingDataGA;
 
 import org.cocos2dx.javascript.AndroidHelper;
 import org.cocos2dx.javascript.TalkingDataHelp;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,8 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The library jobs a game calls: DyLib, DyGameApi, TopOn ads, Alipay, the TalkingData bridge, the Mintegral task. */
 public class LibraryJobsTest extends SdkTestCase {
-    private static final String NOTIFY_URL = "https://api.reward-sdk.example/advert/notify";
-
     @Test
     public void dyLibInitKeepsContextMakesFoldersAndSavesOaid() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
@@ -119,7 +115,6 @@ public class LibraryJobsTest extends SdkTestCase {
     @Test
     public void topOnPlaysRewardVideoAndVerifiesReward() throws Exception {
         resetAdSdk();
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE; // a debug game logs the reward notice
         DyLib.init(app, "10", "secret", "huawei");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TopOnApi topOn = DyLib.getTopOnApi();
@@ -144,12 +139,13 @@ public class LibraryJobsTest extends SdkTestCase {
         topOn.loadRewardVideoAd(activity, "u1", "code1", "10", "ext", (type, msg) -> events.add("second " + type));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("onAdShow", "onVideoComplete", "onAdClose"), events);
-        String notice = notices("  showRewardedVideo  发起请求  url = " + NOTIFY_URL).get(0);
-        assertEquals(messages.get(1), new JSONObject(notice.substring(notice.indexOf('{'))).getString("trans_id"));
-        // the reward notice goes to a host not reachable here: its failure comes back through CallbackImpl
-        String failed = "请求地址:" + NOTIFY_URL;
-        waitFor(() -> notices(failed).size() == 1);
-        assertTrue(notices(failed).get(0).startsWith(failed + " "));
+        // the reward notice reaches the reward host (the HTTPS stand-in) for this player and order
+        waitFor(() -> server.last("advert/notify") != null);
+        Map<String, String> notice = server.last("advert/notify").params;
+        assertEquals("u1", notice.get("user_id"));
+        assertEquals("10", notice.get("reward_amount"));
+        assertEquals(messages.get(1), notice.get("trans_id"));
+        assertEquals(SignUtil.SHA256("YOUR_SEC_KEY:" + messages.get(1)), notice.get("sign"));
 
         // the ad SDK loses its setup: the next load fails
         resetAdSdk();
@@ -254,17 +250,6 @@ public class LibraryJobsTest extends SdkTestCase {
         Field filled = Class.forName("com.anythink.rewardvideo.api.ATRewardVideoAd").getDeclaredField("filledPlacements");
         filled.setAccessible(true);
         ((java.util.Set<?>) filled.get(null)).clear();
-    }
-
-    /** The reward notice's log lines that start so (CallbackImpl logs a failure after handing it on). */
-    private static List<String> notices(String start) {
-        List<String> notices = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("json__slt")) {
-            if (item.msg.startsWith(start)) {
-                notices.add(item.msg);
-            }
-        }
-        return notices;
     }
 
     private static int count(String text, String part) {

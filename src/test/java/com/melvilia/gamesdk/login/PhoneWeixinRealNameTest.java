@@ -37,6 +37,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,7 +150,7 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
     }
 
     @Test
-    public void weixinLoginAsksAgreementSendsAuthAndReportsEachFailure() throws Exception {
+    public void weixinLoginAsksAgreementThenLogsInAndRefreshesAnExpiredToken() throws Exception {
         start(false, null);
         api.setWeiXin("wx-app-id", "");
         api.login(activity, true);
@@ -167,21 +168,28 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
         assertEquals("snsapi_userinfo,snsapi_friend,snsapi_message,snsapi_contact",
                 auth.getStringExtra("_wxapi_sendauth_req_scope"));
 
-        // WeChat hands back the code: exchanged on the SDK's server, then checked at WeChat (unreachable)
+        // WeChat hands back the code, as a game's WXEntryActivity does: exchanged on the SDK's server
         WxLoginManager.getInstance().requestAccessToken("");
         waitEvents(1);
         assertEquals("40029:invalid code", events.get(0));
         WxLoginManager.getInstance().requestAccessToken("code-1");
         waitEvents(2);
+        assertEquals("ok", events.get(1));
         assertEquals("code-1", server.last("games/access_token").params.get("code"));
-        assertEquals("wx-app-id", server.last("games/access_token").params.get("appid"));
-        assertTrue(events.get(1), events.get(1).startsWith("701:"));
+        String openid = server.last("sns/userinfo").params.get("openid");
+        assertEquals(openid, server.last("member/wxreg").params.get("openid"));
+        assertEquals(openid, UserSession.getInstance().getOpenId());
+        String userKey = UserSession.getInstance().getUserKey();
 
-        // with an app secret the code goes to WeChat itself
+        // with an app secret the code goes to WeChat itself; its token expired, the refresh token logs in
         api.setWeiXin("wx-app-id", "wx-secret");
+        server.expireNextWxToken();
         WxLoginManager.getInstance().requestAccessToken("code-2");
         waitEvents(3);
-        assertTrue(events.get(2), events.get(2).startsWith("701:"));
+        assertEquals("ok", events.get(2));
+        assertEquals("wx-secret", server.last("sns/oauth2/access_token").params.get("secret"));
+        assertNotNull(server.last("sns/oauth2/refresh_token"));
+        assertEquals(userKey, UserSession.getInstance().getUserKey());
         assertEquals("code-1", server.last("games/access_token").params.get("code"));
     }
 
@@ -220,7 +228,10 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
         assertEquals("com.tencent.mm", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         WxLoginManager.getInstance().requestAccessToken("code-3");
         waitFor(() -> bind.size() == 3);
-        assertEquals("bind 701", bind.get(2));
+        assertEquals("bind ok", bind.get(2));
+        api.checkBindWeiXin(app, check);
+        waitFor(() -> bind.size() == 4);
+        assertEquals("bound:true", bind.get(3));
     }
 
     @Test

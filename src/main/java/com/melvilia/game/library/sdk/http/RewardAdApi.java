@@ -25,8 +25,8 @@ public class RewardAdApi {
             ArrayMap<String, String> params = new ArrayMap<>();
             params.put("extra", extra);
             params.put("video_code", videoCode);
-            params.put("reward_amount", "0");
-            params.put("user_id", "10002164");
+            params.put("reward_amount", rewardAmount);
+            params.put("user_id", userId);
             params.put("trans_id", transId);
             params.put("sign", SignUtil.SHA256(SEC_KEY + ":" + transId));
 
