@@ -1,7 +1,9 @@
 package com.mob.secverify;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -19,9 +21,9 @@ import java.nio.charset.Charset;
 /**
  * Stand-in for Mob SecVerify (sign-in stand-in). One-key verify is supported only where the host
  * reports a SIM line number (TelephonyManager.getLine1Number() of the Mob context is not empty).
- * Then preVerify succeeds and verify completes with tokens made for that number; otherwise both
- * fail through their callback. No authorisation page is shown: verify completes as if its login
- * button had been pressed. Callbacks come on the main looper.
+ * Then preVerify succeeds and verify opens the authorisation page (OAuthPageActivity), whose login
+ * button completes verify with tokens made for that number; otherwise both fail through their
+ * callback, with no page. Callbacks come on the main looper.
  */
 public class SecVerify {
 
@@ -32,6 +34,9 @@ public class SecVerify {
     private static boolean otherLoginAutoFinish;
     private static UiSettings uiSettings;
     private static LandUiSettings landUiSettings;
+    /** The verify that the open page's login button completes. */
+    private static VerifyCallback pending;
+    static Activity page;
 
     public static boolean isVerifySupport() {
         return !TextUtils.isEmpty(lineNumber());
@@ -54,19 +59,36 @@ public class SecVerify {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                String number = lineNumber();
-                if (TextUtils.isEmpty(number)) {
+                if (!isVerifySupport()) {
                     callback.onFailure(unsupported());
                     return;
                 }
-                // token carries the number and the time it was issued; opToken ties the two
-                long time = System.currentTimeMillis();
-                String token = Base64.encodeToString((number + "|" + time).getBytes(Charset.forName("UTF-8")),
-                        Base64.NO_WRAP);
-                String opToken = Long.toHexString(time) + Integer.toHexString(number.hashCode());
-                callback.onComplete(new VerifyResult(opToken, token, operatorName()));
+                pending = callback;
+                Context context = MobSDK.getContext();
+                context.startActivity(new Intent(context, OAuthPageActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
+    }
+
+    /**
+     * The page's login button: closes the page and completes the pending verify for the SIM number.
+     */
+    static void login() {
+        VerifyCallback callback = pending;
+        pending = null;
+        finishOAuthPage();
+        String number = lineNumber();
+        if (TextUtils.isEmpty(number)) {
+            callback.onFailure(unsupported());
+            return;
+        }
+        // token carries the number and the time it was issued; opToken ties the two
+        long time = System.currentTimeMillis();
+        String token = Base64.encodeToString((number + "|" + time).getBytes(Charset.forName("UTF-8")),
+                Base64.NO_WRAP);
+        String opToken = Long.toHexString(time) + Integer.toHexString(number.hashCode());
+        callback.onComplete(new VerifyResult(opToken, token, operatorName()));
     }
 
     public static void setUiSettings(UiSettings settings) {
@@ -85,14 +107,15 @@ public class SecVerify {
         otherLoginAutoFinish = autoFinish;
     }
 
-    /**
-     * No authorisation page is ever open here, so there is nothing to close.
-     */
     public static void finishOAuthPage() {
+        if (page != null) {
+            page.finish();
+            page = null;
+        }
     }
 
     /**
-     * No authorisation page is ever open here, so there is nothing to refresh.
+     * The page shows the views registered when it opens, so there is nothing to refresh.
      */
     public static void refreshOAuthPage() {
     }

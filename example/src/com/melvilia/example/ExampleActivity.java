@@ -3,6 +3,7 @@ package com.melvilia.example;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.melvilia.game.library.sdk.utils.PermissionUtils;
 import com.melvilia.gamesdk.openapi.DyApiImpl;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
 import com.melvilia.gamesdk.openapi.DyRoleInfo;
@@ -33,6 +34,8 @@ public class ExampleActivity extends Activity {
             @Override
             public void onLogout() {
                 print("注销 onLogout");
+                // 注销或切换账号后重新打开登录界面
+                DyApiImpl.getDyApi().login(ExampleActivity.this, true);
             }
         });
         DyApiImpl.getDyApi().login(this, false);
@@ -73,6 +76,12 @@ public class ExampleActivity extends Activity {
                 print("支付失败 onPayFailure: code=" + code + " message=" + message);
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

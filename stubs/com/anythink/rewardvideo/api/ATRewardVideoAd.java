@@ -1,6 +1,6 @@
 // Stand-in for the TopOn (AnyThink) SDK's rewarded-video ad, as TopOnApi uses it.
-// Own code written from that caller: after ATSDK.init a load fills the placement, before it the
-// load fails with an AdError; show plays a filled ad (start, reward, end, close). Every callback
+// Own code written from that caller: after ATSDK.init a load fills the placement, before it (or
+// for an empty placement id, which the service does not know) the load fails with an AdError; show plays a filled ad (start, reward, end, close). Every callback
 // is posted on the main looper. A fill belongs to the placement, so a new object for the same
 // placement sees it as ready, and showing uses it up.
 package com.anythink.rewardvideo.api;
@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATSDK;
@@ -34,8 +35,9 @@ public class ATRewardVideoAd {
     }
 
     public void load() {
-        if (!ATSDK.isInited()) {
-            final AdError error = new AdError("2001", "SDK not initialized, call ATSDK.init first");
+        final AdError error = !ATSDK.isInited() ? new AdError("2001", "SDK not initialized, call ATSDK.init first")
+                : TextUtils.isEmpty(placementId) ? new AdError("4002", "placement id is empty") : null;
+        if (error != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -107,6 +107,7 @@ public class SdkServer {
     private int nextId = 10001;
     private String heartCode = "0";
     private String heartMsg = "";
+    private int themeType;
     private String verifyCode;
     private String verifyMsg;
     private double platformCoins;
@@ -191,6 +192,13 @@ public class SdkServer {
     public synchronized void setHeartAnswer(String code, String msg) {
         heartCode = code;
         heartMsg = msg;
+    }
+
+    /**
+     * The pay skin (theme_type) that login answers give from now on (0, the start value, or 1).
+     */
+    public synchronized void setThemeType(int themeType) {
+        this.themeType = themeType;
     }
 
     /**
@@ -820,7 +828,7 @@ public class SdkServer {
                 .put("openid", account.openid)
                 .put("float_ball", 1)
                 .put("float_style", 0)
-                .put("theme_type", 0);
+                .put("theme_type", themeType);
         return ok(message, data);
     }
 

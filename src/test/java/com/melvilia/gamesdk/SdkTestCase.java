@@ -1,25 +1,32 @@
 package com.melvilia.gamesdk;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.melvilia.gamesdk.core.MetaKeys;
 import com.melvilia.gamesdk.http.ApiUrls;
 import com.melvilia.gamesdk.indulge.IndulgeManager;
 import com.melvilia.gamesdk.stub.SdkServer;
+import com.mob.secverify.OAuthPageActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -95,6 +102,22 @@ public abstract class SdkTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The one-key authorisation page that SecVerify.verify started, created as the system would. */
+    protected Activity oAuthPage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(OAuthPageActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(OAuthPageActivity.class, started).setup().get();
+    }
+
+    /** Clicks the view on the page that shows text. */
+    protected void pressOnPage(Activity page, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -7,8 +7,7 @@ public class ThrowableUtils {
     public static String getStackTraceInfo(Throwable ex) {
         StringBuffer buffer = new StringBuffer();
         try {
-            Throwable throwable = new Throwable();
-            StackTraceElement[] elements = throwable.getStackTrace();
+            StackTraceElement[] elements = ex.getStackTrace();
             if (elements == null) {
                 return "";
             }

@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
-import com.anythink.core.api.ATSDK;
 import com.melvilia.dyid.sdk.openapi.DyIdApi;
 import com.melvilia.game.library.open.DyLib;
 import com.melvilia.game.library.sdk.OnPayCallback;
@@ -114,7 +113,6 @@ public class LibraryJobsTest extends SdkTestCase {
 
     @Test
     public void topOnPlaysRewardVideoAndVerifiesReward() throws Exception {
-        resetAdSdk();
         DyLib.init(app, "10", "secret", "huawei");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TopOnApi topOn = DyLib.getTopOnApi();
@@ -147,12 +145,11 @@ public class LibraryJobsTest extends SdkTestCase {
         assertEquals(messages.get(1), notice.get("trans_id"));
         assertEquals(SignUtil.SHA256("YOUR_SEC_KEY:" + messages.get(1)), notice.get("sign"));
 
-        // the ad SDK loses its setup: the next load fails
-        resetAdSdk();
+        // a placement the ad service does not know: the load fails
         events.clear();
-        topOn.loadRewardVideoAd(activity, "u1", "code2", "10", "ext", (type, msg) -> events.add(type + " " + msg));
+        topOn.loadRewardVideoAd(activity, "u1", "", "10", "ext", (type, msg) -> events.add(type + " " + msg));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("onVideoError 视频错误 code=2001 mgs=SDK not initialized, call ATSDK.init first"), events);
+        assertEquals(Collections.singletonList("onVideoError 视频错误 code=4002 mgs=placement id is empty"), events);
     }
 
     @Test
@@ -240,16 +237,6 @@ public class LibraryJobsTest extends SdkTestCase {
         TalkingDataHelp.onCompleted("m1");
         TalkingDataHelp.onFailed("m2", "dead");
         TalkingDataHelp.onEvent("click", "shop");
-    }
-
-    /** The ad SDK as a fresh process has it: not set up, nothing filled. */
-    private static void resetAdSdk() throws Exception {
-        Field inited = ATSDK.class.getDeclaredField("inited");
-        inited.setAccessible(true);
-        inited.set(null, false);
-        Field filled = Class.forName("com.anythink.rewardvideo.api.ATRewardVideoAd").getDeclaredField("filledPlacements");
-        filled.setAccessible(true);
-        ((java.util.Set<?>) filled.get(null)).clear();
     }
 
     private static int count(String text, String part) {

@@ -86,6 +86,8 @@ public class GuardsAndReportsTest extends SdkTestCase {
             Dialog phone = ShadowDialog.getLatestDialog();
             ((CheckBox) find(phone, "agree_ck")).setChecked(true);
             find(phone, "login_tv").performClick();
+        } else {
+            pressOnPage(oAuthPage(), "一键登录");
         }
         waitFor(() -> events.size() > n);
     }
@@ -227,7 +229,13 @@ public class GuardsAndReportsTest extends SdkTestCase {
         assertEquals("0", log.params.get("is_adb"));
 
         final List<String> answers = new ArrayList<>();
-        ErrorLogger.reportError(new IllegalStateException("boom"), new ResultCallback<String>() {
+        Throwable thrown = null;
+        try {
+            Integer.parseInt("boom");
+        } catch (NumberFormatException e) {
+            thrown = e;
+        }
+        ErrorLogger.reportError(thrown, new ResultCallback<String>() {
             public void onSuccess(String result) {
                 answers.add(result);
             }
@@ -244,7 +252,8 @@ public class GuardsAndReportsTest extends SdkTestCase {
         };
         new StatisticsFetcher().fetchCount(count);
         waitFor(() -> answers.size() == 2);
-        assertTrue(server.last("logapp/putlog").params.get("error").contains("IllegalStateException: boom"));
+        String error = server.last("logapp/putlog").params.get("error");
+        assertTrue(error, error.startsWith("class: java.lang.NumberFormatException; method: forInputString"));
         assertTrue(answers.contains("count 15"));
         assertTrue(answers.toString(), answers.get(0).contains("\"code\":\"0\"") || answers.get(1).contains("\"code\":\"0\""));
         server.setStatus("member/get_statistic_nums", 500);

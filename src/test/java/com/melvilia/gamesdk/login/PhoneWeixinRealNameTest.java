@@ -93,6 +93,7 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
     public void oneKeyLoginBySimNumberKeepsHistory() throws Exception {
         start(true, "13800001111");
         api.login(activity, true);
+        pressOnPage(oAuthPage(), "一键登录");
         waitEvents(1);
         assertEquals("13800001111", server.last("member/login").params.get("mobile"));
         assertEquals("1", server.last("member/login").params.get("mob_type"));
@@ -101,6 +102,7 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
         setSim("13900002222");
         api.login(activity, true);
         click(ShadowDialog.getLatestDialog(), "resume_tv");
+        pressOnPage(oAuthPage(), "一键登录");
         waitEvents(2);
         assertEquals(Arrays.asList("13900002222", "13800001111"), DyMobApi.getHistoryPhoneList(app));
 
@@ -212,6 +214,7 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
         assertEquals("1007:请先登录", bind.get(0));
 
         api.login(activity, true);
+        pressOnPage(oAuthPage(), "一键登录");
         waitEvents(1);
         api.checkBindWeiXin(app, check);
         waitFor(() -> bind.size() == 2);
@@ -238,6 +241,7 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
     public void realNameCertification() throws Exception {
         start(true, "13800001111");
         api.login(activity, true);
+        pressOnPage(oAuthPage(), "一键登录");
         waitEvents(1);
         final List<String> cert = new ArrayList<>();
         OnCertificationCallback callback = new OnCertificationCallback() {

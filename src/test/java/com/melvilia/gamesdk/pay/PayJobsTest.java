@@ -46,15 +46,16 @@ public class PayJobsTest extends SdkTestCase {
     private ActivityController<Activity> controller;
     private Activity activity;
     private final List<String> results = new ArrayList<>();
+    private int logins;
 
     @Test
     public void guardsToastAndOpenNothing() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         pay(info(600, "x"));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        login();
         for (int theme = 0; theme <= 1; theme++) {
-            UserSession.getInstance().setThemeType(theme);
+            server.setThemeType(theme);
+            login();
             pay(null);
             assertEquals("支付信息为空", ShadowToast.getTextOfLatestToast());
             pay(info(0, "x"));
@@ -185,7 +186,8 @@ public class PayJobsTest extends SdkTestCase {
         click(d, "close_iv");
         assertFalse(d.isShowing());
         d.dismiss();
-        UserSession.getInstance().setThemeType(1);
+        server.setThemeType(1);
+        login();
         Dialog b = pay(info(600, "x"));
         assertTrue(b instanceof PayProcessDialog);
         click(b, "close_iv");
@@ -197,9 +199,9 @@ public class PayJobsTest extends SdkTestCase {
 
     @Test
     public void payProcessWithWayAndCoupons() throws Exception {
+        server.setThemeType(1);
         login();
         DyApiImpl.getDyApi().setUseSDKAntiAddiction(false);
-        UserSession.getInstance().setThemeType(1);
         server.setCoins(5, 30);
         server.addCoupon("c1", "满10减2", 2, 1000);
         server.addCoupon("c2", "满5减1", 1, 500);
@@ -243,8 +245,9 @@ public class PayJobsTest extends SdkTestCase {
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         DyApiImpl.getDyApi().onCreate(activity);
-        new MemberApi().registerByUsername("payer", "pw123456", new LoginCallback(activity, "pw123456", "1", null));
-        waitFor(() -> UserSession.getInstance().isLoggedIn());
+        final String name = "payer" + (++logins);
+        new MemberApi().registerByUsername(name, "pw123456", new LoginCallback(activity, "pw123456", "1", null));
+        waitFor(() -> name.equals(UserSession.getInstance().getUsername()));
     }
 
     private Dialog pay(DyPayInfo info) {

@@ -2,8 +2,11 @@ package com.melvilia.gamesdk.ui.login;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +20,6 @@ import com.melvilia.gamesdk.http.ResultCallback;
 import com.melvilia.gamesdk.openapi.DyApiImpl;
 import com.melvilia.gamesdk.openapi.OnLoginCallback;
 import com.melvilia.gamesdk.stub.SdkServer;
-import com.melvilia.gamesdk.ui.dialog.GuestRegisterHelper;
 import com.melvilia.gamesdk.ui.dialog.RegisterSuccessDialog;
 import com.melvilia.gamesdk.util.PrefsUtils;
 import com.melvilia.gamesdk.util.ResourceUtils;
@@ -139,7 +141,7 @@ public class AccountJobsTest extends SdkTestCase {
     }
 
     @Test
-    public void registerAndGuest() throws Exception {
+    public void register() throws Exception {
         startGame();
         Dialog login = openLogin(false);
         press(login, "quick_register_tv");
@@ -150,8 +152,46 @@ public class AccountJobsTest extends SdkTestCase {
         press(register, "register_tv");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof RegisterSuccessDialog);
         checkRegistered("carol", "secret3");
+    }
 
-        GuestRegisterHelper.start(activity);
+    @Test
+    public void oneKeyPagesLeadToEveryOtherWayIn() throws Exception {
+        app.getApplicationInfo().metaData.putString("Mob-AppKey", "mob-key");
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setLine1Number("13800001111");
+        startGame();
+        DyApiImpl.getDyApi().setWeiXin("wx-app-id", "");
+        openLogin(true);
+        Activity page = oAuthPage();
+        pressOnPage(page, "联系客服");
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("mqqwpa://im/chat"));
+        pressOnPage(page, "微信登录");
+        assertTrue(page.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WeixinLoginDialog);
+
+        // no SIM number: verify fails without a page; the one-key dialog's retry opens the page with a back arrow
+        shadowOf(phone).setLine1Number(null);
+        Dialog oneKey = openLogin(true);
+        assertTrue(oneKey instanceof OneKeyLoginDialog);
+        shadowOf(phone).setLine1Number("13800001111");
+        String[] ways = {"设置密码注册", "验证码登录"};
+        Class<?>[] opens = {AccountActionDialog.class, SmsLoginLauncher.class};
+        for (int i = 0; i < ways.length; i++) {
+            press(oneKey, "resume_login_btn");
+            page = oAuthPage();
+            pressOnPage(page, ways[i]);
+            assertTrue(page.isFinishing());
+            assertTrue(ways[i], opens[i].isInstance(ShadowDialog.getLatestDialog()));
+        }
+        press(oneKey, "resume_login_btn");
+        page = oAuthPage();
+        ViewGroup content = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick(); // the title bar's back arrow
+        assertTrue(page.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AccountLoginDialog);
+
+        press(oneKey, "resume_login_btn");
+        pressOnPage(oAuthPage(), "游客注册登录");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof RegisterSuccessDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         String guest = text(ShadowDialog.getLatestDialog(), "username_tv");
