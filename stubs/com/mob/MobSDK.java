@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Mob SDK's MobSDK: keeps the context the Mob stand-ins work in.
+ */
 package com.mob;
 
 import android.content.Context;
 
 import com.melvilia.gamesdk.app.ApplicationHolder;
 
-/**
- * Stand-in for the Mob SDK's MobSDK: keeps the context the Mob stand-ins work in.
- */
 public class MobSDK {
 
     private static Context context;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Mob SecVerify's CustomUIRegister: keeps the views (and their click listener) that
+ * the authorisation page (OAuthPageActivity) adds to its body and title bar.
+ */
 package com.mob.secverify;
 
 import android.view.View;
@@ -5,10 +9,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Mob SecVerify's CustomUIRegister: keeps the views (and their click listener) that
- * the authorisation page (OAuthPageActivity) adds to its body and title bar.
- */
 public class CustomUIRegister {
 
     static List<View> customizedViews = new ArrayList<View>();

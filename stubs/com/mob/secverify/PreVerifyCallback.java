@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Mob SecVerify: the outcome of SecVerify.preVerify.
+ */
 package com.mob.secverify;
 
 import com.mob.secverify.common.exception.VerifyException;
 
-/**
- * Stand-in for Mob SecVerify: the outcome of SecVerify.preVerify.
- */
 public interface PreVerifyCallback {
 
     void onComplete(Void data);

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for Mob SecVerify (sign-in stand-in). One-key verify is supported only where the host
+ * reports a SIM line number (TelephonyManager.getLine1Number() of the Mob context is not empty).
+ * Then preVerify succeeds and verify opens the authorisation page (OAuthPageActivity), whose login
+ * button completes verify with tokens made for that number; otherwise both fail through their
+ * callback, with no page. Callbacks come on the main looper.
+ */
 package com.mob.secverify;
 
 import android.annotation.SuppressLint;
@@ -18,22 +25,11 @@ import com.mob.secverify.datatype.VerifyResult;
 
 import java.nio.charset.Charset;
 
-/**
- * Stand-in for Mob SecVerify (sign-in stand-in). One-key verify is supported only where the host
- * reports a SIM line number (TelephonyManager.getLine1Number() of the Mob context is not empty).
- * Then preVerify succeeds and verify opens the authorisation page (OAuthPageActivity), whose login
- * button completes verify with tokens made for that number; otherwise both fail through their
- * callback, with no page. Callbacks come on the main looper.
- */
 public class SecVerify {
 
     /** The host reports no SIM line number (no SIM, no permission, or the number is unknown). */
     private static final int CODE_UNSUPPORTED = 6001001;
 
-    private static boolean debugMode;
-    private static boolean otherLoginAutoFinish;
-    private static UiSettings uiSettings;
-    private static LandUiSettings landUiSettings;
     /** The verify that the open page's login button completes. */
     private static VerifyCallback pending;
     static Activity page;
@@ -91,20 +87,20 @@ public class SecVerify {
         callback.onComplete(new VerifyResult(opToken, token, operatorName()));
     }
 
+    /**
+     * The page is plain (see OAuthPageActivity), so the look it is given is not kept; nor is the
+     * debug switch, and the page has no other-login button to finish on.
+     */
     public static void setUiSettings(UiSettings settings) {
-        uiSettings = settings;
     }
 
     public static void setLandUiSettings(LandUiSettings settings) {
-        landUiSettings = settings;
     }
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void otherLoginAutoFinishOAuthPage(boolean autoFinish) {
-        otherLoginAutoFinish = autoFinish;
     }
 
     public static void finishOAuthPage() {

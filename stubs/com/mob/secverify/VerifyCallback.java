@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Mob SecVerify: the outcome of SecVerify.verify.
+ */
 package com.mob.secverify;
 
 import com.mob.secverify.common.exception.VerifyException;
 import com.mob.secverify.datatype.VerifyResult;
 
-/**
- * Stand-in for Mob SecVerify: the outcome of SecVerify.verify.
- */
 public interface VerifyCallback {
 
     void onComplete(VerifyResult data);

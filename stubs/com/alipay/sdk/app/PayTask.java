@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Alipay SDK's PayTask (billing stand-in). It answers unpaid: payV2 gives
+ * resultStatus "6001" (the user cancelled) and payInterceptorWithUrl takes no URL. Only a test's
+ * own call to setNextResult changes the answer, for the next payV2 or payInterceptorWithUrl.
+ */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -7,11 +12,6 @@ import com.alipay.sdk.util.H5PayResultModel;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Alipay SDK's PayTask (billing stand-in). It answers unpaid: payV2 gives
- * resultStatus "6001" (the user cancelled) and payInterceptorWithUrl takes no URL. Only a test's
- * own call to setNextResult changes the answer, for the next payV2 or payInterceptorWithUrl.
- */
 public class PayTask {
 
     private static Map<String, String> nextResult;

@@ -1,8 +1,8 @@
-package com.alipay.sdk.util;
-
-/**
+/*
  * Stand-in for the Alipay SDK: the outcome of a payment taken from a web page.
  */
+package com.alipay.sdk.util;
+
 public class H5PayResultModel {
 
     private final String resultCode;

@@ -1,6 +1,6 @@
 // Stand-in for the TopOn (AnyThink) ad SDK's entry point, as TopOnApi calls it.
-// Own code written from that caller: init keeps the app id, key and channel; ATRewardVideoAd fills
-// only after init.
+// Own code written from that caller: init marks the SDK set up (logging the app id and channel
+// when asked to); ATRewardVideoAd fills only after init.
 package com.anythink.core.api;
 
 import android.Manifest;
@@ -14,8 +14,6 @@ public final class ATSDK {
 
     private static boolean networkLogDebug;
     private static String channel;
-    private static String appId;
-    private static String appKey;
     private static boolean inited;
 
     private ATSDK() {
@@ -39,8 +37,6 @@ public final class ATSDK {
     }
 
     public static void init(Context context, String appId, String appKey) {
-        ATSDK.appId = appId;
-        ATSDK.appKey = appKey;
         inited = true;
         if (networkLogDebug) {
             Log.i(TAG, "init appId=" + appId + " channel=" + channel);

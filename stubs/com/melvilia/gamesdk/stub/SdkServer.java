@@ -371,8 +371,6 @@ public class SdkServer {
         switch (r.path) {
             case "member/reg":
                 return register(p.get("username"), p.get("passwd"), "");
-            case "member/mobilereg":
-                return mobileRegister(p);
             case "member/wxreg":
                 return wxRegister(p);
             case "member/login":
@@ -416,8 +414,6 @@ public class SdkServer {
                 return ok("", statistics());
             case "sys/globalconf":
                 return ok("", new JSONObject().put("customerServiceNum", serviceNum));
-            case "games/popup_recommend":
-                return ok("", new JSONObject());
             case "member/equip":
             case "member/login_log":
             case "member/gamehandle":
@@ -443,17 +439,6 @@ public class SdkServer {
         account.mobile = mobile;
         accounts.add(account);
         return loginAnswer(account, "注册成功");
-    }
-
-    private JSONObject mobileRegister(Map<String, String> p) throws Exception {
-        String mobile = p.get("mobile");
-        if (!takeCode(mobile, p.get("verifyCode"))) {
-            return reply("1005", "验证码错误", null);
-        }
-        if (byMobile(mobile) != null) {
-            return reply("1002", "手机号已注册", null);
-        }
-        return register(mobile, p.get("passwd"), mobile);
     }
 
     /**

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the maker's phone-login helper (DyMobApi). One-key login goes through the Mob
+ * SecVerify stand-in; the numbers logged in with are kept on this device, newest first, as a JSON
+ * array under PrefsUtils.KEY_MOB_PHONE_LIST.
+ */
 package com.melvilia.mobhelper.openapi;
 
 import android.content.Context;
@@ -18,11 +23,6 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the maker's phone-login helper (DyMobApi). One-key login goes through the Mob
- * SecVerify stand-in; the numbers logged in with are kept on this device, newest first, as a JSON
- * array under PrefsUtils.KEY_MOB_PHONE_LIST.
- */
 public class DyMobApi {
 
     private static final int CODE_BAD_TOKEN = -1;

@@ -1,17 +1,18 @@
-package com.melvilia.mobhelper.openapi;
-
-/**
+/*
  * Stand-in for the maker's phone-login helper: the tokens of a Mob one-key verify, handed to
  * DyMobApi.getPhoneNum.
  */
+package com.melvilia.mobhelper.openapi;
+
 public class DyMobVerifyResult {
 
-    private String operator;
     private String opToken;
     private String token;
 
+    /**
+     * getPhoneNum works from the tokens alone, so the operator is not kept.
+     */
     public void setOperator(String operator) {
-        this.operator = operator;
     }
 
     public void setOpToken(String opToken) {

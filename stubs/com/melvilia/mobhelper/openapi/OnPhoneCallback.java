@@ -1,8 +1,8 @@
-package com.melvilia.mobhelper.openapi;
-
-/**
+/*
  * Stand-in for the maker's phone-login helper: the phone number a verify result stands for.
  */
+package com.melvilia.mobhelper.openapi;
+
 public interface OnPhoneCallback {
 
     void onSuccess(String phone);

@@ -1,8 +1,8 @@
-package com.mob.secverify.datatype;
-
-/**
+/*
  * Stand-in for Mob SecVerify's LandUiSettings: the look of the landscape authorisation page.
  */
+package com.mob.secverify.datatype;
+
 public class LandUiSettings {
 
     private LandUiSettings() {

@@ -1,9 +1,10 @@
+/*
+ * Stand-in for the setters that Mob SecVerify's UiSettings and LandUiSettings builders share (only
+ * those MobLoginHelper calls). The stand-in's plain authorisation page does not use them, so
+ * nothing is kept.
+ */
 package com.mob.secverify.datatype;
 
-/**
- * Stand-in for the setters that Mob SecVerify's UiSettings and LandUiSettings builders share (only
- * those MobLoginHelper calls). The stand-in shows no authorisation page, so nothing is kept.
- */
 abstract class SettingsBuilder<B extends SettingsBuilder<B>> {
 
     @SuppressWarnings("unchecked")

@@ -1,8 +1,8 @@
-package com.mob.secverify.datatype;
-
-/**
+/*
  * Stand-in for Mob SecVerify's UiSettings: the look of the portrait authorisation page.
  */
+package com.mob.secverify.datatype;
+
 public class UiSettings {
 
     private UiSettings() {

@@ -1,8 +1,8 @@
-package com.mob.secverify.datatype;
-
-/**
+/*
  * Stand-in for Mob SecVerify: the tokens of a completed one-key verify and the SIM's operator.
  */
+package com.mob.secverify.datatype;
+
 public class VerifyResult {
 
     private final String opToken;

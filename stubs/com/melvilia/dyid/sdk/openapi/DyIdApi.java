@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's device-id SDK (DyIdApi): answers from this device. The device id is
+ * ANDROID_ID; the risk checks read the active network, the proxy properties and the ADB setting.
+ */
 package com.melvilia.dyid.sdk.openapi;
 
 import android.annotation.SuppressLint;
@@ -10,15 +14,9 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-/**
- * Stand-in for the maker's device-id SDK (DyIdApi): answers from this device. The device id is
- * ANDROID_ID; the risk checks read the active network, the proxy properties and the ADB setting.
- */
 public class DyIdApi {
 
     private static DyIdApi api;
-
-    private String oaid;
 
     private DyIdApi() {
     }
@@ -35,8 +33,10 @@ public class DyIdApi {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
+    /**
+     * The device id here does not depend on the OAID, so nothing is kept.
+     */
     public void setOAID(Context context, String oaid) {
-        this.oaid = oaid;
     }
 
     /**

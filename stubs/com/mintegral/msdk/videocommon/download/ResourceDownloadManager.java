@@ -24,21 +24,12 @@ public final class ResourceDownloadManager {
     public synchronized DownloadTask findByUrl(String url) {
         DownloadTask task = tasks.get(url);
         if (task == null) {
-            task = new DownloadTask(url);
+            task = new DownloadTask();
             tasks.put(url, task);
         }
         return task;
     }
 
     public static final class DownloadTask {
-        private final String url;
-
-        DownloadTask(String url) {
-            this.url = url;
-        }
-
-        public String getUrl() {
-            return url;
-        }
     }
 }

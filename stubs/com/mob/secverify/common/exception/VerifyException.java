@@ -1,8 +1,8 @@
-package com.mob.secverify.common.exception;
-
-/**
+/*
  * Stand-in for Mob SecVerify: why a pre-verify or verify failed.
  */
+package com.mob.secverify.common.exception;
+
 public class VerifyException extends Exception {
 
     private final int code;

@@ -7,7 +7,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * DES/3DES 加解密。The key algorithm is the first part of the transformation, e.g. "desede" in
+ * DES/3DES encryption. The key algorithm is the first part of the transformation, e.g. "desede" in
  * "desede/CBC/PKCS5Padding".
  */
 public final class DesCipher {

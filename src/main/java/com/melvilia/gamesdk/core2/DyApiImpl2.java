@@ -78,7 +78,6 @@ public class DyApiImpl2 {
      * On until a game turns it off. isAntiAddictionEnabled and isRealNameRequired both report it.
      */
     private boolean useSDKAntiAddiction = true;
-    private boolean isShowFloatBall;
 
     private String weiXinAppId;
     private String weiXinAppKey;
@@ -173,22 +172,11 @@ public class DyApiImpl2 {
     }
 
     /**
-     * Shows RiskDialog for the first risk found, checked in RiskDialog's order: VPN, Wi-Fi proxy,
-     * ADB.
+     * Shows RiskDialog for the first risk found.
      */
     private void checkRisk(Activity activity) {
-        boolean isVpn = DyIdApi.getApi().checkVPN(activity);
-        boolean isWifiProxy = DyIdApi.getApi().isWifiProxy(activity);
-        boolean isEnableAdb = DyIdApi.getApi().enableAdb(activity);
-        if (isVpn || isWifiProxy || isEnableAdb) {
-            String msg = "";
-            if (isVpn) {
-                msg = "您当前的网络环境存在安全风险,\n请更换网络后在打开游戏。";
-            } else if (isWifiProxy) {
-                msg = "您当前的无线网络存在风险,\n请更换网络后在打开游戏。";
-            } else if (isEnableAdb) {
-                msg = "您当前的手机开启了开发者模式,\n请关闭后重新打开游戏。";
-            }
+        String msg = RiskDialog.findRisk(activity);
+        if (msg != null) {
             RiskDialog.showRiskDialog(activity, msg);
         }
     }
@@ -380,11 +368,10 @@ public class DyApiImpl2 {
     }
 
     /**
-     * @deprecated 只保存标记，SDK不再显示浮球
+     * @deprecated SDK不再显示浮球，此设置不再生效
      */
     @Deprecated
     public void setIsShowFloatBall(boolean isShowFloatBall) {
-        this.isShowFloatBall = isShowFloatBall;
     }
 
     /*

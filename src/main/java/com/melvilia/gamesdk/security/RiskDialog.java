@@ -65,21 +65,9 @@ public class RiskDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // 重新检查风险
-                boolean isVpn = DyIdApi.getApi().checkVPN(getActivity());
-                boolean isWifiProxy = DyIdApi.getApi().isWifiProxy(getActivity());
-                boolean isEnableAdb = DyIdApi.getApi().enableAdb(getActivity());
-
-                // Only the first risk found is shown, checked in the order VPN, Wi-Fi proxy, ADB.
+                String msg = findRisk(getActivity());
                 // The dialog closes only when all three checks come back clean.
-                if (isVpn || isWifiProxy || isEnableAdb) {
-                    String msg = "";
-                    if (isVpn) {
-                        msg = "您当前的网络环境存在安全风险,\n请更换网络后在打开游戏。";
-                    } else if (isWifiProxy) {
-                        msg = "您当前的无线网络存在风险,\n请更换网络后在打开游戏。";
-                    } else if (isEnableAdb) {
-                        msg = "您当前的手机开启了开发者模式,\n请关闭后重新打开游戏。";
-                    }
+                if (msg != null) {
                     // The new text goes into a toast and into the dialog, so it stays visible
                     // after the toast fades.
                     ToastUtils2.showToast(msg);
@@ -97,6 +85,25 @@ public class RiskDialog extends BaseDialog {
                 AppIdentity.openCustomerService(getActivity());
             }
         });
+    }
+
+    /**
+     * The message of the first risk found, checked in the order VPN, Wi-Fi proxy, ADB; null when
+     * all three checks come back clean.
+     */
+    public static String findRisk(Activity activity) {
+        boolean isVpn = DyIdApi.getApi().checkVPN(activity);
+        boolean isWifiProxy = DyIdApi.getApi().isWifiProxy(activity);
+        boolean isEnableAdb = DyIdApi.getApi().enableAdb(activity);
+        String msg = null;
+        if (isVpn) {
+            msg = "您当前的网络环境存在安全风险,\n请更换网络后在打开游戏。";
+        } else if (isWifiProxy) {
+            msg = "您当前的无线网络存在风险,\n请更换网络后在打开游戏。";
+        } else if (isEnableAdb) {
+            msg = "您当前的手机开启了开发者模式,\n请关闭后重新打开游戏。";
+        }
+        return msg;
     }
 
     /**

@@ -8,8 +8,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 /**
- * 设备标识工具类。Identifiers the system withholds (no permission, or a newer Android) come back
- * as "".
+ * Device identifiers. Identifiers the system withholds (no permission, or a newer Android) come
+ * back as "".
  */
 public class DeviceUtils {
 

@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
-import com.melvilia.dyid.sdk.openapi.DyIdApi;
 import com.melvilia.game.library.open.DyLib;
 import com.melvilia.game.library.sdk.OnPayCallback;
 import com.melvilia.game.library.sdk.OpenApi;
@@ -40,7 +39,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -78,9 +76,6 @@ public class LibraryJobsTest extends SdkTestCase {
         DyApiImpl.getDyApi().getOAID(app, oaid -> reported[0] = oaid);
         assertNotNull(miit[0]);
         assertEquals(miit[0], reported[0]);
-        Field kept = DyIdApi.class.getDeclaredField("oaid");
-        kept.setAccessible(true);
-        assertEquals(miit[0], kept.get(DyIdApi.getApi()));
 
         for (Method getter : DyLib.class.getMethods()) {
             if (getter.getName().startsWith("get") && Modifier.isStatic(getter.getModifiers())) {

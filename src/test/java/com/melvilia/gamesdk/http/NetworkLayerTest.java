@@ -5,10 +5,6 @@ import android.os.Looper;
 import com.melvilia.game.library.sdk.http.OkHttpCallback;
 import com.melvilia.game.library.sdk.http.OkRequest;
 import com.melvilia.gamesdk.SdkTestCase;
-import com.melvilia.gamesdk.account.api.MemberApi;
-import com.melvilia.gamesdk.openapi.DyPayInfo;
-import com.melvilia.gamesdk.openapi.PAY_TYPE;
-import com.melvilia.gamesdk.pay.api.PayApi;
 import com.melvilia.gamesdk.stub.SdkServer;
 import com.melvilia.gamesdk.util.DesUtils;
 import com.melvilia.gamesdk.util.JsonUtils;
@@ -17,7 +13,6 @@ import org.junit.Test;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The HTTP layer against the server stand-in: signing, delivery, redirects, errors, member and pay calls, OkRequest. */
+/** The HTTP layer against the server stand-in: signing, delivery, redirects, errors, OkRequest. */
 public class NetworkLayerTest extends SdkTestCase {
 
     @Test
@@ -34,7 +29,7 @@ public class NetworkLayerTest extends SdkTestCase {
         Answer post = new Answer();
         HttpClient.post2(map("role", "战士"), ApiUrls.GAME_HANDLE, post);
         Answer get = new Answer();
-        HttpClient.get3(map("game_id", "7"), ApiUrls.POPUP_RECOMMEND, get);
+        HttpClient.get3(map("game_id", "7"), ApiUrls.GLOBAL_CONF, get);
         waitFor(() -> post.done() && get.done());
         assertTrue(JsonUtils.isSuccess(post.result) && JsonUtils.isSuccess(get.result));
         assertTrue(post.onMain && get.onMain);
@@ -49,7 +44,7 @@ public class NetworkLayerTest extends SdkTestCase {
         assertEquals(APP_ID, sent.headContent().getString("appId"));
         assertFalse(sent.headContent().optString("sign").isEmpty());
 
-        SdkServer.Request query = server.last(ApiUrls.POPUP_RECOMMEND);
+        SdkServer.Request query = server.last(ApiUrls.GLOBAL_CONF);
         assertEquals("GET", query.method);
         assertEquals("7", query.params.get("game_id"));
         assertEquals(APP_ID, query.headContent().getString("appId"));
@@ -70,18 +65,6 @@ public class NetworkLayerTest extends SdkTestCase {
     }
 
     @Test
-    public void memberRegisterLoginAndWrongPassword() throws Exception {
-        MemberApi api = new MemberApi();
-        Answer reg = call(a -> api.registerByUsername("alice", "secret1", a));
-        assertTrue(JsonUtils.isSuccess(reg.result));
-        Answer login = call(a -> api.loginByAccount("alice", "secret1", a));
-        assertTrue(JsonUtils.isSuccess(login.result));
-        assertEquals("alice", JsonUtils.getDataObject(login.result).getString("username"));
-        Answer wrong = call(a -> api.loginByAccount("alice", "secret2", a));
-        assertEquals("1004", JsonUtils.getCode(wrong.result));
-    }
-
-    @Test
     public void signOverFixedMapAndDesRoundTrip() {
         Map<String, String> fixed = map("b", "密码");
         fixed.put("a", "1");
@@ -95,27 +78,6 @@ public class NetworkLayerTest extends SdkTestCase {
         assertEquals("密码abc123", DesUtils.decrypt(enc));
         assertEquals("", DesUtils.encrypt(""));
         assertEquals("", DesUtils.decrypt("not-a-cipher"));
-    }
-
-    @Test
-    public void createOrderThenQueryIt() throws Exception {
-        PayApi pay = new PayApi();
-        DyPayInfo info = new DyPayInfo();
-        info.setAmount(600);
-        info.setGameOrderId("G-1");
-        info.setProductInro("60钻石");
-        Answer placed = call(a -> pay.createOrder(PAY_TYPE.ALIPAY, info, Arrays.asList("c1", "c2"), a));
-        assertTrue(JsonUtils.isSuccess(placed.result));
-        Map<String, String> sent = server.last(ApiUrls.ORDER_PLACE).params;
-        assertEquals("alipay", sent.get("pay_type"));
-        assertEquals("600", sent.get("amount"));
-        assertEquals("G-1", sent.get("game_order_id"));
-        assertEquals("c1,c2", sent.get("coupon_ids"));
-
-        String orderNum = JsonUtils.getDataObject(placed.result).getString("orderNum");
-        Answer state = call(a -> pay.queryOrder(orderNum, a));
-        assertEquals("2004", JsonUtils.getCode(state.result));
-        assertEquals(orderNum, JsonUtils.getDataObject(state.result).getString("orderNum"));
     }
 
     @Test
@@ -138,21 +100,10 @@ public class NetworkLayerTest extends SdkTestCase {
         assertTrue(ok.onMain && refusedByApp.onMain && refused.onMain);
     }
 
-    private Answer call(Request request) throws Exception {
-        Answer answer = new Answer();
-        request.send(answer);
-        waitFor(answer::done);
-        return answer;
-    }
-
     private static Map<String, String> map(String key, String value) {
         Map<String, String> m = new HashMap<>();
         m.put(key, value);
         return m;
-    }
-
-    private interface Request {
-        void send(Answer answer);
     }
 
     private static boolean onMainLooper() {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvilia.gamesdk.SdkTestCase;
+import com.melvilia.gamesdk.core.http.xutils.http.HttpManager;
 import com.melvilia.gamesdk.account.model.UserSession;
 import com.melvilia.gamesdk.core.report.ErrorLogger;
 import com.melvilia.gamesdk.http.ResultCallback;
@@ -125,9 +126,7 @@ public class GuardsAndReportsTest extends SdkTestCase {
         // logging in again starts another tick: 50010 again, no dialog this time
         login();
         final Dialog phone = ShadowDialog.getLatestDialog();
-        waitFor(() -> heartbeats() == 2);
-        Thread.sleep(300); // its answer arrives on the main looper
-        waitFor(() -> true);
+        waitFor(() -> heartbeats() == 2 && HttpManager.running() == 0); // then its answer is handled
         assertSame(phone, ShadowDialog.getLatestDialog());
     }
 

@@ -240,9 +240,6 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
     @Test
     public void realNameCertification() throws Exception {
         start(true, "13800001111");
-        api.login(activity, true);
-        pressOnPage(oAuthPage(), "一键登录");
-        waitEvents(1);
         final List<String> cert = new ArrayList<>();
         OnCertificationCallback callback = new OnCertificationCallback() {
             public void onCertificationSuccess(int real, int age) {
@@ -253,6 +250,12 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
                 cert.add(code + ":" + msg);
             }
         };
+        api.getCertificationInfo(activity, callback);
+        assertEquals("-1:请先登录", cert.remove(0));
+        assertNull(server.last("member/info"));
+        api.login(activity, true);
+        pressOnPage(oAuthPage(), "一键登录");
+        waitEvents(1);
         api.getCertificationInfo(activity, callback);
         waitFor(() -> cert.size() == 1);
         assertEquals("0/0", cert.get(0));
@@ -279,6 +282,7 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
         assertTrue(age >= 25);
         assertEquals("1/" + age, cert.get(2));
         assertEquals(1, UserSession.getInstance().getCertif());
+        assertTrue(UserSession.getInstance().isAdult());
         assertFalse(dialog.isShowing());
 
         // certified: "下次认证" closes silently; the server's values come back

@@ -89,6 +89,7 @@ public class PayJobsTest extends SdkTestCase {
         SdkServer.Request place = server.last("order/place");
         assertEquals("alipay", place.params.get("pay_type"));
         assertEquals("600", place.params.get("amount"));
+        assertEquals("g600", place.params.get("game_order_id"));
         assertEquals("r1", place.params.get("role_id"));
         assertEquals("p6", place.params.get("product_id"));
         assertTrue(d.isShowing());

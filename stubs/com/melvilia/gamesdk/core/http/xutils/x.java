@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the xUtils library (shaded into this package): the entry point. Ext.init has
+ * nothing to set up; http() hands out the one HTTP client.
+ */
 package com.melvilia.gamesdk.core.http.xutils;
 
 import android.app.Application;
 
 import com.melvilia.gamesdk.core.http.xutils.http.HttpManager;
 
-/**
- * Stand-in for the xUtils library (shaded into this package): the entry point. Ext.init keeps the
- * Application; http() hands out the one HTTP client.
- */
 public final class x {
 
     private static final HttpManager HTTP = new HttpManager();
@@ -21,10 +21,7 @@ public final class x {
 
     public static class Ext {
 
-        private static Application app;
-
         public static void init(Application application) {
-            app = application;
         }
     }
 }

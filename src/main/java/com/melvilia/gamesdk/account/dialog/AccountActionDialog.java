@@ -9,14 +9,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvilia.gamesdk.account.api.MemberApi;
-import com.melvilia.gamesdk.account.model.UserSession;
 import com.melvilia.gamesdk.core2.DyApiImpl2;
-import com.melvilia.gamesdk.http.ResultCallback;
 import com.melvilia.gamesdk.ui.base.BaseDialog;
-import com.melvilia.gamesdk.ui.dialog.RegisterSuccessDialog;
+import com.melvilia.gamesdk.ui.dialog.GuestRegisterHelper;
 import com.melvilia.gamesdk.ui.login.AccountLoginDialog;
-import com.melvilia.gamesdk.ui.login.LoginCallback;
 import com.melvilia.gamesdk.util.DialogHelper;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.ResourceUtils;
@@ -94,26 +90,8 @@ public class AccountActionDialog extends BaseDialog {
         });
     }
 
-    /**
-     * The register response logs the new account in (LoginCallback saves it). The result is kept
-     * as the extra info and posted as the login result by RegisterSuccessDialog's play button; a
-     * failure goes to the login result at once.
-     */
-    private void register(String account, final String pwd) {
+    private void register(String account, String pwd) {
         LoadingDialogHelper.showWithMessage(getContext(), "正在注册");
-        final Activity activity = getActivity();
-        LoginCallback loginCallback = new LoginCallback(activity, pwd, "2", this);
-        loginCallback.setCallback(new ResultCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                DyApiImpl2.getInstance().setExtraInfo(result);
-                RegisterSuccessDialog.showRegisterSuccess(activity, UserSession.getInstance().getUsername(), pwd);
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-            }
-        });
-        new MemberApi().registerByUsername(account, pwd, loginCallback);
+        GuestRegisterHelper.register(getActivity(), account, pwd, this);
     }
 }

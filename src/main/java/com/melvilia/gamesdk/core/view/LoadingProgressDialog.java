@@ -14,8 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.melvilia.gamesdk.util.DensityUtils;
+
 /**
- * 加载中弹窗：转圈和一行提示文字。The views are built in code, so no layout is needed.
+ * Loading dialog: a spinner and one line of text. The views are built in code, so no layout is
+ * needed.
  */
 public class LoadingProgressDialog extends Dialog {
 
@@ -25,19 +28,20 @@ public class LoadingProgressDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        int padding = dp(context, 20);
+        int padding = DensityUtils.dip2px(20);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
         layout.setPadding(padding, padding, padding, padding);
-        layout.setMinimumWidth(dp(context, 110));
+        layout.setMinimumWidth(DensityUtils.dip2px(110));
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.parseColor("#CC000000"));
-        background.setCornerRadius(dp(context, 8));
+        background.setCornerRadius(DensityUtils.dip2px(8));
         layout.setBackground(background);
 
         ProgressBar progressBar = new ProgressBar(context);
-        layout.addView(progressBar, new LinearLayout.LayoutParams(dp(context, 40), dp(context, 40)));
+        int size = DensityUtils.dip2px(40);
+        layout.addView(progressBar, new LinearLayout.LayoutParams(size, size));
 
         messageView = new TextView(context);
         messageView.setTextColor(Color.WHITE);
@@ -46,7 +50,7 @@ public class LoadingProgressDialog extends Dialog {
         messageView.setVisibility(View.GONE);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = dp(context, 12);
+        lp.topMargin = DensityUtils.dip2px(12);
         layout.addView(messageView, lp);
 
         setContentView(layout);
@@ -61,9 +65,5 @@ public class LoadingProgressDialog extends Dialog {
     public void setMessage(String message) {
         messageView.setText(message);
         messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
-    }
-
-    private static int dp(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

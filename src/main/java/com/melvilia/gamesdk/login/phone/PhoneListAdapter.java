@@ -91,7 +91,7 @@ public class PhoneListAdapter extends BaseAdapter {
      * give 192px; 4 or fewer wrap their content. With no rows, getView(0) throws, the catch
      * swallows it and the height stays unchanged.
      */
-    public void adjustListViewHeight(ListView mListView) {
+    public static void adjustListViewHeight(ListView mListView) {
         try {
             ListAdapter listAdapter = mListView.getAdapter();
             if (listAdapter == null) {

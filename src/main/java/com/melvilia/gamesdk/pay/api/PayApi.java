@@ -29,8 +29,8 @@ public final class PayApi {
     }
 
     /**
-     * 充值前的实名和限额校验。A success code lets the payment go on; any other code carries the
-     * server's reason.
+     * The real-name and limit check before paying. A success code lets the payment go on; any
+     * other code carries the server's reason.
      */
     public void verifyRealNameForPay(long amount, ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
@@ -39,7 +39,7 @@ public final class PayApi {
     }
 
     /**
-     * 下单。couponIds may be null (no coupon); they are sent joined by ",".
+     * Places an order. couponIds may be null (no coupon); they are sent joined by ",".
      */
     public void createOrder(PAY_TYPE payType, DyPayInfo payInfo, List<String> couponIds, ResultCallback callback) {
         Map<String, String> params = new HashMap<>();

@@ -29,7 +29,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 优惠券选择弹窗：列出本次充值可用的优惠券(member/pay_coupons)，确定后把选中的id和总额交给回调。
+ * Coupon picker: lists the coupons usable for this payment (member/pay_coupons); confirm hands
+ * the chosen ids and their total to the callback.
  * The back button closes it without calling the callback, so the caller's choice stays.
  */
 public class CouponDialog extends BaseDialog {

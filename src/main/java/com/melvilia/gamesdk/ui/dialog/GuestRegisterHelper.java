@@ -1,6 +1,7 @@
 package com.melvilia.gamesdk.ui.dialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.melvilia.gamesdk.account.api.MemberApi;
 import com.melvilia.gamesdk.account.model.UserSession;
@@ -17,11 +18,6 @@ public class GuestRegisterHelper {
 
     private static final String CHARS = "abcdefghijkmnpqrstuvwxyz23456789";
 
-    /**
-     * The register response logs the new account in (LoginCallback saves it) and is kept as the
-     * extra info, which RegisterSuccessDialog's play button posts as the login result. A failure
-     * goes to the login result at once.
-     */
     public static void start(final Activity activity) {
         Random random = new Random();
         // 用户名: dy + 8位数字; 密码: 8位字母数字
@@ -30,9 +26,18 @@ public class GuestRegisterHelper {
         for (int i = 0; i < 8; i++) {
             sb.append(CHARS.charAt(random.nextInt(CHARS.length())));
         }
-        final String password = sb.toString();
+        register(activity, username, sb.toString(), null);
+    }
 
-        LoginCallback loginCallback = new LoginCallback(activity, password, "2", null);
+    /**
+     * Registers, then shows the register success page. The register response logs the new account
+     * in (LoginCallback saves it) and is kept as the extra info, which RegisterSuccessDialog's play
+     * button posts as the login result. A failure goes to the login result at once, and dialog (if
+     * any) is closed on success.
+     */
+    public static void register(final Activity activity, String username, final String password,
+                                Dialog dialog) {
+        LoginCallback loginCallback = new LoginCallback(activity, password, "2", dialog);
         loginCallback.setCallback(new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {

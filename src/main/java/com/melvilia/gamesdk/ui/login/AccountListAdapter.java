@@ -6,17 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvilia.gamesdk.account.model.DeviceInfo;
+import com.melvilia.gamesdk.login.phone.PhoneListAdapter;
 import com.melvilia.gamesdk.util.ResourceUtils;
 
 import java.util.List;
 
 /**
- * 已保存账号的下拉列表。每行显示用户名(DeviceInfo.imei)和删除按钮，当前账号的用户名显示为蓝色。
+ * The drop-down list of saved accounts: each row shows the user name (DeviceInfo.imei) and a
+ * delete button; the current account's name is blue.
  * The list is the caller's own: rows follow it as it changes (after notifyDataSetChanged).
  */
 public class AccountListAdapter extends BaseAdapter {
@@ -109,30 +110,13 @@ public class AccountListAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows this adapter in the list view, at most four rows tall (measured on row 0); four or
-     * fewer rows wrap their content.
+     * Shows this adapter in the list view, at most four rows tall.
      */
     public void attachTo(ListView listView) {
         if (listView.getAdapter() != this) {
             listView.setAdapter(this);
         }
-        try {
-            ViewGroup.LayoutParams params = listView.getLayoutParams();
-            ListAdapter adapter = listView.getAdapter();
-            if (params == null || adapter == null || adapter.getCount() == 0) {
-                return;
-            }
-            if (adapter.getCount() <= 4) {
-                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            } else {
-                View item = adapter.getView(0, null, listView);
-                item.measure(0, 0);
-                params.height = item.getMeasuredHeight() * 4;
-            }
-            listView.setLayoutParams(params);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        PhoneListAdapter.adjustListViewHeight(listView);
     }
 
     public interface AccountItemListener {

@@ -10,8 +10,8 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 
 /**
- * RSA 公钥加密。The public key is Base64 X.509 (SubjectPublicKeyInfo) text; the seed is mixed
- * into the random source of the padding.
+ * RSA public-key encryption. The public key is Base64 X.509 (SubjectPublicKeyInfo) text; the seed
+ * is mixed into the random source of the padding.
  */
 public class RsaEncryptor {
     private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";

@@ -152,6 +152,7 @@ public class AccountJobsTest extends SdkTestCase {
         press(register, "register_tv");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof RegisterSuccessDialog);
         checkRegistered("carol", "secret3");
+        assertEquals("carol", text(openLogin(true), "username_et"));
     }
 
     @Test

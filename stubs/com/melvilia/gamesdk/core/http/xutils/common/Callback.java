@@ -1,8 +1,8 @@
-package com.melvilia.gamesdk.core.http.xutils.common;
-
-/**
+/*
  * Stand-in for the xUtils library: the callback types of a request and the handle that cancels it.
  */
+package com.melvilia.gamesdk.core.http.xutils.common;
+
 public interface Callback {
 
     interface CommonCallback<ResultType> {

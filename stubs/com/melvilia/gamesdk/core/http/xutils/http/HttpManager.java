@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the xUtils library: the HTTP client behind x.http(), on HttpURLConnection.
+ * A request runs on a background thread; its result (the body as a String), error, cancel and
+ * onFinished reach the callback on the main looper. Redirects are not followed by the connection:
+ * a 3xx asks the params' RedirectHandler for the next params, and with no handler it is an error.
+ */
 package com.melvilia.gamesdk.core.http.xutils.http;
 
 import android.os.Handler;
@@ -19,19 +25,17 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the xUtils library: the HTTP client behind x.http(), on HttpURLConnection.
- * A request runs on a background thread; its result (the body as a String), error, cancel and
- * onFinished reach the callback on the main looper. Redirects are not followed by the connection:
- * a 3xx asks the params' RedirectHandler for the next params, and with no handler it is an error.
- */
 public final class HttpManager {
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private static final int TIMEOUT_MS = 15 * 1000;
     // A handler that keeps returning a 3xx target would otherwise loop for ever
     private static final int MAX_REDIRECTS = 10;
+
+    // Requests still running on their background thread
+    private static final AtomicInteger RUNNING = new AtomicInteger();
 
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
         @Override
@@ -52,7 +56,16 @@ public final class HttpManager {
         return request(params, callback);
     }
 
+    /**
+     * How many requests are still running; at 0 the outcome of each has been posted to the main
+     * looper (for tests that wait for an answer).
+     */
+    public static int running() {
+        return RUNNING.get();
+    }
+
     private Callback.Cancelable request(RequestParams params, Callback.CommonCallback<String> callback) {
+        RUNNING.incrementAndGet();
         Task task = new Task(params, callback);
         EXECUTOR.execute(task);
         return task;
@@ -79,6 +92,8 @@ public final class HttpManager {
                 deliver(execute(), null);
             } catch (Throwable ex) {
                 deliver(null, ex);
+            } finally {
+                RUNNING.decrementAndGet();
             }
         }
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the xUtils library: what one request sends. Body parameters go into the query
+ * string of a GET and into a form-encoded body of a POST; a body content is sent as it is.
+ */
 package com.melvilia.gamesdk.core.http.xutils.http;
 
 import com.melvilia.gamesdk.core.http.xutils.http.app.RedirectHandler;
@@ -8,10 +12,6 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the xUtils library: what one request sends. Body parameters go into the query
- * string of a GET and into a form-encoded body of a POST; a body content is sent as it is.
- */
 public class RequestParams {
 
     private String uri;

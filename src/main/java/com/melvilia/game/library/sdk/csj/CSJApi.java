@@ -1,7 +1,7 @@
 package com.melvilia.game.library.sdk.csj;
 
 /**
- * 穿山甲广告接口。OpenApi creates one per process; no member is called on it yet.
+ * CSJ ad API. OpenApi creates one per process; no member is called on it yet.
  */
 public class CSJApi {
 }

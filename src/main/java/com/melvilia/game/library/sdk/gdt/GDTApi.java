@@ -1,7 +1,7 @@
 package com.melvilia.game.library.sdk.gdt;
 
 /**
- * 广点通广告接口。OpenApi creates one per process; no member is called on it yet.
+ * GDT ad API. OpenApi creates one per process; no member is called on it yet.
  */
 public class GDTApi {
 }

@@ -7,14 +7,14 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * OkHttp 请求。Every request runs on OkHttp's own threads and answers through CallbackImpl.
+ * OkHttp requests. Every request runs on OkHttp's own threads and answers through CallbackImpl.
  */
 public class OkRequest {
 
     private static final OkHttpClient client = new OkHttpClient();
 
     /**
-     * 表单 POST：params are sent form-encoded to url.
+     * Form POST: params are sent form-encoded to url.
      */
     public static void post(Map<String, String> params, String url, OkHttpCallback callback) {
         FormBody.Builder builder = new FormBody.Builder();

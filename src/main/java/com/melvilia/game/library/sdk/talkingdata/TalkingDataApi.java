@@ -5,8 +5,8 @@ import android.content.Context;
 import com.tendcloud.tenddata.TalkingDataGA;
 
 /**
- * TalkingData 游戏统计。Set the app key and channel, then build(); TalkingDataHelp sends events
- * only after isBuild() is true.
+ * TalkingData game analytics. Set the app key and channel, then build(); TalkingDataHelp sends
+ * events only after isBuild() is true.
  */
 public class TalkingDataApi {
 
@@ -23,7 +23,7 @@ public class TalkingDataApi {
     }
 
     /**
-     * 初始化统计 with the app key and channel set before it.
+     * Starts analytics with the app key and channel set before it.
      */
     public void build() {
         TalkingDataGA.init(appKey, channel);

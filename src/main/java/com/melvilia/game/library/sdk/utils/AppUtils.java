@@ -7,7 +7,7 @@ import com.melvilia.game.library.sdk.OpenApi;
 public class AppUtils {
 
     /**
-     * 是否 debug 包：the debuggable flag of the application stored by OpenApi.init.
+     * Whether this is a debug build: the debuggable flag of the application stored by OpenApi.init.
      */
     public static boolean isAppDebug() {
         ApplicationInfo info = OpenApi.getInstance().getContext().getApplicationInfo();

@@ -1,20 +1,20 @@
 package com.melvilia.game.library.sdk.utils;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 
 import com.melvilia.game.library.sdk.OpenApi;
+import com.melvilia.gamesdk.util.AppIdentity;
+import com.melvilia.gamesdk.util.StorageUtils;
 
 import java.util.UUID;
 
 public class CommonUtils {
 
     /**
-     * 判断应用是否安装。Asks the package manager of the context stored by OpenApi.init.
+     * Whether the app is installed. Asks the package manager of the context stored by OpenApi.init.
      */
     public static boolean isAppInstalled(String packageName) {
         try {
@@ -29,9 +29,7 @@ public class CommonUtils {
      * 用浏览器打开链接
      */
     public static void startToBrowser(Context context, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        AppIdentity.openExternal(context, url);
     }
 
     /**
@@ -45,7 +43,7 @@ public class CommonUtils {
      * SD卡是否可用（已挂载）
      */
     public static boolean isCanUseSdCard() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return StorageUtils.isSdCardMounted();
     }
 
     /**

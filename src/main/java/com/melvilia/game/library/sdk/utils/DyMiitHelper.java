@@ -6,7 +6,7 @@ import android.util.Log;
 import com.bun.miitmdid.core.OaidProvider;
 
 /**
- * OAID 获取。Asks the MSA SDK and hands a supported id to the AppIdsUpdater; an unsupported
+ * Gets the OAID. Asks the MSA SDK and hands a supported id to the AppIdsUpdater; an unsupported
  * device reports nothing.
  */
 public class DyMiitHelper {

@@ -7,8 +7,8 @@ import android.util.Base64;
 public class KitWebViewUtils {
 
     /**
-     * 网页传来的 Base64 图片转 Bitmap。A leading "data:image/png;base64," style prefix is dropped;
-     * text that is not an image gives null.
+     * Turns a Base64 image from the web page into a Bitmap. A leading "data:image/png;base64,"
+     * style prefix is dropped; text that is not an image gives null.
      */
     public static Bitmap getBitmap(String base64) {
         int index = base64.indexOf("base64,");

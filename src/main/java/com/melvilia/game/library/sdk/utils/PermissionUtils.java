@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 运行时权限。One request is pending at a time; the activity that asked must pass its
+ * Runtime permissions. One request is pending at a time; the activity that asked must pass its
  * onRequestPermissionsResult on to {@link #onRequestPermissionsResult}, which answers the listener.
  */
 public class PermissionUtils {
@@ -56,8 +56,9 @@ public class PermissionUtils {
     }
 
     /**
-     * 权限申请结果，由 Activity.onRequestPermissionsResult 转入。A result for another request code
-     * is ignored. An interrupted request (no results) counts as every asked permission denied.
+     * The permission result, passed on from Activity.onRequestPermissionsResult. A result for
+     * another request code is ignored. An interrupted request (no results) counts as every asked
+     * permission denied.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (pendingListener == null || requestCode != pendingRequestCode) {
@@ -92,7 +93,7 @@ public class PermissionUtils {
     }
 
     /**
-     * 权限说明：showRationale tells the user why; requestPermissionsAgain then asks for the
+     * Rationale: showRationale tells the user why; requestPermissionsAgain then asks for the
      * permissions still missing.
      */
     public abstract static class RationaleHandler {

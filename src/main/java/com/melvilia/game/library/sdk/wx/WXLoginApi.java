@@ -1,7 +1,7 @@
 package com.melvilia.game.library.sdk.wx;
 
 /**
- * 微信登录接口。OpenApi creates one per process; no member is called on it yet.
+ * WeChat login API. OpenApi creates one per process; no member is called on it yet.
  */
 public class WXLoginApi {
 }

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the xUtils library: MD5 of a string's UTF-8 bytes as 32 lower-case hex digits.
+ */
 package com.melvilia.gamesdk.core.http.xutils.common.util;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/**
- * Stand-in for the xUtils library: MD5 of a string's UTF-8 bytes as 32 lower-case hex digits.
- */
 public final class MD5 {
 
     private MD5() {

@@ -1,12 +1,13 @@
+/*
+ * Stand-in for the xUtils library: a request that has got its response, as a RedirectHandler sees
+ * it.
+ */
 package com.melvilia.gamesdk.core.http.xutils.http.request;
 
 import com.melvilia.gamesdk.core.http.xutils.http.RequestParams;
 
 import java.net.HttpURLConnection;
 
-/**
- * Stand-in for the xUtils library: a request that has got its response, as a RedirectHandler sees it.
- */
 public class UriRequest {
 
     private final RequestParams params;
