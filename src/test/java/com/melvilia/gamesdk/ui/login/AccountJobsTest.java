@@ -174,6 +174,7 @@ public class AccountJobsTest extends SdkTestCase {
         shadowOf(phone).setLine1Number(null);
         Dialog oneKey = openLogin(true);
         assertTrue(oneKey instanceof OneKeyLoginDialog);
+        assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(phone).setLine1Number("13800001111");
         String[] ways = {"设置密码注册", "验证码登录"};
         Class<?>[] opens = {AccountActionDialog.class, SmsLoginLauncher.class};
