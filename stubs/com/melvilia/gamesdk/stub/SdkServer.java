@@ -370,7 +370,7 @@ public class SdkServer {
         Map<String, String> p = r.params;
         switch (r.path) {
             case "member/reg":
-                return register(p.get("username"), p.get("passwd"), "");
+                return register(p.get("username"), p.get("passwd"));
             case "member/wxreg":
                 return wxRegister(p);
             case "member/login":
@@ -425,7 +425,7 @@ public class SdkServer {
         }
     }
 
-    private JSONObject register(String username, String password, String mobile) throws Exception {
+    private JSONObject register(String username, String password) throws Exception {
         if (isEmpty(username) || isEmpty(password)) {
             return reply("1001", "账号和密码不能为空", null);
         }
@@ -436,7 +436,6 @@ public class SdkServer {
         account.userId = String.valueOf(nextId++);
         account.username = username;
         account.password = password;
-        account.mobile = mobile;
         accounts.add(account);
         return loginAnswer(account, "注册成功");
     }
