@@ -1,8 +1,9 @@
 /*
  * Stand-in for Mob SecVerify's authorisation page (sign-in stand-in): a plain page showing the
  * title-bar and body views registered through CustomUIRegister, each with its click listener, and
- * one login button that completes the pending SecVerify.verify. Declared in the manifest, as the
- * real SDK's merged manifest declares its page.
+ * one login button that completes the pending SecVerify.verify; the back key closes the page and
+ * reports the pending verify as cancelled. Declared in the manifest, as the real SDK's merged
+ * manifest declares its page.
  */
 package com.mob.secverify;
 
@@ -40,6 +41,11 @@ public class OAuthPageActivity extends Activity {
         page.addView(bar(CustomUIRegister.titleBarViews, CustomUIRegister.titleBarListener));
         page.addView(body, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(page);
+    }
+
+    @Override
+    public void onBackPressed() {
+        SecVerify.cancel();
     }
 
     private RelativeLayout bar(List<View> views, final CustomViewClickListener listener) {

@@ -2,8 +2,8 @@
  * Stand-in for Mob SecVerify (sign-in stand-in). One-key verify is supported only where the host
  * reports a SIM line number (TelephonyManager.getLine1Number() of the Mob context is not empty).
  * Then preVerify succeeds and verify opens the authorisation page (OAuthPageActivity), whose login
- * button completes verify with tokens made for that number; otherwise both fail through their
- * callback, with no page. Callbacks come on the main looper.
+ * button completes verify with tokens made for that number and whose back key cancels it; otherwise
+ * both fail through their callback, with no page. Callbacks come on the main looper.
  */
 package com.mob.secverify;
 
@@ -85,6 +85,18 @@ public class SecVerify {
                 Base64.NO_WRAP);
         String opToken = Long.toHexString(time) + Integer.toHexString(number.hashCode());
         callback.onComplete(new VerifyResult(opToken, token, operatorName()));
+    }
+
+    /**
+     * The page's back key: closes the page and reports the pending verify, if any, as cancelled.
+     */
+    static void cancel() {
+        VerifyCallback callback = pending;
+        pending = null;
+        finishOAuthPage();
+        if (callback != null) {
+            callback.onUserCanceled();
+        }
     }
 
     /**

@@ -3,7 +3,9 @@ package com.melvilia.gamesdk.login;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvilia.example.wxapi.WXEntryActivity;
 import com.melvilia.gamesdk.SdkTestCase;
 import com.melvilia.gamesdk.openapi.DyApiImpl;
 import com.melvilia.gamesdk.openapi.IDyApi;
@@ -25,6 +28,8 @@ import com.melvilia.gamesdk.ui.login.SmsLoginLauncher;
 import com.melvilia.gamesdk.wx.WxLoginManager;
 import com.melvilia.gamesdk.util.ResourceUtils;
 import com.melvilia.mobhelper.openapi.DyMobApi;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,6 +80,26 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
 
     private void setSim(String number) {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
+    }
+
+    /** WeChat answers the auth request: from its own package, with its token, to the game's WXEntryActivity. */
+    private void wechatAnswers(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        Intent answer = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
     }
 
     private View view(Dialog dialog, String name) {
@@ -170,13 +195,16 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
         assertEquals("snsapi_userinfo,snsapi_friend,snsapi_message,snsapi_contact",
                 auth.getStringExtra("_wxapi_sendauth_req_scope"));
 
-        // WeChat hands back the code, as a game's WXEntryActivity does: exchanged on the SDK's server
+        // the player cancels in WeChat: its answer reaches the game's WXEntryActivity, which hands it to the SDK
+        wechatAnswers(-2, null);
+        assertEquals("-2:null", events.get(0));
+        // a code that the SDK's server refuses, then one that it exchanges
         WxLoginManager.getInstance().requestAccessToken("");
-        waitEvents(1);
-        assertEquals("40029:invalid code", events.get(0));
-        WxLoginManager.getInstance().requestAccessToken("code-1");
         waitEvents(2);
-        assertEquals("ok", events.get(1));
+        assertEquals("40029:invalid code", events.get(1));
+        wechatAnswers(0, "code-1");
+        waitEvents(3);
+        assertEquals("ok", events.get(2));
         assertEquals("code-1", server.last("games/access_token").params.get("code"));
         String openid = server.last("sns/userinfo").params.get("openid");
         assertEquals(openid, server.last("member/wxreg").params.get("openid"));
@@ -187,8 +215,8 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
         api.setWeiXin("wx-app-id", "wx-secret");
         server.expireNextWxToken();
         WxLoginManager.getInstance().requestAccessToken("code-2");
-        waitEvents(3);
-        assertEquals("ok", events.get(2));
+        waitEvents(4);
+        assertEquals("ok", events.get(3));
         assertEquals("wx-secret", server.last("sns/oauth2/access_token").params.get("secret"));
         assertNotNull(server.last("sns/oauth2/refresh_token"));
         assertEquals(userKey, UserSession.getInstance().getUserKey());

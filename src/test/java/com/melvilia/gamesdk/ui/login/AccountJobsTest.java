@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,12 +18,14 @@ import com.melvilia.gamesdk.account.model.DeviceInfo;
 import com.melvilia.gamesdk.account.model.UserSession;
 import com.melvilia.gamesdk.core.storage.UserInfoDao;
 import com.melvilia.gamesdk.http.ResultCallback;
+import com.melvilia.gamesdk.login.phone.PhoneLoginDialog;
 import com.melvilia.gamesdk.openapi.DyApiImpl;
 import com.melvilia.gamesdk.openapi.OnLoginCallback;
 import com.melvilia.gamesdk.stub.SdkServer;
 import com.melvilia.gamesdk.ui.dialog.RegisterSuccessDialog;
 import com.melvilia.gamesdk.util.PrefsUtils;
 import com.melvilia.gamesdk.util.ResourceUtils;
+import com.melvilia.mobhelper.openapi.DyMobApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -192,7 +195,21 @@ public class AccountJobsTest extends SdkTestCase {
         assertTrue(page.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AccountLoginDialog);
 
-        press(oneKey, "resume_login_btn");
+        // a number logged in before: the phone dialog's other-number link opens the page, where the back key cancels
+        // (a toast, the account login dialog); its phone link leads through the phone dialog to the page with the guest way in
+        DyMobApi.uploadMobData(app, "13800001111");
+        press(openLogin(true), "resume_tv");
+        page = oAuthPage();
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+        assertEquals("一键登录取消", ShadowToast.getTextOfLatestToast());
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login instanceof AccountLoginDialog && login.isShowing());
+        press(login, "phone_login_tv");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PhoneLoginDialog);
+        press(ShadowDialog.getLatestDialog(), "resume_tv");
         pressOnPage(oAuthPage(), "游客注册登录");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof RegisterSuccessDialog
                 && ShadowDialog.getLatestDialog().isShowing());
