@@ -391,7 +391,7 @@ public class SdkServer {
             case "sns/oauth2/access_token":
                 return accessToken(p.get("appid"), p.get("code"));
             case "sns/auth":
-                return wxError(p.get("access_token"), null);
+                return wxError(p.get("access_token"), value(p.get("openid")));
             case "sns/oauth2/refresh_token":
                 return refreshToken(p.get("refresh_token"));
             case "sns/userinfo":

@@ -2,6 +2,7 @@ package com.melvilia.gamesdk.http;
 
 import com.melvilia.gamesdk.core.http.xutils.ex.HttpException;
 
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.net.UnknownServiceException;
 import java.util.concurrent.TimeoutException;
@@ -50,7 +51,7 @@ public class HttpErrorUtils {
             return "703";
         }
 
-        if (ex instanceof TimeoutException) {
+        if (ex instanceof TimeoutException || ex instanceof SocketTimeoutException) {
             return "704";
         }
 

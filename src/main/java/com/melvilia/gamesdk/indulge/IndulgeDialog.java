@@ -88,7 +88,8 @@ public class IndulgeDialog extends BaseDialog {
             public void onClick(View v) {
                 switch (code) {
                     // 50000 opens verification with mode 2 and the other verification codes use
-                    // mode 1. Neither path clears IndulgeManager's shown flag.
+                    // mode 1. The verification dialog clears IndulgeManager's shown flag when it
+                    // succeeds or is put off.
                     case "50000":
                         dismiss();
                         VerifyRealNameDialog.showVerifyRealName(activity2, 2,null);

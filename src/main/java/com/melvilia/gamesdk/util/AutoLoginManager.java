@@ -15,6 +15,7 @@ import com.melvilia.gamesdk.core2.DyApiImpl2;
 import com.melvilia.gamesdk.http.HttpErrorUtils;
 import com.melvilia.gamesdk.http.ResultCallback;
 import com.melvilia.gamesdk.core.http.xutils.common.Callback;
+import com.melvilia.gamesdk.core.http.xutils.ex.HttpException;
 
 /**
  * Shows a welcome dialog, then after 700 ms fetches user info with the last saved token. The user
@@ -102,8 +103,12 @@ public class AutoLoginManager {
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
-                        PrefsUtils.putString2(context, PrefsUtils.KEY_LAST_USERNAME, "");
-                        PrefsUtils.putString2(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
+                        // Only an error status from the server clears the saved credentials; a
+                        // failure to reach it keeps them for the next start.
+                        if (throwable instanceof HttpException) {
+                            PrefsUtils.putString2(context, PrefsUtils.KEY_LAST_USERNAME, "");
+                            PrefsUtils.putString2(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
+                        }
                         DialogHelper.dismissDialog(context, welcomeDialog);
                         // Network errors are converted to JSON so callers get the same result
                         // format as a server reply.

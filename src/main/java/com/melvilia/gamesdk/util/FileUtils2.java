@@ -57,10 +57,8 @@ public class FileUtils2 {
     }
 
     public static boolean writeBytes(String filePath, byte[] bytes) {
-        try {
-            FileOutputStream stream = new FileOutputStream(filePath);
+        try (FileOutputStream stream = new FileOutputStream(filePath)) {
             stream.write(bytes);
-            stream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,12 +67,10 @@ public class FileUtils2 {
     }
 
     public static byte[] readBytes(String filePath) {
-        try {
-            FileInputStream stream = new FileInputStream(filePath);
+        try (FileInputStream stream = new FileInputStream(filePath)) {
             // The whole file is read into one buffer sized by available().
             byte[] bytes = new byte[stream.available()];
             stream.read(bytes);
-            stream.close();
             return bytes;
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,11 +12,12 @@ public class LoadingDialogHelper {
     private static LoadingProgressDialog mLoadingDialog;
 
     /**
-     * The dialog keeps the context from the first call until dismiss clears it.
+     * A dialog that is not showing (never shown, dismissed, or closed by the back key) is replaced
+     * by a new one with the caller's context.
      */
     public static void show(Context mContext) {
         try {
-            if (mLoadingDialog == null) {
+            if (mLoadingDialog == null || !mLoadingDialog.isShowing()) {
                 mLoadingDialog = new LoadingProgressDialog(mContext);
                 mLoadingDialog.setCanceledOnTouchOutside(false);
             }

@@ -22,9 +22,9 @@ public class MoneyUtil {
         if (y == 0) {  //保留整数
             return String.format("%d", money / 100);
         } else if (y % 10 == 0) {  //保留1位小数
-            return String.format("%.1f", (float) money / 100.0);
+            return String.format("%.1f", money / 100.0);
         } else {
-            return String.format("%.2f", (float) money / 100.0);  //2位小数类型
+            return String.format("%.2f", money / 100.0);  //2位小数类型
         }
     }
 

@@ -152,7 +152,7 @@ public class WxLoginManager {
 
         Map<String, String> param = new HashMap<>();
         param.put("access_token", accessToken);
-        param.put("openId", openId);
+        param.put("openid", openId);
         HttpClient.getWithParams(param, "https://api.weixin.qq.com/sns/auth", new ResultCallback() {
 
 

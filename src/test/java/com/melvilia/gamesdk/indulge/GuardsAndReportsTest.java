@@ -145,6 +145,11 @@ public class GuardsAndReportsTest extends SdkTestCase {
                 assertTrue(verify instanceof VerifyRealNameDialog);
                 assertEquals(c[2], text(verify, "next_verify_tv"));
                 assertTrue(IndulgeManager.getInstance().isShown());
+                if (c[2].equals("下次认证")) {
+                    // verification put off: later heartbeat failures show their dialog again
+                    find(verify, "next_verify_tv").performClick();
+                    assertFalse(IndulgeManager.getInstance().isShown());
+                }
             } else {
                 assertFalse(IndulgeManager.getInstance().isShown());
             }
@@ -184,8 +189,11 @@ public class GuardsAndReportsTest extends SdkTestCase {
             start(false);
             waitFor(() -> CustomerServiceConfig.getInstance().getServiceNum().equals("800100200"));
             api.login(activity, true);
+            Dialog first = ShadowDialog.getLatestDialog();
+            assertTrue(first instanceof RiskDialog);
+            api.login(activity, true);
             Dialog risk = ShadowDialog.getLatestDialog();
-            assertTrue(risk instanceof RiskDialog);
+            assertTrue(risk instanceof RiskDialog && risk != first && !first.isShowing());
             assertEquals("您当前的网络环境存在安全风险,\n请更换网络后在打开游戏。", text(risk, "message_tv"));
 
             find(risk, "kefu_tv").performClick();

@@ -26,6 +26,7 @@ import com.melvilia.gamesdk.ui.login.AccountLoginDialog;
 import com.melvilia.gamesdk.ui.login.OneKeyLoginDialog;
 import com.melvilia.gamesdk.ui.login.SmsLoginLauncher;
 import com.melvilia.gamesdk.wx.WxLoginManager;
+import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.ResourceUtils;
 import com.melvilia.mobhelper.openapi.DyMobApi;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -312,6 +313,15 @@ public class PhoneWeixinRealNameTest extends SdkTestCase {
         assertEquals(1, UserSession.getInstance().getCertif());
         assertTrue(UserSession.getInstance().isAdult());
         assertFalse(dialog.isShowing());
+
+        // the loading dialog closed by the back key: the next one shows on the screen that asks
+        LoadingDialogHelper.show(activity);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingDialogHelper.show(next);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        LoadingDialogHelper.dismiss();
 
         // certified: "下次认证" closes silently; the server's values come back
         api.showCertificationDialog(activity, callback);

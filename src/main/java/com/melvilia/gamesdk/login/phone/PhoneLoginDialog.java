@@ -101,7 +101,7 @@ public class PhoneLoginDialog extends BaseDialog {
             phoneNumberText.setText(AppIdentity.formatPhone(selectedPhone));
         }
         // The drop-down arrow only appears when there is more than one number to choose from.
-        if (historyPhoneList.size() > 1) {
+        if (historyPhoneList != null && historyPhoneList.size() > 1) {
             arrowView.setVisibility(View.VISIBLE);
         } else {
             arrowView.setVisibility(View.GONE);

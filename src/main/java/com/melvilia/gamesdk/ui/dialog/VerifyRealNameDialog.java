@@ -175,6 +175,7 @@ public class VerifyRealNameDialog extends BaseDialog {
                     DyApiImpl2.getInstance().exitProcess();
                 }else{
                     dismiss();
+                    IndulgeManager.getInstance().setShown(false);
                     //关闭窗口
                     int certif = UserSession.getInstance().getCertif();
                     // A failure ("-1") is reported only when the session is not certified (certif

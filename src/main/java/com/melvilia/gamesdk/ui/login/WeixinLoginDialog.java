@@ -70,6 +70,21 @@ public class WeixinLoginDialog extends BaseDialog {
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        startAnimation();
+    }
+
+    /**
+     * The animation repeats without end, so it stops with the dialog.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        wxRedAnimator.cancel();
+    }
+
     private void bindListeners() {
 
         closeIv.setOnClickListener(new View.OnClickListener() {
