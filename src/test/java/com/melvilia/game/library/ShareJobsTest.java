@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -93,7 +95,8 @@ public class ShareJobsTest extends SdkTestCase {
         }
         share.webShareImage2WX(activity, ShareApi.WEIXIN, null, callback);
         assertEquals("图片数据异常", ShadowToast.getTextOfLatestToast());
-        assertEquals(6, results.size());
+        assertEquals(7, results.size());
+        assertEquals("图片数据异常", results.get(6));
     }
 
     @Test
@@ -121,6 +124,23 @@ public class ShareJobsTest extends SdkTestCase {
         assertEquals(1, copies.length);
         assertEquals(png.length(), copies[0].length());
         assertTrue(uri.getPath().endsWith(copies[0].getName()));
+
+        // a photo of several megapixels to the special app: its JPEG bytes still fit through the binder
+        install("com.mostone.life");
+        int[] pixels = new int[3000 * 2000];
+        Random random = new Random(1);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xFF000000 | random.nextInt(0xFFFFFF);
+        }
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(pixels, 3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        share.shareToSystemApp(activity, "{\"packageName\":\"com.mostone.life\",\"imgPath\":\"" + photo.getPath() + "\"}");
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        byte[] data = shadow.getNextStartedActivity().getByteArrayExtra("img_data");
+        assertTrue(data.length + " bytes", data.length <= 500 * 1024);
+        assertTrue(BitmapFactory.decodeByteArray(data, 0, data.length).getWidth() > 0);
 
         share.shareToSystemApp(activity, "{\"packageName\":\"com.not.installed\",\"webUrl\":\"http://127.0.0.1/dl\"}");
         Intent web = shadow.getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.melvilia.gamesdk.http;
 
 import android.os.Looper;
 
+import com.melvilia.game.library.sdk.http.CallbackImpl;
 import com.melvilia.game.library.sdk.http.OkHttpCallback;
 import com.melvilia.game.library.sdk.http.OkRequest;
 import com.melvilia.gamesdk.SdkTestCase;
@@ -11,8 +12,13 @@ import com.melvilia.gamesdk.util.JsonUtils;
 
 import org.junit.Test;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,6 +104,27 @@ public class NetworkLayerTest extends SdkTestCase {
         assertEquals("1006", refusedByApp.code);
         assertEquals("900", refused.code);
         assertTrue(ok.onMain && refusedByApp.onMain && refused.onMain);
+
+        // a reply whose body is cut short, and a failure without a message, still answer
+        ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = cut.accept()) {
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"code\":".getBytes("UTF-8"));
+                s.shutdownOutput();
+                while (s.getInputStream().read() != -1) {
+                }
+            } catch (IOException ignored) {
+            }
+        }).start();
+        OkAnswer shortBody = new OkAnswer();
+        OkRequest.post(map("k", "v"), "http://127.0.0.1:" + cut.getLocalPort() + "/", shortBody);
+        OkAnswer noMessage = new OkAnswer();
+        new CallbackImpl(noMessage).onFailure(new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl()).build()),
+                new IOException());
+        waitFor(() -> shortBody.done() && noMessage.done());
+        cut.close();
+        assertEquals("900", shortBody.code);
+        assertEquals("900", noMessage.code);
     }
 
     private static Map<String, String> map(String key, String value) {

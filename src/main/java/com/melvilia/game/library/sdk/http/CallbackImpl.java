@@ -12,6 +12,7 @@ import okhttp3.Response;
 import com.melvilia.gamesdk.util.JsonUtils;
 
 import java.io.IOException;
+import java.net.SocketTimeoutException;
 
 /**
  * Adapts the OkHttp callback to OkHttpCallback and posts every result to the main thread, so
@@ -32,16 +33,18 @@ public class CallbackImpl implements Callback {
         try {
             HttpUrl url = call.request().url();
             Log.i("json__slt_onFailure", "请求地址返回：" + url + "  " + e.getMessage());
-            // Only a non-null message reaches the callback. Codes 800 and 801 come from matching
-            // the message text, and any other message gives 900.
+            // Code 800 comes from matching the message text and 801 from a socket timeout; any
+            // other failure gives 900, with the message or, when there is none, the exception.
             if (e.getMessage() != null) {
                 if (e.getMessage().contains("Unable to resolve host")) {
                     onFailure("800", "网络连接失败", "" + url);
-                } else if (e.getMessage().contains("time out")) {
+                } else if (e instanceof SocketTimeoutException) {
                     onFailure("801", "连接超时", "" + url);
                 } else {
                     onFailure("900", e.getMessage(), "" + url);
                 }
+            } else {
+                onFailure("900", "" + e, "" + url);
             }
         } catch (Exception e1) {
             // Reached if reading the request URL throws. It reports 1001 with an empty URL.
@@ -55,6 +58,7 @@ public class CallbackImpl implements Callback {
             Log.i("json__slt", " showRewardedVideo 请求地址返回 url = ");
             // For a non-2xx status, the HTTP status code itself becomes the failure code.
             this.onFailure("" + response.code(), response.message(), "" + call.request().url());
+            response.close();
         } else {
             try {
                 // The body can be read only once, so respStr serves both the log and the parsing.
@@ -70,6 +74,7 @@ public class CallbackImpl implements Callback {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.i("json__slt", " showRewardedVideo 请求地址返回：错误  " + e.getMessage());
+                onFailure(call, e);
             }
         }
     }

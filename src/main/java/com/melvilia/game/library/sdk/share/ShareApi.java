@@ -43,6 +43,7 @@ public class ShareApi {
     public static final String WEIXIN_CIRCLE = "2";
     public static final String QQ = "3";
     public static final String QZONE = "4";
+    private static final int MAX_IMG_DATA = 500 * 1024;
 
     /**
      * 图片分享
@@ -102,11 +103,12 @@ public class ShareApi {
         } else {
             shareMedia = SHARE_MEDIA.WEIXIN_CIRCLE;
         }
-        // With a null image, only a toast is shown, and only when a callback was passed. The
-        // callback itself is not invoked.
+        // With a null image, a toast is shown and the failure reported, only when a callback was
+        // passed.
         if (shareImg == null) {
             if (callback != null) {
                 ToastUtils2.showToast("图片数据异常");
+                callback.shareFailed("图片数据异常");
             }
             return;
         }
@@ -244,7 +246,7 @@ public class ShareApi {
                                     json.put("mc", shareContent);
                                     json.put("st", 100);
                                     Intent it = new Intent(Intent.ACTION_VIEW);
-                                    it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     // The text goes into a JSON payload with st 100, which is
                                     // URL-encoded as UTF-8 into the p query parameter.
                                     it.setData(Uri.parse(String.format("mostone://life.com/share?p=%s", URLEncoder.encode(json.toString(), "UTF-8"))));
@@ -255,7 +257,7 @@ public class ShareApi {
                             } else {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
-                                shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
                                 // shareMethod 1 pins the target: the exact component when
                                 // activityName is set, otherwise just the package. Any other value
@@ -299,7 +301,9 @@ public class ShareApi {
     private static void startShareImageWithPath(final Activity activity, int shareMethod, String packageName, String activityName, String newFilePath) {
         if ("com.mostone.life".equals(packageName)) {
             // Decoding and compressing run off the UI thread. The JPEG bytes at quality 80 travel
-            // in the img_data extra, and st 101 marks an image share.
+            // in the img_data extra, and st 101 marks an image share. The extra crosses the binder,
+            // whose buffer is 1 MB for the whole process, so the picture is halved until it fits
+            // in MAX_IMG_DATA.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -311,6 +315,11 @@ public class ShareApi {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         Bitmap b = BitmapFactory.decodeFile(newFilePath);
                         b.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+                        while (baos.size() > MAX_IMG_DATA) {
+                            b = Bitmap.createScaledBitmap(b, b.getWidth() / 2, b.getHeight() / 2, true);
+                            baos.reset();
+                            b.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+                        }
                         it.removeExtra("img_data");
                         it.putExtra("img_data", baos.toByteArray());
                         it.setData(Uri.parse(String.format("mostone://life.com/share?p=%s", URLEncoder.encode(json.toString(), "UTF-8"))));
@@ -326,7 +335,7 @@ public class ShareApi {
         } else {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM,
                         FileProvider.getUriForFile(activity,

@@ -71,10 +71,8 @@ public class FileUtil {
      * Replaces any existing content; any exception yields false.
      */
     public static boolean writeBytes(String path, byte[] bytes) {
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             fos.write(bytes);
-            fos.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,12 +101,10 @@ public class FileUtil {
     }
 
     public static byte[] readBytes(String path) {
-        try {
-            FileInputStream fis = new FileInputStream(path);
+        try (FileInputStream fis = new FileInputStream(path)) {
             // The buffer is sized from available(); any failure returns null.
             byte[] bytes = new byte[fis.available()];
             fis.read(bytes);
-            fis.close();
             return bytes;
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,13 +112,17 @@ public class FileUtil {
         return null;
     }
 
-    public static void writeString(String path, String data, String charsetName) {
+    /**
+     * Returns false if the charset is unsupported or the write fails.
+     */
+    public static boolean writeString(String path, String data, String charsetName) {
         try {
             byte[] bytes = data.getBytes(charsetName);
-            writeBytes(path, bytes);
+            return writeBytes(path, bytes);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public static String readString(String path, String charsetName) {

@@ -18,22 +18,21 @@ public class FileUtils {
             File file = new File(copyPath);
             //如果文件存在并且可读
             if (file.exists() && file.isFile() && file.canRead()) {
-                //输入流
-                FileInputStream fi = new FileInputStream(copyPath);
-                //输出流
-                FileOutputStream fos = new FileOutputStream(targetPath);
-                //定义读取长度
-                int len;
-                //定义缓冲区
-                byte[] buffer = new byte[1024];
-                //循环读取并写入targetPath
-                while (-1 != (len = fi.read(buffer))) {
-                    // Only len bytes are written because the last read may fill the buffer partly.
-                    fos.write(buffer, 0, len);
+                try (//输入流
+                     FileInputStream fi = new FileInputStream(copyPath);
+                     //输出流
+                     FileOutputStream fos = new FileOutputStream(targetPath)) {
+                    //定义读取长度
+                    int len;
+                    //定义缓冲区
+                    byte[] buffer = new byte[1024];
+                    //循环读取并写入targetPath
+                    while (-1 != (len = fi.read(buffer))) {
+                        // Only len bytes are written because the last read may fill the buffer partly.
+                        fos.write(buffer, 0, len);
+                    }
+                    fos.flush();
                 }
-                fi.close();
-                fos.flush();
-                fos.close();
                 // Any existing target is overwritten.
                 return true;
             } else {
