@@ -150,7 +150,7 @@ public class PayProcessDialog extends BaseDialog {
         bindAmounts();
         bindListeners();
         // Runs last because its callback writes to views bound above. Until it succeeds, both coin
-        // balances and payableAmount stay 0.
+        // balances stay 0 and payableAmount is the whole amount.
         loadCoupons();
     }
 
@@ -176,6 +176,7 @@ public class PayProcessDialog extends BaseDialog {
         }
         amountText.setText(MoneyUtil.formatCents(payInfo.getAmount()) + "元");
         payNowButton.setText("支付" + MoneyUtil.formatCents(payInfo.getAmount()) + "元");
+        payableAmount = payInfo.getAmount();
         refreshPayIcon();
         // Sent with the WeChat pay page load in requestPay.
         headers.put("Referer", ApiUrls.baseUrl);
@@ -336,8 +337,8 @@ public class PayProcessDialog extends BaseDialog {
             requestPay(true);
         } else {
             LoadingDialogHelper.showWithMessage(getActivity(), "正在加载星云安全支付");
-            // payableAmount is sent in cents, truncated, and holds 0 until loadCoupons or a coupon
-            // choice sets it.
+            // payableAmount is sent in cents, truncated: the whole amount until loadCoupons or a
+            // coupon choice takes the discount off.
             new PayApi().verifyRealNameForPay((long) payableAmount, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
@@ -534,6 +535,7 @@ public class PayProcessDialog extends BaseDialog {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                ToastUtils2.showToast(HttpErrorUtils.describe(throwable));
             }
         });
     }

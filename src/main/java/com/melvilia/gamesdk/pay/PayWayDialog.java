@@ -163,14 +163,15 @@ public class PayWayDialog extends BaseDialog {
         // 12.50.
         specialBalanceText.setText(Html.fromHtml("专用币(余额<font color='#FF6600'>" + specialBalance + "</font>元)"));
         platformBalanceText.setText(Html.fromHtml("平台币(余额<font color='#FF6600'>" + platformBalance + "</font>元)"));
-        // Balances are in yuan and the amount is in cents, hence the ×100. A balance of 12.5 gives
+        // Balances are in yuan and the amount is in cents, hence the ×100, rounded to whole cents
+        // so that 0.29 × 100 (28.999…) still covers 29. A balance of 12.5 gives
         // 1250, which is below an amount of 1500, so the recharge link is made visible and the
         // coloured balance text is replaced by a plain "insufficient" label.
-        if (specialBalance * 100 < payInfo.getAmount()) {
+        if (Math.round(specialBalance * 100) < payInfo.getAmount()) {
             specialRechargeText.setVisibility(View.VISIBLE);
             specialBalanceText.setText("专用币(余额不足)");
         }
-        if (platformBalance * 100 < payInfo.getAmount()) {
+        if (Math.round(platformBalance * 100) < payInfo.getAmount()) {
             platformRechargeText.setVisibility(View.VISIBLE);
             platformBalanceText.setText("平台币(余额不足)");
         }

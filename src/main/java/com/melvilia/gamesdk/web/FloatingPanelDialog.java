@@ -114,10 +114,10 @@ public class FloatingPanelDialog extends BaseDialog {
     }
     int themeType = UserSession.getInstance().getThemeType();
     if (themeType >= 0) {
-      url = String.format(url + "version_name=%s&tab=%d&is_red_sdk=%d",
+      url += String.format("version_name=%s&tab=%d&is_red_sdk=%d",
           DyApiImpl2.getInstance().getSdkVersion(), tab, themeType);
     } else {
-      url = String.format(url + "version_name=%s&tab=%d",
+      url += String.format("version_name=%s&tab=%d",
               DyApiImpl2.getInstance().getSdkVersion(), tab);
     }
     headers.put("Referer", AppIdentity.getReferer(url));
@@ -129,6 +129,8 @@ public class FloatingPanelDialog extends BaseDialog {
         if (url.startsWith("https://wx.tenpay.com")) {
           LoadingDialogHelper.show(getActivity());
           payWebView.loadUrl(url, headers);
+          payWebView.setVisibility(View.VISIBLE);
+          closeView.setVisibility(View.VISIBLE);
           if (timeoutTask == null) {
             timeoutTask = new Runnable() {
               @Override
@@ -150,6 +152,8 @@ public class FloatingPanelDialog extends BaseDialog {
                 "m.gameshop.example/index.php/coin_order/iframe")) {
           LoadingDialogHelper.show(getActivity());
           payWebView.loadUrl(url, headers);
+          payWebView.setVisibility(View.VISIBLE);
+          closeView.setVisibility(View.VISIBLE);
           return true;
         } else if (url.startsWith("mqqwpa://im/chat") || url.startsWith("weixin://wap/pay")) {
           try {
@@ -345,6 +349,17 @@ public class FloatingPanelDialog extends BaseDialog {
     baseUA = baseUA.concat(";melvilia-android-sdk");
     webView.getSettings().setUserAgentString(baseUA);
     webView.addJavascriptInterface(new JsBridge(), "melvilia");
+  }
+
+  /**
+   * The WeChat pay timeout must not run on a closed panel.
+   */
+  @Override
+  protected void onStop() {
+    super.onStop();
+    if (timeoutTask != null) {
+      handler.removeCallbacks(timeoutTask);
+    }
   }
 
   public static void showPanel(int tab) {

@@ -151,7 +151,7 @@ public class PayWebDialog {
         } else {
             url += "?";
         }
-        url = String.format(url + "version_name=%s&tab=%d", DyApiImpl2.getInstance().getSdkVersion(), tab);
+        url += String.format("version_name=%s&tab=%d", DyApiImpl2.getInstance().getSdkVersion(), tab);
         headers.put("Referer", AppIdentity.getReferer(url));
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
@@ -161,6 +161,8 @@ public class PayWebDialog {
                 if (url.startsWith("https://wx.tenpay.com")) {
                     LoadingDialogHelper.show(getActivity());
                     payWebView.loadUrl(url, headers);
+                    payWebView.setVisibility(View.VISIBLE);
+                    closeText.setVisibility(View.VISIBLE);
                     if (hideTask == null) {
                         hideTask = new Runnable() {
                             @Override
@@ -177,6 +179,8 @@ public class PayWebDialog {
                 } else if (url.contains("wap.gamepanel.example/index.php/game_order/iframe") || url.contains("wap.gamepanel.example/index.php/coin_order/iframe")) {
                     LoadingDialogHelper.show(getActivity());
                     payWebView.loadUrl(url, headers);
+                    payWebView.setVisibility(View.VISIBLE);
+                    closeText.setVisibility(View.VISIBLE);
                     return true;
                 } else if (url.startsWith("mqqwpa://im/chat") || url.startsWith("weixin://wap/pay")) {
                     try {
@@ -247,6 +251,16 @@ public class PayWebDialog {
         });
 
         getActivity().getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        // Released with the popup: a dismissed panel takes no more updates and no pay timeout.
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                getActivity().getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+                if (hideTask != null) {
+                    handler.removeCallbacks(hideTask);
+                }
+            }
+        });
     }
 
     protected void adjustLayout() {

@@ -151,6 +151,17 @@ public class PayJobsTest extends SdkTestCase {
         assertEquals("去实名认证", text(indulge, "confirm_tv"));
         assertEquals("600", server.last("order/real_verify").params.get("amount"));
         assertNull(server.last("order/place"));
+
+        // the coupon query fails: the pre-check still asks for the whole amount
+        d.dismiss();
+        server.setThemeType(1);
+        server.setStatus(ApiUrls.PAY_COUPON_OPTIMAL, 500);
+        login();
+        Dialog b = pay(info(800, "x"));
+        waitFor(() -> server.last(ApiUrls.PAY_COUPON_OPTIMAL) != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("(500)"));
+        click(b, "pay_now_tv");
+        waitFor(() -> "800".equals(server.last("order/real_verify").params.get("amount")));
     }
 
     @Test

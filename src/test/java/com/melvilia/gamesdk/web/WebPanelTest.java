@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +52,20 @@ public class WebPanelTest extends SdkTestCase {
         PayWebDialog.showDialog(2);
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
         assertEquals(box + "&tab=2", shadowOf(popupWeb("web_view")).getLastLoadedUrl());
+
+        // an address with a percent-escape is kept as it is, and a closed popup takes no more updates
+        List<?> watchers = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+        int watching = watchers.size();
+        UserSession.getInstance().setBoxUrl(server.baseUrl() + "html/box/?from=a%20b");
+        FloatingPanelDialog.showPanel(1);
+        assertEquals(server.baseUrl() + "html/box/?from=a%20b&version_name=" + SdkConfig.VERSION_NAME + "&tab=1&is_red_sdk=0",
+                shadowOf(panelWeb()).getLastLoadedUrl());
+        PayWebDialog.showDialog(4);
+        assertEquals(server.baseUrl() + "html/box/?from=a%20b&version_name=" + SdkConfig.VERSION_NAME + "&tab=4",
+                shadowOf(popupWeb("web_view")).getLastLoadedUrl());
+        assertEquals(watching + 1, watchers.size());
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        assertEquals(watching, watchers.size());
 
         UserSession.getInstance().setBoxUrl("");
         FloatingPanelDialog.showPanel(1);
@@ -104,12 +119,14 @@ public class WebPanelTest extends SdkTestCase {
         login();
         FloatingPanelDialog.showPanel(1);
         Dialog panel = ShadowDialog.getLatestDialog();
-        checkUrlRules(panelWeb(), (WebView) ((FloatingPanelDialog) panel).findViewByName("pay_web_view"));
+        checkUrlRules(panelWeb(), (WebView) ((FloatingPanelDialog) panel).findViewByName("pay_web_view"),
+                ((FloatingPanelDialog) panel).findViewByName("close_tv"));
         PayWebDialog.showDialog(1);
-        checkUrlRules(popupWeb("web_view"), popupWeb("pay_web_view"));
+        checkUrlRules(popupWeb("web_view"), popupWeb("pay_web_view"),
+                shadowOf(app).getLatestPopupWindow().getContentView().findViewById(ResourceUtils.getId(activity, "close_tv")));
     }
 
-    private void checkUrlRules(WebView web, WebView payWeb) {
+    private void checkUrlRules(WebView web, WebView payWeb, View close) {
         WebViewClient client = shadowOf(web).getWebViewClient();
         for (String url : new String[]{"weixin://wap/pay?prepayid=1", "alipays://platformapi/startapp?a=1",
                 "mqqwpa://im/chat?chat_type=wpa&uin=1"}) {
@@ -122,6 +139,13 @@ public class WebPanelTest extends SdkTestCase {
         assertTrue(client.shouldOverrideUrlLoading(web, tenpay));
         assertEquals(tenpay, shadowOf(payWeb).getLastLoadedUrl());
         assertTrue(shadowOf(payWeb).getLastAdditionalHttpHeaders().get("Referer").startsWith("http://127.0.0.1"));
+        // the pay page shows with its close button; closed, the next payment shows it again
+        assertEquals(View.VISIBLE, payWeb.getVisibility());
+        close.performClick();
+        assertEquals(View.GONE, payWeb.getVisibility());
+        assertTrue(client.shouldOverrideUrlLoading(web, tenpay));
+        assertEquals(View.VISIBLE, payWeb.getVisibility());
+        assertEquals(View.VISIBLE, close.getVisibility());
         assertFalse(client.shouldOverrideUrlLoading(web, server.baseUrl() + "html/box/next"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
