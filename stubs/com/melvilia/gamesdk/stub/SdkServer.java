@@ -46,7 +46,7 @@ import javax.net.ssl.SSLContext;
 public class SdkServer {
 
     /**
-     * One request as it arrived: the fields of "params" (post2/get3), of a JSON body (postJson)
+     * One request as it arrived: the fields of "params" (post/get), of a JSON body (postJson)
      * and plain query/form fields all land in params.
      */
     public static class Request {

@@ -61,7 +61,7 @@ public class DyMobApi {
      */
     public static List<String> getHistoryPhoneList(Context context) {
         List<String> list = new ArrayList<String>();
-        String json = PrefsUtils.getString3(context, PrefsUtils.KEY_MOB_PHONE_LIST, "");
+        String json = PrefsUtils.getString(context, PrefsUtils.KEY_MOB_PHONE_LIST, "");
         if (TextUtils.isEmpty(json)) {
             return list;
         }
@@ -86,7 +86,7 @@ public class DyMobApi {
         List<String> list = getHistoryPhoneList(context);
         list.remove(phone);
         list.add(0, phone);
-        PrefsUtils.putString2(context, PrefsUtils.KEY_MOB_PHONE_LIST, new JSONArray(list).toString());
+        PrefsUtils.putString(context, PrefsUtils.KEY_MOB_PHONE_LIST, new JSONArray(list).toString());
     }
 
     /**

@@ -45,7 +45,7 @@ public abstract class SdkTestCase {
             "com.melvilia.gamesdk.core.storage.UserInfoStore",
             "com.melvilia.gamesdk.core.storage.DatabaseHelper",
             "com.melvilia.gamesdk.core.storage.SystemDbHelper",
-            "com.melvilia.gamesdk.core2.DyApiImpl2",
+            "com.melvilia.gamesdk.core.DyApiCore",
             "com.melvilia.gamesdk.openapi.DyApiImpl",
             "com.melvilia.gamesdk.util.CustomerServiceConfig",
             "com.melvilia.gamesdk.util.StorageUtils",

@@ -10,7 +10,7 @@ import com.melvilia.gamesdk.account.model.UserSession;
 import com.melvilia.gamesdk.app.ApplicationHolder;
 import com.melvilia.gamesdk.app.ScreenUtils;
 import com.melvilia.gamesdk.util.AppIdentity;
-import com.melvilia.gamesdk.util.ChannelUtil2;
+import com.melvilia.gamesdk.util.ChannelUtil;
 import com.melvilia.gamesdk.util.DeviceIdHelper;
 import com.melvilia.gamesdk.util.DeviceUtils;
 import com.melvilia.gamesdk.util.NetworkUtils;
@@ -100,7 +100,7 @@ public class CommonParams {
         put("deviceBrand", Build.BRAND);
         put("sdkVersion", "3.5.2");
         put("sdkVersionCode", "58");
-        put("dySdkChannel", ChannelUtil2.getChannelName(context));
+        put("dySdkChannel", ChannelUtil.getChannelName(context));
         put("androidId", DeviceUtils.getAndroidId(context));
         put("serial", DeviceUtils.getSerial());
 

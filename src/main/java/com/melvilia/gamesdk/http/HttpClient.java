@@ -19,7 +19,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 /**
- * get3 and post2 attach the signed headInfo header and the signed "params" body. getWithParams and
+ * get and post attach the signed headInfo header and the signed "params" body. getWithParams and
  * postJson send the given map without either.
  */
 public class HttpClient  extends RequestSigner {
@@ -29,7 +29,7 @@ public class HttpClient  extends RequestSigner {
     }
 
 
-    public static Callback.Cancelable get3(Map<String, String> params, String url, ResultCallback callback) {
+    public static Callback.Cancelable get(Map<String, String> params, String url, ResultCallback callback) {
         RequestParams param = new RequestParams();
         String loginUrl = ApiUrls.buildUrl(url);
         // NO_PROXY makes the request ignore system proxy settings.
@@ -93,13 +93,13 @@ public class HttpClient  extends RequestSigner {
     }
 
 
-    public static Callback.Cancelable get2(String url, ResultCallback callback) {
-        return get3(null, url, callback);
+    public static Callback.Cancelable get(String url, ResultCallback callback) {
+        return get(null, url, callback);
     }
 
 
 
-    public static Callback.Cancelable post2(Map<String, String> params, String url, ResultCallback callback) {
+    public static Callback.Cancelable post(Map<String, String> params, String url, ResultCallback callback) {
 
         RequestParams param = new RequestParams();
         param.setProxy(Proxy.NO_PROXY);
@@ -118,8 +118,8 @@ public class HttpClient  extends RequestSigner {
         return x.http().post(param, new CallbackAdapter(callback));
     }
 
-    public static Callback.Cancelable post3( String url, ResultCallback callback) {
-        return post2(null, url, callback);
+    public static Callback.Cancelable post( String url, ResultCallback callback) {
+        return post(null, url, callback);
     }
 
     // Adds the signed common header and signs the request parameters

@@ -18,6 +18,6 @@ public class HeartRequest {
         Map<String, String> params = new HashMap<>();
         params.put("game_id", gameId);
         params.put("userKey", userKey);
-        HttpClient.post2(params, "games/play_heart", callback);
+        HttpClient.post(params, "games/play_heart", callback);
     }
 }

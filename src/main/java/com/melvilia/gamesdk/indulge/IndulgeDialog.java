@@ -11,7 +11,7 @@ import com.melvilia.gamesdk.ui.dialog.VerifyRealNameDialog;
 import com.melvilia.gamesdk.ui.base.BaseDialog;
 import com.melvilia.gamesdk.util.DialogHelper;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 
 /**
  * Notice shown for a failed heartbeat. The code decides both the button label and what pressing it
@@ -103,7 +103,7 @@ public class IndulgeDialog extends BaseDialog {
                     case "50001":
                     case "50002":
                         dismiss();
-                        DyApiImpl2.getInstance().exitProcess();
+                        DyApiCore.getInstance().exitProcess();
                         IndulgeManager.getInstance().setShown(false);
                         break;
                     default:

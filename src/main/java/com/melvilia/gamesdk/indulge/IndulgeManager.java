@@ -7,7 +7,7 @@ import com.melvilia.gamesdk.account.model.UserSession;
 import com.melvilia.gamesdk.http.ResultCallback;
 import com.melvilia.gamesdk.util.JsonUtils;
 import com.melvilia.gamesdk.util.PrefsUtils;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -77,7 +77,7 @@ public class IndulgeManager {
                                 if (success || shown) {
                                     return;
                                 }
-                                boolean has_show_at_one = PrefsUtils.getBoolean2(activity, "has_show_at_one", false);
+                                boolean has_show_at_one = PrefsUtils.getBoolean(activity, "has_show_at_one", false);
 
                                 // 50010 is shown only once while the stored preference flag stays
                                 // set. Every other failure code shows a dialog on any tick where
@@ -86,14 +86,14 @@ public class IndulgeManager {
                                     if (has_show_at_one) {
                                         return; // 已经执行过一次，直接返回
                                     }
-                                    PrefsUtils.putBoolean2(activity, "has_show_at_one", true);//记录已执行过一次
+                                    PrefsUtils.putBoolean(activity, "has_show_at_one", true);//记录已执行过一次
                                 }
                                 //其他 code 每次都需要判断
 
                                 shown = true;
                                 // shown is set before the dialog exists, so a later tick cannot
                                 // stack a second one. The newest activity is preferred as host.
-                                Activity dialogActivity = DyApiImpl2.getInstance().getLastActivity() == null ? activity : DyApiImpl2.getInstance().getLastActivity();
+                                Activity dialogActivity = DyApiCore.getInstance().getLastActivity() == null ? activity : DyApiCore.getInstance().getLastActivity();
 
                                 IndulgeDialog indulgeDialog = IndulgeDialog.show(dialogActivity, code, message);
                                 indulgeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -32,10 +32,10 @@ import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.LogUtils;
 import com.melvilia.gamesdk.util.MoneyUtil;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 import com.melvilia.gamesdk.util.WebViewSettings;
 import com.melvilia.gamesdk.util.pay.AlipayHelper;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 import com.melvilia.gamesdk.indulge.IndulgeDialog;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
 import com.melvilia.gamesdk.openapi.PAY_TYPE;
@@ -186,14 +186,14 @@ public class PayDialog extends BaseDialog {
                             payNowButton.setText("支付" + MoneyUtil.formatCents(payInfo.getAmount()) + "元");
                         } else {
                             resetToSpecial();
-                            ToastUtils2.showToast(JsonUtils.getCodeAndMessage(result));
+                            ToastUtils.showToast(JsonUtils.getCodeAndMessage(result));
                         }
                     }
 
                     @Override
                     public void onError(Throwable error, boolean b) {
                         LoadingDialogHelper.dismiss();
-                        ToastUtils2.showToast(HttpErrorUtils.describe(error));
+                        ToastUtils.showToast(HttpErrorUtils.describe(error));
                         resetToSpecial();
                     }
                 });
@@ -236,7 +236,7 @@ public class PayDialog extends BaseDialog {
                 // the direct-pay view with lastPayType restored.
                 otherPayParent.setVisibility(View.GONE);
                 normalPayParent.setVisibility(View.VISIBLE);
-                payNowButton.setBackgroundResource(getLayoutId("dy_sdk_blue_c_22_bg"));
+                payNowButton.setBackgroundResource(getDrawableId("dy_sdk_blue_c_22_bg"));
                 payNowButton.setText("支付" + MoneyUtil.formatCents(payInfo.getAmount()) + "元");
                 selectedPayType = lastPayType;
             }
@@ -251,7 +251,7 @@ public class PayDialog extends BaseDialog {
                 if (otherPayParent.getVisibility() == View.VISIBLE) {
                     otherPayParent.setVisibility(View.GONE);
                     normalPayParent.setVisibility(View.VISIBLE);
-                    payNowButton.setBackgroundResource(getLayoutId("dy_sdk_blue_c_22_bg"));
+                    payNowButton.setBackgroundResource(getDrawableId("dy_sdk_blue_c_22_bg"));
                     payNowButton.setText("支付" + MoneyUtil.formatCents(payInfo.getAmount()) + "元");
                     selectedPayType = lastPayType;
                 } else {
@@ -288,7 +288,7 @@ public class PayDialog extends BaseDialog {
                 // selected at that moment. If the balance panel is open, that type is SPECIAL or
                 // PLATFORM, not the last Alipay/WeChat choice.
                 if (paymentDone == false) {
-                    DyApiImpl2.getInstance().cancelPay(selectedPayType);
+                    DyApiCore.getInstance().cancelPay(selectedPayType);
                 }
             }
         });
@@ -378,7 +378,7 @@ public class PayDialog extends BaseDialog {
                                 getActivity().startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ToastUtils2.showToast("请先安装微信");
+                                ToastUtils.showToast("请先安装微信");
                                 LoadingDialogHelper.dismiss();
                             }
                         }
@@ -408,9 +408,9 @@ public class PayDialog extends BaseDialog {
                 @Override
                 public void run() {
                     if (TextUtils.isEmpty(toast)) {
-                        ToastUtils2.showToast("请求超时，请稍后再试！");
+                        ToastUtils.showToast("请求超时，请稍后再试！");
                     } else {
-                        ToastUtils2.showToast(toast);
+                        ToastUtils.showToast(toast);
                     }
                 }
             });
@@ -421,7 +421,7 @@ public class PayDialog extends BaseDialog {
     private void startPay() {
         // Adults, or sessions with anti-addiction off, go straight to order creation. Everyone
         // else is checked against the pay limit first.
-        if (UserSession.getInstance().isAdult() || DyApiImpl2.getInstance().isAntiAddictionEnabled() == false) {
+        if (UserSession.getInstance().isAdult() || DyApiCore.getInstance().isAntiAddictionEnabled() == false) {
             requestPay(true);
         } else {
             // This loading dialog stays up through createOrder, which is why requestPay(false)
@@ -450,7 +450,7 @@ public class PayDialog extends BaseDialog {
                 @Override
                 public void onError(Throwable error, boolean b) {
                     LoadingDialogHelper.dismiss();
-                    ToastUtils2.showToast(HttpErrorUtils.describe(error));
+                    ToastUtils.showToast(HttpErrorUtils.describe(error));
                 }
             });
         }
@@ -461,7 +461,7 @@ public class PayDialog extends BaseDialog {
      */
     private void requestPay(boolean showDialog) {
         if (payInfo == null) {
-            ToastUtils2.showToast("支付信息为空，请关闭重试");
+            ToastUtils.showToast("支付信息为空，请关闭重试");
             return;
         }
 
@@ -526,7 +526,7 @@ public class PayDialog extends BaseDialog {
                                     if (JsonUtils.isSuccess(result)) {
                                         finishPay(selectedPayType, result);
                                     } else {
-                                        ToastUtils2.showToast(JsonUtils.getCodeAndMessage(result));
+                                        ToastUtils.showToast(JsonUtils.getCodeAndMessage(result));
                                     }
                                 }
 
@@ -541,14 +541,14 @@ public class PayDialog extends BaseDialog {
                     // Order creation failures leave the dialog open, so the user can switch type
                     // and retry.
                     LoadingDialogHelper.dismiss();
-                    ToastUtils2.showToast(JsonUtils.getCodeAndMessage(result));
+                    ToastUtils.showToast(JsonUtils.getCodeAndMessage(result));
                 }
             }
 
             @Override
             public void onError(final Throwable error, boolean b) {
                 LoadingDialogHelper.dismiss();
-                ToastUtils2.showToast(HttpErrorUtils.describe(error));
+                ToastUtils.showToast(HttpErrorUtils.describe(error));
             }
         });
     }
@@ -560,8 +560,8 @@ public class PayDialog extends BaseDialog {
     private void finishPay(PAY_TYPE payType, String r) {
         paymentDone = true;
         LoadingDialogHelper.dismiss();
-        DyApiImpl2.getInstance().handlePayResult(payType, r);
-        ToastUtils2.showToast(JsonUtils.getMessage(r));
+        DyApiCore.getInstance().handlePayResult(payType, r);
+        ToastUtils.showToast(JsonUtils.getMessage(r));
         closeDialog();
     }
 
@@ -584,11 +584,11 @@ public class PayDialog extends BaseDialog {
                     String r = buildResultJson(JsonUtils.getCode(result), JsonUtils.getMessage(result), payInfo);
                     // Set before closeDialog() for the same reason as in finishPay.
                     paymentDone = true;
-                    DyApiImpl2.getInstance().handlePayResult(payType, r);
-                    ToastUtils2.showToast(JsonUtils.getMessage(result));
+                    DyApiCore.getInstance().handlePayResult(payType, r);
+                    ToastUtils.showToast(JsonUtils.getMessage(result));
                     closeDialog();
                 } else {
-                    ToastUtils2.showToast(JsonUtils.getCodeAndMessage(result));
+                    ToastUtils.showToast(JsonUtils.getCodeAndMessage(result));
                 }
             }
 
@@ -596,7 +596,7 @@ public class PayDialog extends BaseDialog {
             public void onError(final Throwable error, boolean b) {
                 LogUtils.log("PayActivity", "result = " + HttpErrorUtils.describe(error));
                 LoadingDialogHelper.dismiss();
-                ToastUtils2.showToast(HttpErrorUtils.describe(error));
+                ToastUtils.showToast(HttpErrorUtils.describe(error));
             }
         });
     }
@@ -666,17 +666,17 @@ public class PayDialog extends BaseDialog {
      */
     public static void launch(Activity activity, DyPayInfo payInfo) {
         if (!UserSession.getInstance().isLoggedIn()) {
-            ToastUtils2.showToast("请先登录");
+            ToastUtils.showToast("请先登录");
             return;
         }
 
         if (payInfo == null) {
-            ToastUtils2.showToast("支付信息为空");
+            ToastUtils.showToast("支付信息为空");
             return;
         }
 
         if (payInfo.getAmount() <= 0) {
-            ToastUtils2.showToast("支付金额不能小于零");
+            ToastUtils.showToast("支付金额不能小于零");
             return;
         }
 

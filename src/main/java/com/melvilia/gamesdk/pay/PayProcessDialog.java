@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvilia.gamesdk.account.model.UserSession;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 import com.melvilia.gamesdk.http.ResultCallback;
 import com.melvilia.gamesdk.http.HttpErrorUtils;
 import com.melvilia.gamesdk.http.ApiUrls;
@@ -35,7 +35,7 @@ import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.LogUtils;
 import com.melvilia.gamesdk.util.MoneyUtil;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 import com.melvilia.gamesdk.util.WebViewSettings;
 import com.melvilia.gamesdk.util.pay.AlipayHelper;
 import com.melvilia.gamesdk.openapi.DyPayInfo;
@@ -253,7 +253,7 @@ public class PayProcessDialog extends BaseDialog {
                 // Any dismiss without a recorded success, including the close icon, reports a
                 // cancel with the pay type selected at that moment.
                 if (!paid) {
-                    DyApiImpl2.getInstance().cancelPay(payType);
+                    DyApiCore.getInstance().cancelPay(payType);
                 }
             }
         });
@@ -263,16 +263,16 @@ public class PayProcessDialog extends BaseDialog {
 
     private void refreshPayIcon() {
         if (payType == PAY_TYPE.ALIPAY) {
-            payIcon.setImageResource(getLayoutId("dy_sdk_pay_alipay_icon"));
+            payIcon.setImageResource(getDrawableId("dy_sdk_pay_alipay_icon"));
             payWayText.setText("支付宝");
         } else if (payType == PAY_TYPE.WEIXIN) {
-            payIcon.setImageResource(getLayoutId("dy_sdk_pay_wechat_icon"));
+            payIcon.setImageResource(getDrawableId("dy_sdk_pay_wechat_icon"));
             payWayText.setText("微信");
         } else if (payType == PAY_TYPE.PLATFORM) {
-            payIcon.setImageResource(getLayoutId("dy_sdk_pay_platform_icon"));
+            payIcon.setImageResource(getDrawableId("dy_sdk_pay_platform_icon"));
             payWayText.setText("平台币");
         } else if (payType == PAY_TYPE.SPECIAL) {
-            payIcon.setImageResource(getLayoutId("dy_sdk_pay_professional_icon"));
+            payIcon.setImageResource(getDrawableId("dy_sdk_pay_professional_icon"));
             payWayText.setText("专业币");
         }
     }/*
@@ -309,7 +309,7 @@ public class PayProcessDialog extends BaseDialog {
                                 getActivity().startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ToastUtils2.showToast("请先安装微信");
+                                ToastUtils.showToast("请先安装微信");
                                 LoadingDialogHelper.dismiss();
                             }
                         }
@@ -331,7 +331,7 @@ public class PayProcessDialog extends BaseDialog {
     private void startPay() {
         boolean isAdult = UserSession.getInstance().isAdult();
         //成年用户或者关闭防沉迷功能，走一模一样的支付流程
-        if (isAdult || !DyApiImpl2.getInstance().isAntiAddictionEnabled()) {
+        if (isAdult || !DyApiCore.getInstance().isAntiAddictionEnabled()) {
             // The loading spinner is shown by requestPay here, but by the secure pre-check on the
             // other path, which then passes false so only one spinner is shown.
             requestPay(true);
@@ -359,7 +359,7 @@ public class PayProcessDialog extends BaseDialog {
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     LoadingDialogHelper.dismiss();
-                    ToastUtils2.showToast(HttpErrorUtils.describe(throwable));
+                    ToastUtils.showToast(HttpErrorUtils.describe(throwable));
                 }
             });
         }
@@ -368,7 +368,7 @@ public class PayProcessDialog extends BaseDialog {
 
     private void requestPay(boolean showLoading) {
         if (payInfo == null) {
-            ToastUtils2.showToast("支付信息为空，请关闭重试");
+            ToastUtils.showToast("支付信息为空，请关闭重试");
             return;
         }
         if (showLoading) {
@@ -433,7 +433,7 @@ public class PayProcessDialog extends BaseDialog {
                                     if (JsonUtils.isSuccess(result)) {
                                         onPaySuccess(payType, result);
                                     } else {
-                                        ToastUtils2.showToast(JsonUtils.getCodeAndMessage(result));
+                                        ToastUtils.showToast(JsonUtils.getCodeAndMessage(result));
                                     }
                                 }
                             });
@@ -445,14 +445,14 @@ public class PayProcessDialog extends BaseDialog {
                     }
                 } else {
                     LoadingDialogHelper.dismiss();
-                    ToastUtils2.showToast(JsonUtils.getCodeAndMessage(json));
+                    ToastUtils.showToast(JsonUtils.getCodeAndMessage(json));
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
                 LoadingDialogHelper.dismiss();
-                ToastUtils2.showToast(HttpErrorUtils.describe(throwable));
+                ToastUtils.showToast(HttpErrorUtils.describe(throwable));
             }
         });
     }
@@ -462,8 +462,8 @@ public class PayProcessDialog extends BaseDialog {
         // Set before closeDialog so that the dismiss listener, whenever it runs, skips cancelPay.
         paid = true;
         LoadingDialogHelper.dismiss();
-        DyApiImpl2.getInstance().handlePayResult(payType, data);
-        ToastUtils2.showToast(JsonUtils.getMessage(data));
+        DyApiCore.getInstance().handlePayResult(payType, data);
+        ToastUtils.showToast(JsonUtils.getMessage(data));
         closeDialog();
     }
     /*
@@ -481,9 +481,9 @@ public class PayProcessDialog extends BaseDialog {
                 @Override
                 public void run() {
                     if (TextUtils.isEmpty(message)) {
-                        ToastUtils2.showToast("请求超时，请稍后再试！");
+                        ToastUtils.showToast("请求超时，请稍后再试！");
                     } else {
-                        ToastUtils2.showToast(message);
+                        ToastUtils.showToast(message);
                     }
                 }
             });
@@ -535,7 +535,7 @@ public class PayProcessDialog extends BaseDialog {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                ToastUtils2.showToast(HttpErrorUtils.describe(throwable));
+                ToastUtils.showToast(HttpErrorUtils.describe(throwable));
             }
         });
     }
@@ -562,13 +562,13 @@ public class PayProcessDialog extends BaseDialog {
                     // the raw query response.
                     String data = buildResultJson(code, message, payInfo);
                     paid = true;
-                    DyApiImpl2.getInstance().handlePayResult(payType, data);
-                    ToastUtils2.showToast(JsonUtils.getMessage(json));
+                    DyApiCore.getInstance().handlePayResult(payType, data);
+                    ToastUtils.showToast(JsonUtils.getMessage(json));
                     closeDialog();
                 } else {
                     // A non-success query keeps the dialog open with paid still false, so closing
                     // it reports a cancel.
-                    ToastUtils2.showToast(JsonUtils.getCodeAndMessage(json));
+                    ToastUtils.showToast(JsonUtils.getCodeAndMessage(json));
                 }
             }
 
@@ -576,7 +576,7 @@ public class PayProcessDialog extends BaseDialog {
             public void onError(Throwable throwable, boolean b) {
                 LogUtils.log("PayActivity", "result = " + HttpErrorUtils.describe(throwable));
                 LoadingDialogHelper.dismiss();
-                ToastUtils2.showToast(HttpErrorUtils.describe(throwable));
+                ToastUtils.showToast(HttpErrorUtils.describe(throwable));
             }
         });
     }
@@ -602,14 +602,14 @@ public class PayProcessDialog extends BaseDialog {
     public static void openPayProcessDialog(Activity activity, DyPayInfo info, PAY_TYPE payType) {
         boolean hasLogin = UserSession.getInstance().isLoggedIn();
         if (!hasLogin) {
-            ToastUtils2.showToast("请先登录");
+            ToastUtils.showToast("请先登录");
             return;
         }
         if (info == null) {
-            ToastUtils2.showToast("支付信息为空");
+            ToastUtils.showToast("支付信息为空");
             return;
         } else if (info.getAmount() <= 0) {
-            ToastUtils2.showToast("支付金额不能小于零");
+            ToastUtils.showToast("支付金额不能小于零");
             return;
         }
         DialogHelper.showDialog(activity, new PayProcessDialog(activity, info, payType));

@@ -38,7 +38,7 @@ public class LoginLogUploader {
         params.put("is_adb", isAdb ? "1" : "0");
 
         // The result and any error are only logged; nothing retries or reports back to the caller.
-        HttpClient.post2(params, "member/login_log", new ResultCallback<String>() {
+        HttpClient.post(params, "member/login_log", new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 logResult(result);

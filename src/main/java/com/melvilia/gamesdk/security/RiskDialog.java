@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.melvilia.dyid.sdk.openapi.DyIdApi;
 import com.melvilia.gamesdk.ui.base.BaseDialog;
 import com.melvilia.gamesdk.util.AppIdentity;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 
 /**
  * 风险提示弹窗。
@@ -37,7 +37,7 @@ public class RiskDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getStringId("dy_risk_layout"));
+        setContentView(getLayoutId("dy_risk_layout"));
 
         // Both are turned off, so only a clean retry check or code calling dismiss can close the
         // dialog.
@@ -70,7 +70,7 @@ public class RiskDialog extends BaseDialog {
                 if (msg != null) {
                     // The new text goes into a toast and into the dialog, so it stays visible
                     // after the toast fades.
-                    ToastUtils2.showToast(msg);
+                    ToastUtils.showToast(msg);
                     messageView.setText(msg);
                 } else {
                     dismiss();

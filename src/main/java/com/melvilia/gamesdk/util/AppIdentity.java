@@ -252,7 +252,7 @@ public class AppIdentity {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showToast("请先安装QQ");
+            ToastUtils.showToast("请先安装QQ");
         }
     }
 
@@ -263,7 +263,7 @@ public class AppIdentity {
         try {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if (intent == null) {
-                ToastUtils2.showToast("请先安装该应用");
+                ToastUtils.showToast("请先安装该应用");
                 return;
             }
             if (!(context instanceof Activity)) {
@@ -282,7 +282,7 @@ public class AppIdentity {
         try {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
-            ToastUtils2.showToast("复制成功");
+            ToastUtils.showToast("复制成功");
         } catch (Exception e) {
             e.printStackTrace();
         }

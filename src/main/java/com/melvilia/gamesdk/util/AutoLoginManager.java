@@ -11,7 +11,7 @@ import com.melvilia.gamesdk.account.api.MemberApi;
 import com.melvilia.gamesdk.account.model.DeviceInfo;
 import com.melvilia.gamesdk.account.model.UserSession;
 import com.melvilia.gamesdk.core.storage.UserInfoDao;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 import com.melvilia.gamesdk.http.HttpErrorUtils;
 import com.melvilia.gamesdk.http.ResultCallback;
 import com.melvilia.gamesdk.core.http.xutils.common.Callback;
@@ -40,8 +40,8 @@ public class AutoLoginManager {
         cancelEnabled = true;
         // Both values are empty strings if nothing was saved, and the request still runs with an
         // empty token.
-        final String user_token = PrefsUtils.getString3(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
-        final String username = PrefsUtils.getString3(context, PrefsUtils.KEY_LAST_USERNAME, "");
+        final String user_token = PrefsUtils.getString(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
+        final String username = PrefsUtils.getString(context, PrefsUtils.KEY_LAST_USERNAME, "");
         // welcomeDialog is null if the dialog could not be shown.
         welcomeDialog = DialogHelper.showAutoLoginDialog(context, "欢迎您," + username, new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class AutoLoginManager {
                         requestHandle.cancel();
                     }
                     // Cancelling removes the pending runnable, cancels any request and logs out.
-                    DyApiImpl2.getInstance().loginOut();
+                    DyApiCore.getInstance().loginOut();
                 }
             }
         });
@@ -77,8 +77,8 @@ public class AutoLoginManager {
                             // and token are then stored for the next auto-login.
                             UserSession.getInstance().restoreFromLoginJson(result, "", "0");
                             UserInfoDao.getInstance(context).saveUser(UserSession.getInstance());
-                            PrefsUtils.putString2(context, PrefsUtils.KEY_LAST_USERNAME, UserSession.getInstance().getUsername());
-                            PrefsUtils.putString2(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, UserSession.getInstance().getAccessToken());
+                            PrefsUtils.putString(context, PrefsUtils.KEY_LAST_USERNAME, UserSession.getInstance().getUsername());
+                            PrefsUtils.putString(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, UserSession.getInstance().getAccessToken());
                             // The name shown is the one read before the request, not the one from
                             // the response.
                             final Dialog successDialog = DialogHelper.showAutoLoginSuccessDialog(context, "Hi，<font color='#31d6f7'>" + username + "</font> 欢迎回来！");
@@ -87,17 +87,17 @@ public class AutoLoginManager {
                                 @Override
                                 public void run() {
                                     DialogHelper.dismissDialog(context, successDialog);
-                                    DyApiImpl2.getInstance().postLoginResult(result);
+                                    DyApiCore.getInstance().postLoginResult(result);
                                 }
                             }, 500);
 
                         } else {
                             // A rejected login clears the saved credentials so the next start does
                             // not retry them. The failure is still posted to the caller.
-                            PrefsUtils.putString2(context, PrefsUtils.KEY_LAST_USERNAME, "");
-                            PrefsUtils.putString2(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
-                            ToastUtils2.showToast(JsonUtils.getCodeAndMessage(result));
-                            DyApiImpl2.getInstance().postLoginResult(result);
+                            PrefsUtils.putString(context, PrefsUtils.KEY_LAST_USERNAME, "");
+                            PrefsUtils.putString(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
+                            ToastUtils.showToast(JsonUtils.getCodeAndMessage(result));
+                            DyApiCore.getInstance().postLoginResult(result);
                         }
                     }
 
@@ -106,13 +106,13 @@ public class AutoLoginManager {
                         // Only an error status from the server clears the saved credentials; a
                         // failure to reach it keeps them for the next start.
                         if (throwable instanceof HttpException) {
-                            PrefsUtils.putString2(context, PrefsUtils.KEY_LAST_USERNAME, "");
-                            PrefsUtils.putString2(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
+                            PrefsUtils.putString(context, PrefsUtils.KEY_LAST_USERNAME, "");
+                            PrefsUtils.putString(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
                         }
                         DialogHelper.dismissDialog(context, welcomeDialog);
                         // Network errors are converted to JSON so callers get the same result
                         // format as a server reply.
-                        DyApiImpl2.getInstance().postLoginResult(HttpErrorUtils.toJson(throwable));
+                        DyApiCore.getInstance().postLoginResult(HttpErrorUtils.toJson(throwable));
                     }
                 };
                 MemberApi memberApi = new MemberApi();
@@ -127,7 +127,7 @@ public class AutoLoginManager {
      */
     public boolean isLoggedIn(Context context) {
         DeviceInfo latestUser = UserInfoDao.getInstance(context).getLatestUser();
-        String last_login_token = PrefsUtils.getString3(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
+        String last_login_token = PrefsUtils.getString(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
         return latestUser != null && !TextUtils.isEmpty(last_login_token);
     }
 }

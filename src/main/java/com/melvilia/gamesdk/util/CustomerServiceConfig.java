@@ -59,7 +59,7 @@ public class CustomerServiceConfig {
      * an empty string, so the default number is returned afterwards.
      */
     public void requestConfig() {
-        HttpClient.get2("sys/globalconf", new ResultCallback<String>() {
+        HttpClient.get("sys/globalconf", new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (JsonUtils.isSuccess(result)) {

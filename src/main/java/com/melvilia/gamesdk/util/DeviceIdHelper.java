@@ -21,7 +21,7 @@ public class DeviceIdHelper {
                 utdid = AppIdentity.getValue(PrefsUtils.KEY_UTDID);
             }
             if (TextUtils.isEmpty(utdid)) {
-                utdid = PrefsUtils.getString3(context, PrefsUtils.KEY_UTDID, "");
+                utdid = PrefsUtils.getString(context, PrefsUtils.KEY_UTDID, "");
                 if (!TextUtils.isEmpty(utdid)) {
                     try {
                         AppIdentity.setValue(PrefsUtils.KEY_UTDID, utdid);
@@ -53,7 +53,7 @@ public class DeviceIdHelper {
                     utdid = "" + System.nanoTime();
                 }
                 try {
-                    PrefsUtils.putString2(context, PrefsUtils.KEY_UTDID, utdid);
+                    PrefsUtils.putString(context, PrefsUtils.KEY_UTDID, utdid);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

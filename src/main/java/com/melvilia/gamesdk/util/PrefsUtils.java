@@ -31,14 +31,14 @@ public class PrefsUtils {
      * commit writes synchronously, blocking the calling thread until the value is on disk. The put
      * methods need a non-null context, while the getters return the default for null.
      */
-    public static void putString2(Context mContext, String key, String value) {
+    public static void putString(Context mContext, String key, String value) {
         mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     /**
      * Returns the default when the context is null or the key is absent.
      */
-    public static String getString3(Context mContext, String key, String defValue) {
+    public static String getString(Context mContext, String key, String defValue) {
         if (mContext == null) {
             return defValue;
         }
@@ -47,11 +47,11 @@ public class PrefsUtils {
     }
 
 
-    public static void putInt2(Context mContext, String key, int value) {
+    public static void putInt(Context mContext, String key, int value) {
         mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
-    public static int getInt2(Context mContext, String key, int defValue) {
+    public static int getInt(Context mContext, String key, int defValue) {
         if (mContext == null) {
             return defValue;
         }
@@ -60,11 +60,11 @@ public class PrefsUtils {
     }
 
 
-    public static void putLong2(Context mContext, String key, long value) {
+    public static void putLong(Context mContext, String key, long value) {
         mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putLong(key, value).commit();
     }
 
-    public static long getLong2(Context mContext, String key, long defValue) {
+    public static long getLong(Context mContext, String key, long defValue) {
         if (mContext == null) {
             return defValue;
         }
@@ -73,11 +73,11 @@ public class PrefsUtils {
     }
 
 
-    public static void putBoolean2(Context mContext, String key, boolean value) {
+    public static void putBoolean(Context mContext, String key, boolean value) {
         mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
-    public static boolean getBoolean2(Context mContext, String key, boolean defValue) {
+    public static boolean getBoolean(Context mContext, String key, boolean defValue) {
         if (mContext == null) {
             return defValue;
         }

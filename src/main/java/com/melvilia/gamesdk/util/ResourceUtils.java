@@ -15,7 +15,7 @@ public class ResourceUtils {
     }
 
     // 字符串资源
-    public static String getString2(Context mContext, String name) {
+    public static String getString(Context mContext, String name) {
         // Unlike the other lookups, this one throws Resources.NotFoundException for an unknown
         // name, because 0 is passed to getString.
         return mContext.getResources().getString(mContext.getResources().getIdentifier(name,

@@ -13,7 +13,7 @@ public class UrlOpener {
      */
     public static void open(Context context, String url) {
         if (TextUtils.isEmpty(url)) {
-            ToastUtils2.showToast("链接为空");
+            ToastUtils.showToast("链接为空");
             return;
         }
         try {

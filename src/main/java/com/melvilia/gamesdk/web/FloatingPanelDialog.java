@@ -40,9 +40,9 @@ import com.melvilia.gamesdk.util.JsonUtils;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.LogUtils;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 import com.melvilia.gamesdk.app.ScreenUtils;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 import com.melvilia.gamesdk.indulge.IndulgeDialog;
 import com.melvilia.gamesdk.pay.api.PayApi;
 
@@ -104,7 +104,7 @@ public class FloatingPanelDialog extends BaseDialog {
 
     url = UserSession.getInstance().getBoxUrl();
     if (TextUtils.isEmpty(url)) {
-      ToastUtils2.showToast("面板地址为空，请稍后再试");
+      ToastUtils.showToast("面板地址为空，请稍后再试");
       return;
     }
     if (url.contains("?")) {
@@ -115,10 +115,10 @@ public class FloatingPanelDialog extends BaseDialog {
     int themeType = UserSession.getInstance().getThemeType();
     if (themeType >= 0) {
       url += String.format("version_name=%s&tab=%d&is_red_sdk=%d",
-          DyApiImpl2.getInstance().getSdkVersion(), tab, themeType);
+          DyApiCore.getInstance().getSdkVersion(), tab, themeType);
     } else {
       url += String.format("version_name=%s&tab=%d",
-              DyApiImpl2.getInstance().getSdkVersion(), tab);
+              DyApiCore.getInstance().getSdkVersion(), tab);
     }
     headers.put("Referer", AppIdentity.getReferer(url));
     webView.loadUrl(url);
@@ -164,9 +164,9 @@ public class FloatingPanelDialog extends BaseDialog {
           } catch (Exception e) {
             e.printStackTrace();
             if (url.startsWith("mqqwpa://im/chat")) {
-              ToastUtils2.showToast("请先安装QQ！");
+              ToastUtils.showToast("请先安装QQ！");
             } else {
-              ToastUtils2.showToast("请先安装微信！");
+              ToastUtils.showToast("请先安装微信！");
             }
           }
           return true;
@@ -262,7 +262,7 @@ public class FloatingPanelDialog extends BaseDialog {
           } catch (Exception e) {
             e.printStackTrace();
             LoadingDialogHelper.dismiss();
-            ToastUtils2.showToast("请先安装微信！");
+            ToastUtils.showToast("请先安装微信！");
           }
           return true;
         }
@@ -276,19 +276,19 @@ public class FloatingPanelDialog extends BaseDialog {
                   public void run() {
                     if (result != null) {
                       if ("9000".equals(result.getResultCode())) {
-                        ToastUtils2.showToast("支付成功");
+                        ToastUtils.showToast("支付成功");
                       } else if ("8000".equals(result.getResultCode())) {
-                        ToastUtils2.showToast("(" + result.getResultCode() + ")" + "正在处理中");
+                        ToastUtils.showToast("(" + result.getResultCode() + ")" + "正在处理中");
                       } else if ("4000".equals(result.getResultCode())) {
-                        ToastUtils2.showToast("(" + result.getResultCode() + ")" + "订单支付失败");
+                        ToastUtils.showToast("(" + result.getResultCode() + ")" + "订单支付失败");
                       } else if ("5000".equals(result.getResultCode())) {
-                        ToastUtils2.showToast("(" + result.getResultCode() + ")" + "重复请求");
+                        ToastUtils.showToast("(" + result.getResultCode() + ")" + "重复请求");
                       } else if ("6001".equals(result.getResultCode())) {
-                        ToastUtils2.showToast("(" + result.getResultCode() + ")" + "支付取消");
+                        ToastUtils.showToast("(" + result.getResultCode() + ")" + "支付取消");
                       } else if ("6002".equals(result.getResultCode())) {
-                        ToastUtils2.showToast("(" + result.getResultCode() + ")" + "网络连接出错");
+                        ToastUtils.showToast("(" + result.getResultCode() + ")" + "网络连接出错");
                       } else {
-                        ToastUtils2.showToast("(" + result.getResultCode() + ")" + "支付失败");
+                        ToastUtils.showToast("(" + result.getResultCode() + ")" + "支付失败");
                       }
                     }
                   }
@@ -363,7 +363,7 @@ public class FloatingPanelDialog extends BaseDialog {
   }
 
   public static void showPanel(int tab) {
-    Activity activity = DyApiImpl2.getInstance().getCurrentActivity();
+    Activity activity = DyApiCore.getInstance().getCurrentActivity();
     new FloatingPanelDialog(activity, tab).show();
   }
 
@@ -376,7 +376,7 @@ public class FloatingPanelDialog extends BaseDialog {
       handler.post(new Runnable() {
         @Override
         public void run() {
-          ToastUtils2.showToast(message);
+          ToastUtils.showToast(message);
         }
       });
     }
@@ -386,7 +386,7 @@ public class FloatingPanelDialog extends BaseDialog {
       handler.post(new Runnable() {
         @Override
         public void run() {
-          DyApiImpl2.getInstance().loginOut();
+          DyApiCore.getInstance().loginOut();
           closeDialog();
         }
       });
@@ -420,7 +420,7 @@ public class FloatingPanelDialog extends BaseDialog {
             @Override
             public void run() {
               LoadingDialogHelper.dismiss();
-              ToastUtils2.showToast(HttpErrorUtils.describe(t));
+              ToastUtils.showToast(HttpErrorUtils.describe(t));
             }
           });
         }
@@ -451,7 +451,7 @@ public class FloatingPanelDialog extends BaseDialog {
         getActivity().startActivity(Intent.createChooser(intent, "Share"));
       } catch (Exception e) {
         e.printStackTrace();
-        ToastUtils2.showToast("QQ未安装，请先安装QQ");
+        ToastUtils.showToast("QQ未安装，请先安装QQ");
       }
     }
 
@@ -469,7 +469,7 @@ public class FloatingPanelDialog extends BaseDialog {
         getActivity().startActivity(Intent.createChooser(intent, "Share"));
       } catch (Exception e) {
         e.printStackTrace();
-        ToastUtils2.showToast("微信未安装，请先安装微信");
+        ToastUtils.showToast("微信未安装，请先安装微信");
       }
     }
 

@@ -39,9 +39,9 @@ import com.melvilia.gamesdk.util.JsonUtils;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.LogUtils;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 import com.melvilia.gamesdk.app.ScreenUtils;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 import com.melvilia.gamesdk.indulge.IndulgeDialog;
 import com.melvilia.gamesdk.pay.api.PayApi;
 
@@ -143,7 +143,7 @@ public class PayWebDialog {
         configureSettings(webView);
         url = UserSession.getInstance().getBoxUrl();
         if (TextUtils.isEmpty(url)) {
-            ToastUtils2.showToast("面板地址为空，请稍后再试");
+            ToastUtils.showToast("面板地址为空，请稍后再试");
             return;
         }
         if (url.contains("?")) {
@@ -151,7 +151,7 @@ public class PayWebDialog {
         } else {
             url += "?";
         }
-        url += String.format("version_name=%s&tab=%d", DyApiImpl2.getInstance().getSdkVersion(), tab);
+        url += String.format("version_name=%s&tab=%d", DyApiCore.getInstance().getSdkVersion(), tab);
         headers.put("Referer", AppIdentity.getReferer(url));
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
@@ -192,9 +192,9 @@ public class PayWebDialog {
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (url.startsWith("mqqwpa://im/chat")) {
-                            ToastUtils2.showToast("请先安装QQ！");
+                            ToastUtils.showToast("请先安装QQ！");
                         } else {
-                            ToastUtils2.showToast("请先安装微信！");
+                            ToastUtils.showToast("请先安装微信！");
                         }
                     }
                     return true;
@@ -305,7 +305,7 @@ public class PayWebDialog {
                         getActivity().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtils2.showToast("请先安装微信！");
+                        ToastUtils.showToast("请先安装微信！");
                     }
                     return true;
                 }
@@ -319,19 +319,19 @@ public class PayWebDialog {
                             public void run() {
                                 if (model != null) {
                                     if ("9000".equals(model.getResultCode())) {
-                                        ToastUtils2.showToast("支付成功");
+                                        ToastUtils.showToast("支付成功");
                                     } else if ("8000".equals(model.getResultCode())) {
-                                        ToastUtils2.showToast("(" + model.getResultCode() + ")" + "正在处理中");
+                                        ToastUtils.showToast("(" + model.getResultCode() + ")" + "正在处理中");
                                     } else if ("4000".equals(model.getResultCode())) {
-                                        ToastUtils2.showToast("(" + model.getResultCode() + ")" + "订单支付失败");
+                                        ToastUtils.showToast("(" + model.getResultCode() + ")" + "订单支付失败");
                                     } else if ("5000".equals(model.getResultCode())) {
-                                        ToastUtils2.showToast("(" + model.getResultCode() + ")" + "重复请求");
+                                        ToastUtils.showToast("(" + model.getResultCode() + ")" + "重复请求");
                                     } else if ("6001".equals(model.getResultCode())) {
-                                        ToastUtils2.showToast("(" + model.getResultCode() + ")" + "支付取消");
+                                        ToastUtils.showToast("(" + model.getResultCode() + ")" + "支付取消");
                                     } else if ("6002".equals(model.getResultCode())) {
-                                        ToastUtils2.showToast("(" + model.getResultCode() + ")" + "网络连接出错");
+                                        ToastUtils.showToast("(" + model.getResultCode() + ")" + "网络连接出错");
                                     } else {
-                                        ToastUtils2.showToast("(" + model.getResultCode() + ")" + "支付失败");
+                                        ToastUtils.showToast("(" + model.getResultCode() + ")" + "支付失败");
                                     }
                                 }
                             }
@@ -414,7 +414,7 @@ public class PayWebDialog {
     }
 
     public static void showDialog(int tab) {
-        android.app.Activity activity = com.melvilia.gamesdk.core2.DyApiImpl2.getInstance().getCurrentActivity();
+        android.app.Activity activity = com.melvilia.gamesdk.core.DyApiCore.getInstance().getCurrentActivity();
         PayWebDialog webDialog = new PayWebDialog(activity, tab);
         webDialog.show();
     }
@@ -438,7 +438,7 @@ public class PayWebDialog {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils2.showToast(message);
+                    ToastUtils.showToast(message);
                 }
             });
         }
@@ -448,7 +448,7 @@ public class PayWebDialog {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    DyApiImpl2.getInstance().loginOut();
+                    DyApiCore.getInstance().loginOut();
                     if (popup != null) {
                         popup.dismiss();
                     }
@@ -491,7 +491,7 @@ public class PayWebDialog {
                         @Override
                         public void run() {
                             LoadingDialogHelper.dismiss();
-                            ToastUtils2.showToast(HttpErrorUtils.describe(error));
+                            ToastUtils.showToast(HttpErrorUtils.describe(error));
                         }
                     });
                 }

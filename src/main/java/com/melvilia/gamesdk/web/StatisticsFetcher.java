@@ -20,7 +20,7 @@ public class StatisticsFetcher {
         Map<String, String> params = new HashMap<>();
         params.put("game_id", UserSession.getInstance().getGameId());
         params.put("userkey", UserSession.getInstance().getUserKey());
-        HttpClient.post2(params, "member/get_statistic_nums", new ResultCallback() {
+        HttpClient.post(params, "member/get_statistic_nums", new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((String) data);

@@ -3,7 +3,7 @@ package com.melvilia.gamesdk.wx;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 import com.melvilia.gamesdk.http.ApiUrls;
 import com.melvilia.gamesdk.http.HttpClient;
 import com.melvilia.gamesdk.http.HttpErrorUtils;
@@ -66,7 +66,7 @@ public class WxLoginManager {
      */
     public IWXAPI getWxApi(Context context) {
         if (wxApi == null) {
-            wxApi = WXAPIFactory.createWXAPI(context, DyApiImpl2.getInstance().getWeiXinAppId(), false);
+            wxApi = WXAPIFactory.createWXAPI(context, DyApiCore.getInstance().getWeiXinAppId(), false);
         }
         return wxApi;
     }
@@ -91,14 +91,14 @@ public class WxLoginManager {
         Map<String, String> params = new HashMap<>();
         String loginUrl ;
 
-        if (!TextUtils.isEmpty(DyApiImpl2.getInstance().getWeiXinAppKey())){
-            params.put("appid", DyApiImpl2.getInstance().getWeiXinAppId());
+        if (!TextUtils.isEmpty(DyApiCore.getInstance().getWeiXinAppKey())){
+            params.put("appid", DyApiCore.getInstance().getWeiXinAppId());
             params.put("code", code);
-            params.put("secret", DyApiImpl2.getInstance().getWeiXinAppKey());
+            params.put("secret", DyApiCore.getInstance().getWeiXinAppKey());
             params.put("grant_type", "authorization_code");
             loginUrl = "https://api.weixin.qq.com/sns/oauth2/access_token";
         }else {
-            params.put("appid", DyApiImpl2.getInstance().getWeiXinAppId());
+            params.put("appid", DyApiCore.getInstance().getWeiXinAppId());
             params.put("code", code);
             loginUrl = ApiUrls.ACCESS_TOKEN;
         }
@@ -195,7 +195,7 @@ public class WxLoginManager {
      */
     private void refreshAccessToken(String refreshToken) {
         Map<String, String> params = new HashMap<>();
-        params.put("appid", DyApiImpl2.getInstance().getWeiXinAppId());
+        params.put("appid", DyApiCore.getInstance().getWeiXinAppId());
         params.put("grant_type", "refresh_token");
         params.put("refresh_token", refreshToken);
 
@@ -260,7 +260,7 @@ public class WxLoginManager {
                         // valid JSON. The raw body is stored under "wei_xin_json_string" before
                         // the listener is told, and clearLoginCache blanks that key.
                         WxUserInfo userInfo = WxUserInfo.fromJson(str);
-                        PrefsUtils.putString2(context ,"wei_xin_json_string", str);
+                        PrefsUtils.putString(context ,"wei_xin_json_string", str);
                         notifySuccess(userInfo);
                     } else {
                         notifyError(errcode + "", errmsg);
@@ -308,7 +308,7 @@ public class WxLoginManager {
      * Sets the last login time to 0 and blanks the stored profile JSON.
      */
     public void clearLoginCache(Context context){
-        PrefsUtils.putLong2(context, "last_login_time", 0L);
-        PrefsUtils.putString2(context ,"wei_xin_json_string", "");
+        PrefsUtils.putLong(context, "last_login_time", 0L);
+        PrefsUtils.putString(context ,"wei_xin_json_string", "");
     }
 }

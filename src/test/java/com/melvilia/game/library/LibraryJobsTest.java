@@ -19,7 +19,7 @@ import com.melvilia.game.library.sdk.utils.FileUtil;
 import com.melvilia.game.library.sdk.utils.SignUtil;
 import com.melvilia.gamesdk.SdkTestCase;
 import com.melvilia.gamesdk.app.ApplicationHolder;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 import com.melvilia.gamesdk.openapi.DyApiImpl;
 import com.melvilia.gamesdk.util.ResourceUtils;
 import com.mintegral.msdk.base.entity.CampaignEx;
@@ -93,11 +93,11 @@ public class LibraryJobsTest extends SdkTestCase {
         game.init(app);
         game.onCreate(activity);
         assertSame(app, ApplicationHolder.getApplication());
-        assertSame(activity, DyApiImpl2.getInstance().getCurrentActivity());
+        assertSame(activity, DyApiCore.getInstance().getCurrentActivity());
 
         final List<String> results = new ArrayList<>();
         game.login(activity, true, (code, message) -> results.add(code + ":" + message));
-        assertEquals(Configuration.ORIENTATION_LANDSCAPE, DyApiImpl2.getInstance().getScreenOrientation());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, DyApiCore.getInstance().getScreenOrientation());
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(ResourceUtils.getId(app, "username_et"))).setText("nobody");
         ((EditText) dialog.findViewById(ResourceUtils.getId(app, "password_et"))).setText("secret1");

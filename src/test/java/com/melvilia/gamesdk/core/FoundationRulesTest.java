@@ -7,8 +7,7 @@ import com.melvilia.gamesdk.account.model.DeviceInfo;
 import com.melvilia.gamesdk.account.model.UserSession;
 import com.melvilia.gamesdk.core.storage.UserInfoDao;
 import com.melvilia.gamesdk.core.storage.UserInfoStore;
-import com.melvilia.gamesdk.util.ChannelUtil2;
-import com.melvilia.gamesdk.util.FileUtils2;
+import com.melvilia.gamesdk.util.ChannelUtil;
 import com.melvilia.gamesdk.util.JsonUtils;
 import com.melvilia.gamesdk.util.MoneyUtil;
 import com.melvilia.gamesdk.util.StorageUtils;
@@ -123,7 +122,7 @@ public class FoundationRulesTest extends SdkTestCase {
         dir.mkdirs();
         File src = new File(dir, "a.PNG");
         FileUtil.writeBytes(src.getPath(), new byte[3000]);
-        FileUtils2.writeString(new File(dir, "b.txt").getPath(), "文字", "UTF-8");
+        com.melvilia.gamesdk.util.FileUtils.writeString(new File(dir, "b.txt").getPath(), "文字", "UTF-8");
         new File(dir, "readme").createNewFile();
 
         assertTrue(FileUtils.copyFile(src.getPath(), new File(dir, "c.png").getPath()));
@@ -134,15 +133,15 @@ public class FoundationRulesTest extends SdkTestCase {
         Collections.sort(pngs);
         assertEquals(2, pngs.size());
         assertTrue(pngs.get(0).endsWith("a.PNG"));
-        assertEquals(1, new FileUtils2().listFilesWithExtension(dir.getPath(), "txt").size());
-        assertEquals(0, new FileUtils2().listFilesWithExtension(new File(dir, "none").getPath(), "txt").size());
-        assertEquals("文字", FileUtils2.readString(new File(dir, "b.txt").getPath(), "UTF-8"));
+        assertEquals(1, new com.melvilia.gamesdk.util.FileUtils().listFilesWithExtension(dir.getPath(), "txt").size());
+        assertEquals(0, new com.melvilia.gamesdk.util.FileUtils().listFilesWithExtension(new File(dir, "none").getPath(), "txt").size());
+        assertEquals("文字", com.melvilia.gamesdk.util.FileUtils.readString(new File(dir, "b.txt").getPath(), "UTF-8"));
     }
 
     @Test
     public void channelFromApk() throws Exception {
         for (String name : new String[]{"channelName", "redSdkFlag"}) {
-            Field f = ChannelUtil2.class.getDeclaredField(name);
+            Field f = ChannelUtil.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, name.equals("redSdkFlag") ? (Object) (-1) : null);
         }
@@ -154,8 +153,8 @@ public class FoundationRulesTest extends SdkTestCase {
         zip.write("{\"CHANNEL\":\"huawei\",\"IS_RED_SDK\":1}".getBytes("UTF-8"));
         zip.close();
         app.getApplicationInfo().sourceDir = apk.getPath();
-        assertEquals("huawei", ChannelUtil2.getChannelName(app));
-        assertEquals(1, ChannelUtil2.getRedSdkFlag(app));
+        assertEquals("huawei", ChannelUtil.getChannelName(app));
+        assertEquals(1, ChannelUtil.getRedSdkFlag(app));
     }
 
     private static void save(UserInfoDao dao, String id, String name, String pw, String phone) {

@@ -33,9 +33,9 @@ public class NetworkLayerTest extends SdkTestCase {
     @Test
     public void signedRequestsArriveAndAnswerOnMainLooper() throws Exception {
         Answer post = new Answer();
-        HttpClient.post2(map("role", "战士"), ApiUrls.GAME_HANDLE, post);
+        HttpClient.post(map("role", "战士"), ApiUrls.GAME_HANDLE, post);
         Answer get = new Answer();
-        HttpClient.get3(map("game_id", "7"), ApiUrls.GLOBAL_CONF, get);
+        HttpClient.get(map("game_id", "7"), ApiUrls.GLOBAL_CONF, get);
         waitFor(() -> post.done() && get.done());
         assertTrue(JsonUtils.isSuccess(post.result) && JsonUtils.isSuccess(get.result));
         assertTrue(post.onMain && get.onMain);
@@ -61,9 +61,9 @@ public class NetworkLayerTest extends SdkTestCase {
         server.setRedirect("sys/old_conf", ApiUrls.GLOBAL_CONF);
         server.setStatus(ApiUrls.EQUIP, 500);
         Answer moved = new Answer();
-        HttpClient.get3(map("a", "1"), "sys/old_conf", moved);
+        HttpClient.get(map("a", "1"), "sys/old_conf", moved);
         Answer failed = new Answer();
-        HttpClient.post2(map("a", "1"), ApiUrls.EQUIP, failed);
+        HttpClient.post(map("a", "1"), ApiUrls.EQUIP, failed);
         waitFor(() -> moved.done() && failed.done());
         assertEquals("800100200", JsonUtils.getDataObject(moved.result).getString("customerServiceNum"));
         assertNull(failed.result);

@@ -90,7 +90,7 @@ public class OpenApi implements IDyLib {
                         // PrefsUtils. This runs whenever the helper reports, which may be after
                         // init has returned.
                         DyIdApi.getApi().setOAID(application, oaid);
-                        PrefsUtils.putString2(application, PrefsUtils.KEY_OAID, oaid);
+                        PrefsUtils.putString(application, PrefsUtils.KEY_OAID, oaid);
                     }
                 });
                 idsHelper.getDeviceIds(context);

@@ -29,7 +29,7 @@ public final class MemberApi {
         params.put("action", "mobile");
         params.put("mobile", phone);
         params.put("verifyCode", verifyCode);
-        HttpClient.post2(params, "member/login", callback);
+        HttpClient.post(params, "member/login", callback);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class MemberApi {
         params.put("action", "account");
         params.put("username", username);
         params.put("passwd", password);
-        Callback.Cancelable returnedCallback = HttpClient.post2(params, "member/login", callback);
+        Callback.Cancelable returnedCallback = HttpClient.post(params, "member/login", callback);
         return returnedCallback;
     }
 
@@ -51,7 +51,7 @@ public final class MemberApi {
         Map<String, String> params = new HashMap<>();
         params.put("username", username);
         params.put("passwd", password);
-        HttpClient.post2(params, "member/reg", callback);
+        HttpClient.post(params, "member/reg", callback);
     }
 
     public void registerByMobile(String phone, String verifyCode, String password, ResultCallback callback) {
@@ -60,7 +60,7 @@ public final class MemberApi {
         params.put("mobile", phone);
         params.put("verifyCode", verifyCode);
         params.put("passwd", password);
-        HttpClient.post2(params, "member/mobilereg", callback);
+        HttpClient.post(params, "member/mobilereg", callback);
     }
 
     public void loginByMob(String mobNum, String mobType, ResultCallback callback) {
@@ -72,14 +72,14 @@ public final class MemberApi {
         if (!TextUtils.isEmpty(mobType)) {
             params.put("mob_type", mobType);
         }
-        HttpClient.post2(params, "member/login", callback);
+        HttpClient.post(params, "member/login", callback);
     }
 
     public void sendVerifyCode(String scene, String mobNum, ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("scene", scene);
         params.put("mobile", mobNum);
-        HttpClient.post2(params, "member/sendcode", callback);
+        HttpClient.post(params, "member/sendcode", callback);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class MemberApi {
         params.put("mobile", mobNum);
         params.put("verifyCode", verifyCode);
         params.put("passwd", newPass);
-        HttpClient.post2(params, "member/retriepasswd", callback);
+        HttpClient.post(params, "member/retriepasswd", callback);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class MemberApi {
         if (roleInfo == null) {
             return;
         }
-        HttpClient.post2(roleInfo, "member/gamehandle", new ResultCallback<String>() {
+        HttpClient.post(roleInfo, "member/gamehandle", new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 logResult(result);
@@ -126,7 +126,7 @@ public final class MemberApi {
     public void fetchPopupRecommend(ResultCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("game_id", UserSession.getInstance().getGameId());
-        HttpClient.get3(params, "games/popup_recommend", callback);
+        HttpClient.get(params, "games/popup_recommend", callback);
     }
 
     /**
@@ -138,7 +138,7 @@ public final class MemberApi {
         params.put("userKey", UserSession.getInstance().getUserKey());
         params.put("name", name);
         params.put("authCode", idCard);
-        HttpClient.post2(params, "member/certif", callback);
+        HttpClient.post(params, "member/certif", callback);
     }
 
     /**
@@ -148,7 +148,7 @@ public final class MemberApi {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
         params.put("app_id", AppIdentity.getAppId());
-        return HttpClient.get3(params, "member/info", callback);
+        return HttpClient.get(params, "member/info", callback);
     }
 
     public void fetchCurrentUserInfo(ResultCallback<String> callback) {
@@ -170,7 +170,7 @@ public final class MemberApi {
         params.put("avatar", wxUserInfo.getHeadImgUrl());
         params.put("unionid", wxUserInfo.getUnionId());
         params.put("wx_source", "1");
-        HttpClient.post2(params, "member/wxreg", callback);
+        HttpClient.post(params, "member/wxreg", callback);
     }
 
     /**
@@ -189,12 +189,12 @@ public final class MemberApi {
         params.put("avatar", wxUserInfo.getHeadImgUrl());
         params.put("unionid", wxUserInfo.getUnionId());
         params.put("userKey", UserSession.getInstance().getUserKey());
-        HttpClient.post2(params, "member/wx_bind", callback);
+        HttpClient.post(params, "member/wx_bind", callback);
     }
 
     public void checkWxBind(ResultCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("userKey", UserSession.getInstance().getUserKey());
-        HttpClient.post2(params, "member/is_wx_bind", callback);
+        HttpClient.post(params, "member/is_wx_bind", callback);
     }
 }

@@ -9,14 +9,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 import com.melvilia.gamesdk.ui.base.BaseDialog;
 import com.melvilia.gamesdk.ui.dialog.GuestRegisterHelper;
 import com.melvilia.gamesdk.ui.login.AccountLoginDialog;
 import com.melvilia.gamesdk.util.DialogHelper;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 
 /**
  * 账号注册页面：自选用户名和密码注册
@@ -67,15 +67,15 @@ public class AccountActionDialog extends BaseDialog {
                 String account = usernameEt.getText().toString().trim();
                 String pwd = passwordEt.getText().toString().trim();
                 if (TextUtils.isEmpty(account)) {
-                    ToastUtils2.showToast("请输入用户名");
+                    ToastUtils.showToast("请输入用户名");
                     return;
                 }
                 if (TextUtils.isEmpty(pwd)) {
-                    ToastUtils2.showToast("请输入密码");
+                    ToastUtils.showToast("请输入密码");
                     return;
                 }
                 if (pwd.length() < 6) {
-                    ToastUtils2.showToast("密码至少需要6位以上");
+                    ToastUtils.showToast("密码至少需要6位以上");
                     return;
                 }
                 register(account, pwd);
@@ -85,7 +85,7 @@ public class AccountActionDialog extends BaseDialog {
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                DyApiImpl2.getInstance().cancelLogin();
+                DyApiCore.getInstance().cancelLogin();
             }
         });
     }

@@ -14,7 +14,7 @@ public class DeviceInfoUploader {
     public void uploadDeviceInfo() {
         // Only the common parameters are sent. Success and failure are both ignored, and errors
         // are only logged under reqUploadDeviceInfo.
-        HttpClient.post2(CommonParams.buildCommonParams(), "member/equip", new ResultCallback() {
+        HttpClient.post(CommonParams.buildCommonParams(), "member/equip", new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResponse((String)data);

@@ -18,6 +18,6 @@ public class ErrorLogger {
         // callback.
         Map<String, String> p = new HashMap<>();
         p.put( "error", ThrowableUtils.getStackTraceInfo(throwable));
-        HttpClient.post2(p, "logapp/putlog", callback);
+        HttpClient.post(p, "logapp/putlog", callback);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 import com.melvilia.gamesdk.account.api.MemberApi;
 import com.melvilia.gamesdk.http.ApiUrls;
 import com.melvilia.gamesdk.ui.dialog.GuestRegisterHelper;
@@ -24,7 +24,7 @@ import com.melvilia.gamesdk.util.AppIdentity;
 import com.melvilia.gamesdk.util.DensityUtils;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 import com.melvilia.mobhelper.openapi.DyMobApi;
 import com.melvilia.mobhelper.openapi.DyMobVerifyResult;
 import com.melvilia.mobhelper.openapi.OnPhoneCallback;
@@ -159,7 +159,7 @@ public class MobLoginHelper {
 
         //底部版本号
         final TextView tv_version = new TextView(activity);
-        tv_version.setText("v"+DyApiImpl2.getInstance().getSdkVersion());
+        tv_version.setText("v"+DyApiCore.getInstance().getSdkVersion());
         tv_version.setTextColor(activity.getResources().getColor(ResourceUtils.getColor(activity,"dy_theme_grey_light")));
         tv_version.setTextSize(12);
         android.widget.RelativeLayout.LayoutParams lp_b_tv_vers = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -194,7 +194,7 @@ public class MobLoginHelper {
 
         List<View> btmTopViewList = new ArrayList<View>();
         btmTopViewList.add(view_b);
-        if(!TextUtils.isEmpty(DyApiImpl2.getInstance().getWeiXinAppId())){
+        if(!TextUtils.isEmpty(DyApiCore.getInstance().getWeiXinAppId())){
             btmTopViewList.add(iv_kefu);
             btmTopViewList.add(tv_kefu);
             btmTopViewList.add(iv_wx);
@@ -209,7 +209,7 @@ public class MobLoginHelper {
                     WeixinLoginDialog.show(activity);
                     SecVerify.finishOAuthPage();
                 }else if (view == tv_kefu) {
-                    Activity tempActivity = DyApiImpl2.getInstance().getLastActivity();
+                    Activity tempActivity = DyApiCore.getInstance().getLastActivity();
                     if (tempActivity != null && !tempActivity.isFinishing()){
                         AppIdentity.openCustomerService(tempActivity);
                     }
@@ -366,7 +366,7 @@ public class MobLoginHelper {
 
                     @Override
                     public void onFailure(int code, String mag) {
-                        ToastUtils2.showCodeToast(code, mag);
+                        ToastUtils.showCodeToast(code, mag);
                         LoadingDialogHelper.dismiss();
                     }
                 });
@@ -380,7 +380,7 @@ public class MobLoginHelper {
             @Override
             public void onUserCanceled() {
                 LoadingDialogHelper.dismiss();//用户取消后切换回账号登录
-                ToastUtils2.showLongToast("一键登录取消");
+                ToastUtils.showLongToast("一键登录取消");
                 AccountLoginDialog.show(activity);
             }
 
@@ -389,9 +389,9 @@ public class MobLoginHelper {
                 LoadingDialogHelper.dismiss();
 
                 if (e.getCause() != null){
-                    ToastUtils2.showLongToast(e.getCode()+e.getMessage()+e.getCause().getMessage());
+                    ToastUtils.showLongToast(e.getCode()+e.getMessage()+e.getCause().getMessage());
                 }else{
-                    ToastUtils2.showLongToast(e.getCode()+e.getMessage());
+                    ToastUtils.showLongToast(e.getCode()+e.getMessage());
                 }
                 OneKeyLoginDialog.show(activity);
             }
@@ -493,7 +493,7 @@ public class MobLoginHelper {
 
         //底部版本号
         final TextView tv_version = new TextView(activity);
-        tv_version.setText("v"+DyApiImpl2.getInstance().getSdkVersion());
+        tv_version.setText("v"+DyApiCore.getInstance().getSdkVersion());
         tv_version.setTextColor(activity.getResources().getColor(ResourceUtils.getColor(activity,"dy_theme_grey_light")));
         tv_version.setTextSize(12);
         android.widget.RelativeLayout.LayoutParams lp_b_tv_vers = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -703,7 +703,7 @@ public class MobLoginHelper {
 
                     @Override
                     public void onFailure(final int code, final String msg) {
-                        ToastUtils2.showCodeToast(code, msg);
+                        ToastUtils.showCodeToast(code, msg);
                         LoadingDialogHelper.dismiss();
                         SmsLoginLauncher.launch(activity);
                     }

@@ -16,7 +16,7 @@ import com.melvilia.gamesdk.util.AppIdentity;
 import com.melvilia.gamesdk.util.DensityUtils;
 import com.melvilia.gamesdk.util.DialogHelper;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 import com.melvilia.gamesdk.account.api.MemberApi;
 import com.melvilia.gamesdk.ui.dialog.RegisterLauncher;
 import com.melvilia.gamesdk.ui.login.AccountLoginDialog;
@@ -69,7 +69,7 @@ public class PhoneLoginDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getStringId("dy_login_mob_local_layout"));
+        setContentView(getLayoutId("dy_login_mob_local_layout"));
         // Back and outside taps do not close it; the user must choose one of the buttons.
         setCancelable(false);
         // Views must be bound before the listeners and history setup touch the fields.
@@ -111,10 +111,10 @@ public class PhoneLoginDialog extends BaseDialog {
             backIv.setVisibility(View.GONE);
             passwordRegisterText.setVisibility(View.GONE);
             smsCodeText.setVisibility(View.GONE);
-            if(!TextUtils.isEmpty(DyApiImpl2.getInstance().getWeiXinAppId())) {
+            if(!TextUtils.isEmpty(DyApiCore.getInstance().getWeiXinAppId())) {
                 passwordRegisterText.setVisibility(View.VISIBLE);
                 passwordRegisterText.setText("联系客服");
-                Drawable drawable = getResources2().getDrawable(getLayoutId("dy_sdk_bottom_kefu"));
+                Drawable drawable = getResources().getDrawable(getDrawableId("dy_sdk_bottom_kefu"));
                 // setCompoundDrawables draws using the bounds as set, so each icon is sized to a
                 // 15dp square here.
                 int dimen = DensityUtils.dip2px(15.0f);
@@ -122,7 +122,7 @@ public class PhoneLoginDialog extends BaseDialog {
                 passwordRegisterText.setCompoundDrawables(drawable,null,null,null);
                 smsCodeText.setVisibility(View.VISIBLE);
                 smsCodeText.setText("微信登录");
-                Drawable drawable1 = getResources2().getDrawable(getLayoutId("dy_sdk_bottom_wx_icon"));
+                Drawable drawable1 = getResources().getDrawable(getDrawableId("dy_sdk_bottom_wx_icon"));
                 drawable1.setBounds(0,0,dimen,dimen);
                 smsCodeText.setCompoundDrawables(drawable1,null,null,null);
             }

@@ -25,7 +25,7 @@ public final class PayApi {
     public void queryBalance(long amount, ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("amount", String.valueOf(amount));
-        HttpClient.post2(params, ApiUrls.PAY_TYPE, callback);
+        HttpClient.post(params, ApiUrls.PAY_TYPE, callback);
     }
 
     /**
@@ -35,7 +35,7 @@ public final class PayApi {
     public void verifyRealNameForPay(long amount, ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("amount", String.valueOf(amount));
-        HttpClient.post2(params, ApiUrls.REAL_VERIFY, callback);
+        HttpClient.post(params, ApiUrls.REAL_VERIFY, callback);
     }
 
     /**
@@ -58,7 +58,7 @@ public final class PayApi {
         params.put("turn", String.valueOf(payInfo.getTurn()));
         params.put("extra", payInfo.getExtra());
         params.put("coupon_ids", couponIds == null ? "" : TextUtils.join(",", couponIds));
-        HttpClient.post2(params, ApiUrls.ORDER_PLACE, callback);
+        HttpClient.post(params, ApiUrls.ORDER_PLACE, callback);
     }
 
     /**
@@ -67,7 +67,7 @@ public final class PayApi {
     public void queryOrder(String orderId, ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("order_num", orderId);
-        HttpClient.post2(params, ApiUrls.ORDER_PAY_STATE, callback);
+        HttpClient.post(params, ApiUrls.ORDER_PAY_STATE, callback);
     }
 
     /**
@@ -76,7 +76,7 @@ public final class PayApi {
     public void queryCoupons(long amount, ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("amount", String.valueOf(amount));
-        HttpClient.post2(params, ApiUrls.PAY_COUPON_OPTIMAL, callback);
+        HttpClient.post(params, ApiUrls.PAY_COUPON_OPTIMAL, callback);
     }
 
     /**
@@ -85,6 +85,6 @@ public final class PayApi {
     public void queryCouponList(long amount, ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("amount", String.valueOf(amount));
-        HttpClient.post2(params, ApiUrls.PAY_COUPONS, callback);
+        HttpClient.post(params, ApiUrls.PAY_COUPONS, callback);
     }
 }

@@ -20,7 +20,7 @@ import com.melvilia.gamesdk.util.DialogHelper;
 import com.melvilia.gamesdk.util.JsonUtils;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class CouponDialog extends BaseDialog {
                 if (JsonUtils.isSuccess(result)) {
                     coupons = JsonUtils.getDataArray(result);
                 } else {
-                    ToastUtils2.showToast(JsonUtils.getCodeAndMessage(result));
+                    ToastUtils.showToast(JsonUtils.getCodeAndMessage(result));
                 }
                 refreshList();
             }
@@ -121,7 +121,7 @@ public class CouponDialog extends BaseDialog {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogHelper.dismiss();
-                ToastUtils2.showToast(HttpErrorUtils.describe(ex));
+                ToastUtils.showToast(HttpErrorUtils.describe(ex));
                 refreshList();
             }
         });

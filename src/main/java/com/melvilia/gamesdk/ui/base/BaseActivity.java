@@ -37,11 +37,11 @@ public class BaseActivity extends Activity {
         return findViewById(ResourceUtils.getId(this, id));
     }
 
-    public int getLayoutId(String id) {
+    public int getDrawableId(String id) {
         return ResourceUtils.getDrawable(this, id);
     }
 
-    public int getStringId(String id) {
+    public int getLayoutId(String id) {
         return ResourceUtils.getLayout(this, id);
     }
 }

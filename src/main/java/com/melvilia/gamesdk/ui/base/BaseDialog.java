@@ -34,11 +34,11 @@ public class BaseDialog extends Dialog {
         return findViewById(ResourceUtils.getId(getContext(), id));
     }
 
-    public int getLayoutId(String id) {
+    public int getDrawableId(String id) {
         return ResourceUtils.getDrawable(getContext(), id);
     }
 
-    public int getStringId(String id) {
+    public int getLayoutId(String id) {
         return ResourceUtils.getLayout(getContext(), id);
     }
 
@@ -46,7 +46,7 @@ public class BaseDialog extends Dialog {
         return activity;
     }
 
-    public Resources getResources2(){
+    public Resources getResources(){
         return getContext().getResources();
     }
 

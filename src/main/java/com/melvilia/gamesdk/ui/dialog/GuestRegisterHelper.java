@@ -5,7 +5,7 @@ import android.app.Dialog;
 
 import com.melvilia.gamesdk.account.api.MemberApi;
 import com.melvilia.gamesdk.account.model.UserSession;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 import com.melvilia.gamesdk.http.ResultCallback;
 import com.melvilia.gamesdk.ui.login.LoginCallback;
 
@@ -41,7 +41,7 @@ public class GuestRegisterHelper {
         loginCallback.setCallback(new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                DyApiImpl2.getInstance().setExtraInfo(result);
+                DyApiCore.getInstance().setExtraInfo(result);
                 RegisterSuccessDialog.showRegisterSuccess(activity, UserSession.getInstance().getUsername(), password);
             }
 

@@ -13,8 +13,8 @@ import com.melvilia.gamesdk.util.AppIdentity;
 import com.melvilia.gamesdk.util.DialogHelper;
 import com.melvilia.gamesdk.util.ImageSaveUtils;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.util.ToastUtils;
+import com.melvilia.gamesdk.core.DyApiCore;
 
 /**
  * 注册成功
@@ -85,7 +85,7 @@ public class RegisterSuccessDialog extends BaseDialog {
                     Bitmap bitmap = parentLayout.getDrawingCache();
 
                     ImageSaveUtils.saveBitmap(getHostContext(), bitmap);
-                    ToastUtils2.showToast("账号密码已保存到相册");
+                    ToastUtils.showToast("账号密码已保存到相册");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -93,8 +93,8 @@ public class RegisterSuccessDialog extends BaseDialog {
                 //立即游戏
                 dismiss();
                 // After the dismiss, the stored extra info is posted back as the login result.
-                String data = DyApiImpl2.getInstance().getExtraInfo();
-                DyApiImpl2.getInstance().postLoginResult(data);
+                String data = DyApiCore.getInstance().getExtraInfo();
+                DyApiCore.getInstance().postLoginResult(data);
             }
         });
 
@@ -110,7 +110,7 @@ public class RegisterSuccessDialog extends BaseDialog {
                 Bitmap bitmap = parentLayout.getDrawingCache();
 
                 ImageSaveUtils.saveBitmap(getHostContext(),bitmap);
-                ToastUtils2.showToast("账号密码已保存到相册");
+                ToastUtils.showToast("账号密码已保存到相册");
             }
         });
     }

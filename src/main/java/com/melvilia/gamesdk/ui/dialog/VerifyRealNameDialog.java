@@ -19,8 +19,8 @@ import com.melvilia.gamesdk.util.DialogHelper;
 import com.melvilia.gamesdk.util.JsonUtils;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.util.ToastUtils;
+import com.melvilia.gamesdk.core.DyApiCore;
 import com.melvilia.gamesdk.indulge.IndulgeManager;
 import com.melvilia.gamesdk.openapi.OnCertificationCallback;
 
@@ -112,11 +112,11 @@ public class VerifyRealNameDialog extends BaseDialog {
                 // rejected before any request. The name is checked first, so at most one toast
                 // appears.
                 if(TextUtils.isEmpty(realname)){
-                    ToastUtils2.showToast("请输入您的真实姓名");
+                    ToastUtils.showToast("请输入您的真实姓名");
                     return;
                 }
                 if(TextUtils.isEmpty(idCard)){
-                    ToastUtils2.showToast("请输入您的身份证号");
+                    ToastUtils.showToast("请输入您的身份证号");
                     return;
                 }
                 // The loading dialog shown here is dismissed on both the success and error paths.
@@ -138,7 +138,7 @@ public class VerifyRealNameDialog extends BaseDialog {
                             int age = JsonUtils.getDataObject(s).optInt("age");
                             UserSession.getInstance().setCertif(real);
                             UserSession.getInstance().setAge(age);
-                            ToastUtils2.showToast("实名认证成功");
+                            ToastUtils.showToast("实名认证成功");
                             // Clears IndulgeManager's shown flag after the session is updated with
                             // the new status.
                             IndulgeManager.getInstance().setShown(false);
@@ -151,7 +151,7 @@ public class VerifyRealNameDialog extends BaseDialog {
                         }else{
                             // On a failed response the dialog stays open with both inputs kept, so
                             // the user can correct them and submit again.
-                            ToastUtils2.showToast(JsonUtils.getCodeAndMessage(s));
+                            ToastUtils.showToast(JsonUtils.getCodeAndMessage(s));
                         }
                     }
 
@@ -159,7 +159,7 @@ public class VerifyRealNameDialog extends BaseDialog {
                     public void onError(Throwable e, boolean isOnCallback) {
                         LoadingDialogHelper.dismiss();
                         // A request error also keeps the dialog open with the inputs intact.
-                        ToastUtils2.showToast(HttpErrorUtils.describe(e));
+                        ToastUtils.showToast(HttpErrorUtils.describe(e));
                     }
                 });
             }
@@ -172,7 +172,7 @@ public class VerifyRealNameDialog extends BaseDialog {
                     // Exit mode closes the dialog and ends the process. No certification callback
                     // is invoked on this path.
                     dismiss();
-                    DyApiImpl2.getInstance().exitProcess();
+                    DyApiCore.getInstance().exitProcess();
                 }else{
                     dismiss();
                     IndulgeManager.getInstance().setShown(false);
@@ -235,10 +235,10 @@ public class VerifyRealNameDialog extends BaseDialog {
                 }
                 if(b){
                     passwordIcon.setImageResource(ResourceUtils.getDrawable(getActivity(),"dy_sdk_verify_code_sel"));
-                    passwordLine.setBackgroundColor(getResources2().getColor(ResourceUtils.getColor(getActivity(),"dy_theme_blue")));
+                    passwordLine.setBackgroundColor(getResources().getColor(ResourceUtils.getColor(getActivity(),"dy_theme_blue")));
                 }else{
                     passwordIcon.setImageResource(ResourceUtils.getDrawable(getActivity(),"dy_sdk_verify_code_nor"));
-                    passwordLine.setBackgroundColor(getResources2().getColor(ResourceUtils.getColor(getActivity(),"dy_theme_line_grey")));
+                    passwordLine.setBackgroundColor(getResources().getColor(ResourceUtils.getColor(getActivity(),"dy_theme_line_grey")));
                 }
             }
         });

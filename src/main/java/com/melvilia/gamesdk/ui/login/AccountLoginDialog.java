@@ -23,9 +23,9 @@ import com.melvilia.gamesdk.util.DensityUtils;
 import com.melvilia.gamesdk.util.DialogHelper;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 import com.melvilia.gamesdk.login.phone.MobLoginHelper;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,14 +112,14 @@ public class AccountLoginDialog extends BaseDialog {
 			verticalLine.setVisibility(View.GONE);
 		}
 
-		if (DyApiImpl2.getInstance().isRealNameRequired()) {
+		if (DyApiCore.getInstance().isRealNameRequired()) {
 			// 微信appId
-			String weiXinAppId = DyApiImpl2.getInstance().getWeiXinAppId();
+			String weiXinAppId = DyApiCore.getInstance().getWeiXinAppId();
 			// 一键登录号码
 			String phone = MobLoginHelper.getPhoneNumber(getContext());
 			if (!TextUtils.isEmpty(phone)) {
 				phoneLoginTv.setText("快速登录");
-				final Drawable drawable = getResources2().getDrawable(getLayoutId("dy_sdk_bottom_phone"));
+				final Drawable drawable = getResources().getDrawable(getDrawableId("dy_sdk_bottom_phone"));
 				final int size = DensityUtils.dip2px(15.0F);
 				drawable.setBounds(0, 0, size, size);
 				phoneLoginTv.setCompoundDrawables(drawable, null, null, null);
@@ -128,7 +128,7 @@ public class AccountLoginDialog extends BaseDialog {
 			if (!TextUtils.isEmpty(weiXinAppId)) {
 				quickRegisterTv.setText("微信登录");
 				// 左边显示图标
-				final Drawable drawable = getResources2().getDrawable(getLayoutId("dy_sdk_bottom_wx_icon"));
+				final Drawable drawable = getResources().getDrawable(getDrawableId("dy_sdk_bottom_wx_icon"));
 				final int size = DensityUtils.dip2px(15.0F);
 				drawable.setBounds(0, 0, size, size);
 				quickRegisterTv.setCompoundDrawables(drawable, null, null, null);
@@ -154,15 +154,15 @@ public class AccountLoginDialog extends BaseDialog {
 				String account = usernameEt.getText().toString().trim();
 				String pwd = passwordEt.getText().toString().trim();
 				if (TextUtils.isEmpty(account)) {
-					ToastUtils2.showToast("请输入用户名");
+					ToastUtils.showToast("请输入用户名");
 					return;
 				}
 				if (TextUtils.isEmpty(pwd)) {
-					ToastUtils2.showToast("请输入密码");
+					ToastUtils.showToast("请输入密码");
 					return;
 				}
 				if (pwd.length() < 6) {
-					ToastUtils2.showToast("密码至少需要6位以上");
+					ToastUtils.showToast("密码至少需要6位以上");
 					return;
 				}
 
@@ -176,7 +176,7 @@ public class AccountLoginDialog extends BaseDialog {
 			public void onClick(View v) {
 				// 合法性判断
 				String phone = MobLoginHelper.getPhoneNumber(getActivity());
-				if (DyApiImpl2.getInstance().isRealNameRequired() && !TextUtils.isEmpty(phone)) {
+				if (DyApiCore.getInstance().isRealNameRequired() && !TextUtils.isEmpty(phone)) {
 					// 一键登录
 					MobLoginHelper.startOneClickLogin(getActivity());
 				} else {
@@ -192,8 +192,8 @@ public class AccountLoginDialog extends BaseDialog {
 			@Override
 			public void onClick(View v) {
 				// 合法性判断
-				String weiXinAppId = DyApiImpl2.getInstance().getWeiXinAppId();
-				if (DyApiImpl2.getInstance().isRealNameRequired() && !TextUtils.isEmpty(weiXinAppId)) {
+				String weiXinAppId = DyApiCore.getInstance().getWeiXinAppId();
+				if (DyApiCore.getInstance().isRealNameRequired() && !TextUtils.isEmpty(weiXinAppId)) {
 					// 微信登录页面
 					WeixinLoginDialog.show(getActivity());
 				} else {
@@ -338,7 +338,7 @@ public class AccountLoginDialog extends BaseDialog {
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				DyApiImpl2.getInstance().cancelLogin();
+				DyApiCore.getInstance().cancelLogin();
 			}
 		});
 	}

@@ -15,7 +15,7 @@ import com.melvilia.gamesdk.util.DialogHelper;
 import com.melvilia.gamesdk.util.JsonUtils;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 
 /**
  * 找回密码页面：手机号收短信验证码，再设置新密码
@@ -57,19 +57,19 @@ public class ForgetPasswordDialog extends SmsCodeDialog {
                 String code = codeEt.getText().toString().trim();
                 String pwd = passwordEt.getText().toString().trim();
                 if (TextUtils.isEmpty(mobile)) {
-                    ToastUtils2.showToast("请输入手机号");
+                    ToastUtils.showToast("请输入手机号");
                     return;
                 }
                 if (TextUtils.isEmpty(code)) {
-                    ToastUtils2.showToast("请输入验证码");
+                    ToastUtils.showToast("请输入验证码");
                     return;
                 }
                 if (TextUtils.isEmpty(pwd)) {
-                    ToastUtils2.showToast("请输入新密码");
+                    ToastUtils.showToast("请输入新密码");
                     return;
                 }
                 if (pwd.length() < 6) {
-                    ToastUtils2.showToast("密码至少需要6位以上");
+                    ToastUtils.showToast("密码至少需要6位以上");
                     return;
                 }
                 resetPassword(mobile, code, pwd);
@@ -89,17 +89,17 @@ public class ForgetPasswordDialog extends SmsCodeDialog {
                 LoadingDialogHelper.dismiss();
                 if (JsonUtils.isSuccess(result)) {
                     UserInfoDao.getInstance(getContext()).updatePassword(mobile, pwd);
-                    ToastUtils2.showToast(JsonUtils.getMessage(result));
+                    ToastUtils.showToast(JsonUtils.getMessage(result));
                     AccountLoginDialog.show(getActivity());
                 } else {
-                    ToastUtils2.showToast(JsonUtils.getCodeAndMessage(result));
+                    ToastUtils.showToast(JsonUtils.getCodeAndMessage(result));
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LoadingDialogHelper.dismiss();
-                ToastUtils2.showToast(HttpErrorUtils.describe(ex));
+                ToastUtils.showToast(HttpErrorUtils.describe(ex));
             }
         });
     }

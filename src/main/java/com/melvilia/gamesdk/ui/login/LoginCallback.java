@@ -12,8 +12,8 @@ import com.melvilia.gamesdk.util.DialogHelper;
 import com.melvilia.gamesdk.util.JsonUtils;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.PrefsUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.util.ToastUtils;
+import com.melvilia.gamesdk.core.DyApiCore;
 
 public class LoginCallback extends ResultCallback {
 	private Context context;
@@ -38,34 +38,34 @@ public class LoginCallback extends ResultCallback {
 			// 保存到本地数据库
 			UserInfoDao.getInstance(context).saveUser(
 				UserSession.getInstance());
-			PrefsUtils.putString2(context,
+			PrefsUtils.putString(context,
 				"last_username", UserSession.getInstance().getUsername());
-			PrefsUtils.putString2(context,
+			PrefsUtils.putString(context,
 				"last_login_token", UserSession.getInstance().getAccessToken());
-			ToastUtils2.showToast(JsonUtils.getMessage(result));
+			ToastUtils.showToast(JsonUtils.getMessage(result));
 			DialogHelper.dismissDialog(context, dialog);
 			AppIdentity.saveAccount(context,
 				UserSession.getInstance().getUsername(), username);
 		} else {
-			PrefsUtils.putString2(context, "last_username", "");
-			PrefsUtils.putString2(context, "last_login_token", "");
-			ToastUtils2.showToast(JsonUtils.getCodeAndMessage(result));
+			PrefsUtils.putString(context, "last_username", "");
+			PrefsUtils.putString(context, "last_login_token", "");
+			ToastUtils.showToast(JsonUtils.getCodeAndMessage(result));
 		}
 		if (callback != null && JsonUtils.isSuccess(result)) {
 			callback.onSuccess(result);
 
 		} else {
-			DyApiImpl2.getInstance().postLoginResult(result);
+			DyApiCore.getInstance().postLoginResult(result);
 		}
 	}
 
 	@Override
 	public void onError(Throwable t, boolean isOnCallback) {
 		LoadingDialogHelper.dismiss();
-		PrefsUtils.putString2(context, "last_username", "");
-		PrefsUtils.putString2(context, "last_login_token", "");
-		ToastUtils2.showToast(HttpErrorUtils.describe(t));
-		DyApiImpl2.getInstance().postLoginResult(HttpErrorUtils.toJson(t));
+		PrefsUtils.putString(context, "last_username", "");
+		PrefsUtils.putString(context, "last_login_token", "");
+		ToastUtils.showToast(HttpErrorUtils.describe(t));
+		DyApiCore.getInstance().postLoginResult(HttpErrorUtils.toJson(t));
 	}
 
 	public void setCallback(ResultCallback<String> callback) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melvilia.gamesdk.ui.base.BaseDialog;
 import com.melvilia.gamesdk.util.DialogHelper;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 import com.melvilia.gamesdk.login.phone.MobLoginHelper;
 
 /**
@@ -27,7 +27,7 @@ public class OneKeyLoginDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getStringId("dy_login_with_mob_layout"));
+        setContentView(getLayoutId("dy_login_with_mob_layout"));
         initViews();
         initData();
         bindListeners();
@@ -59,7 +59,7 @@ public class OneKeyLoginDialog extends BaseDialog {
                 // 重新请求一键登录
                 if (!MobLoginHelper.isMobVerifySupported()) {
                     // 不支持一键登录
-                    ToastUtils2.showLongToast("当前不支持一键登录，请切换使用流量或者检测sim卡是否可用");
+                    ToastUtils.showLongToast("当前不支持一键登录，请切换使用流量或者检测sim卡是否可用");
                     return;
                 }
                 MobLoginHelper.startOneClickLogin(getActivity());

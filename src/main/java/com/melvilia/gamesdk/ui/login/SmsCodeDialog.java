@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvilia.gamesdk.account.api.MemberApi;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 import com.melvilia.gamesdk.http.HttpErrorUtils;
 import com.melvilia.gamesdk.http.ResultCallback;
 import com.melvilia.gamesdk.ui.base.BaseDialog;
 import com.melvilia.gamesdk.util.JsonUtils;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 
 /**
  * 短信验证码页面（验证码登录、找回密码）的共同部分：返回账号登录，发送验证码后按钮倒计时
@@ -62,7 +62,7 @@ abstract class SmsCodeDialog extends BaseDialog {
             public void onClick(View v) {
                 String phone = phoneEt.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils2.showToast("请输入手机号");
+                    ToastUtils.showToast("请输入手机号");
                     return;
                 }
                 sendCode(phone);
@@ -72,7 +72,7 @@ abstract class SmsCodeDialog extends BaseDialog {
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                DyApiImpl2.getInstance().cancelLogin();
+                DyApiCore.getInstance().cancelLogin();
             }
         });
     }
@@ -83,18 +83,18 @@ abstract class SmsCodeDialog extends BaseDialog {
             @Override
             public void onSuccess(String result) {
                 if (JsonUtils.isSuccess(result)) {
-                    ToastUtils2.showToast(JsonUtils.getMessage(result));
+                    ToastUtils.showToast(JsonUtils.getMessage(result));
                     startCountDown();
                 } else {
                     sendCodeTv.setEnabled(true);
-                    ToastUtils2.showToast(JsonUtils.getCodeAndMessage(result));
+                    ToastUtils.showToast(JsonUtils.getCodeAndMessage(result));
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 sendCodeTv.setEnabled(true);
-                ToastUtils2.showToast(HttpErrorUtils.describe(ex));
+                ToastUtils.showToast(HttpErrorUtils.describe(ex));
             }
         });
     }

@@ -10,7 +10,7 @@ import com.melvilia.gamesdk.account.api.MemberApi;
 import com.melvilia.gamesdk.util.DialogHelper;
 import com.melvilia.gamesdk.util.LoadingDialogHelper;
 import com.melvilia.gamesdk.util.ResourceUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 
 /**
  * 验证码登录页面：手机号收短信验证码后登录
@@ -38,11 +38,11 @@ public class SmsLoginLauncher extends SmsCodeDialog {
                 String phone = phoneEt.getText().toString().trim();
                 String code = codeEt.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils2.showToast("请输入手机号");
+                    ToastUtils.showToast("请输入手机号");
                     return;
                 }
                 if (TextUtils.isEmpty(code)) {
-                    ToastUtils2.showToast("请输入验证码");
+                    ToastUtils.showToast("请输入验证码");
                     return;
                 }
                 LoadingDialogHelper.showWithMessage(getContext(), null);

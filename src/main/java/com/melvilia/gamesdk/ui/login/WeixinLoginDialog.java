@@ -14,7 +14,7 @@ import com.melvilia.gamesdk.http.ApiUrls;
 import com.melvilia.gamesdk.core.ui.WebViewActivity;
 import com.melvilia.gamesdk.util.DialogHelper;
 import com.melvilia.gamesdk.util.WebViewSettings;
-import com.melvilia.gamesdk.core2.DyApiImpl2;
+import com.melvilia.gamesdk.core.DyApiCore;
 
 /**
  * 微信登录页面
@@ -43,7 +43,7 @@ public class WeixinLoginDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getStringId("dy_login_with_wx_layout"));
+        setContentView(getLayoutId("dy_login_with_wx_layout"));
         initViews();
         startAnimation();
         bindListeners();
@@ -91,7 +91,7 @@ public class WeixinLoginDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                DyApiImpl2.getInstance().cancelLogin();
+                DyApiCore.getInstance().cancelLogin();
             }
         });
 
@@ -110,7 +110,7 @@ public class WeixinLoginDialog extends BaseDialog {
                                 dismiss();
                                 agreeCk.setChecked(true);
                                 // 点击确定
-                                DyApiImpl2.getInstance().loginWithWeiXin(getActivity());
+                                DyApiCore.getInstance().loginWithWeiXin(getActivity());
                             }
                         }, null);
                     return;
@@ -118,7 +118,7 @@ public class WeixinLoginDialog extends BaseDialog {
 
                 dismiss();
                 // 微信登录
-                DyApiImpl2.getInstance().loginWithWeiXin(getActivity());
+                DyApiCore.getInstance().loginWithWeiXin(getActivity());
 
 
             }

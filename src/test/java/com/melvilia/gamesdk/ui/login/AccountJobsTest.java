@@ -77,8 +77,8 @@ public class AccountJobsTest extends SdkTestCase {
         DeviceInfo saved = UserInfoDao.getInstance(app).getLatestUser();
         assertEquals("alice", saved.getImei());
         assertEquals("secret1", saved.getOaid());
-        assertEquals("alice", PrefsUtils.getString3(app, PrefsUtils.KEY_LAST_USERNAME, ""));
-        assertEquals(UserSession.getInstance().getAccessToken(), PrefsUtils.getString3(app, PrefsUtils.KEY_LAST_LOGIN_TOKEN, ""));
+        assertEquals("alice", PrefsUtils.getString(app, PrefsUtils.KEY_LAST_USERNAME, ""));
+        assertEquals(UserSession.getInstance().getAccessToken(), PrefsUtils.getString(app, PrefsUtils.KEY_LAST_LOGIN_TOKEN, ""));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class AccountJobsTest extends SdkTestCase {
         startGame();
         serverAccount("alice", "secret1");
         accountLogin("alice", "secret1");
-        String token = PrefsUtils.getString3(app, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
+        String token = PrefsUtils.getString(app, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
         // the game starts again: the session was in memory only
         UserSession.getInstance().clearSession();
         Dialog welcome = openLogin(false);
@@ -134,13 +134,13 @@ public class AccountJobsTest extends SdkTestCase {
 
         accountLogin("alice", "secret1");
         // the saved token is one the server no longer knows
-        PrefsUtils.putString2(app, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "expired-token");
+        PrefsUtils.putString(app, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "expired-token");
         UserSession.getInstance().clearSession();
         openLogin(false);
         waitFor(() -> events.size() == 5);
         assertEquals("fail:1009:登录已失效，请重新登录", events.get(4));
-        assertEquals("", PrefsUtils.getString3(app, PrefsUtils.KEY_LAST_USERNAME, "x"));
-        assertEquals("", PrefsUtils.getString3(app, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "x"));
+        assertEquals("", PrefsUtils.getString(app, PrefsUtils.KEY_LAST_USERNAME, "x"));
+        assertEquals("", PrefsUtils.getString(app, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "x"));
     }
 
     @Test

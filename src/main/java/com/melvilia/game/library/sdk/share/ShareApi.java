@@ -19,7 +19,7 @@ import com.melvilia.game.library.sdk.utils.CommonUtils;
 import com.melvilia.game.library.sdk.utils.FileUtils;
 import com.melvilia.game.library.sdk.utils.KitWebViewUtils;
 import com.melvilia.game.library.sdk.utils.PermissionUtils;
-import com.melvilia.gamesdk.util.ToastUtils2;
+import com.melvilia.gamesdk.util.ToastUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -94,7 +94,7 @@ public class ShareApi {
             if (callback != null) {
                 callback.shareFailed("分享失败：未安装微信");
             }
-            ToastUtils2.showToast("分享失败：未安装微信");
+            ToastUtils.showToast("分享失败：未安装微信");
             return;
         }
         SHARE_MEDIA shareMedia;
@@ -107,7 +107,7 @@ public class ShareApi {
         // passed.
         if (shareImg == null) {
             if (callback != null) {
-                ToastUtils2.showToast("图片数据异常");
+                ToastUtils.showToast("图片数据异常");
                 callback.shareFailed("图片数据异常");
             }
             return;
@@ -131,7 +131,7 @@ public class ShareApi {
                 if (callback != null) {
                     callback.shareSuccess();
                 } else {
-                    ToastUtils2.showToast("分享成功");
+                    ToastUtils.showToast("分享成功");
                 }
             }
 
@@ -140,7 +140,7 @@ public class ShareApi {
                 if (callback != null) {
                     callback.shareFailed(throwable.getMessage());
                 } else {
-                    ToastUtils2.showToast("分享失败，" + throwable.getMessage());
+                    ToastUtils.showToast("分享失败，" + throwable.getMessage());
                 }
             }
 

@@ -1,4 +1,4 @@
-package com.melvilia.gamesdk.core2;
+package com.melvilia.gamesdk.core;
 
 import android.app.Activity;
 import android.app.Application;
@@ -56,14 +56,14 @@ import org.json.JSONObject;
 /**
  * SDK的实现，DyApiImpl 的每个方法都转到这里。一个进程只有一个实例。
  */
-public class DyApiImpl2 {
+public class DyApiCore {
 
     /**
      * 本地产生的失败(取消登录、取消支付、未登录)使用的错误码
      */
     private static final String CODE_LOCAL_FAILURE = "-1";
 
-    private static DyApiImpl2 instance;
+    private static DyApiCore instance;
 
     /**
      * The activity of the last onCreate/onResume; onDestroy of that activity clears it.
@@ -91,12 +91,12 @@ public class DyApiImpl2 {
      */
     private String extraInfo;
 
-    private DyApiImpl2() {
+    private DyApiCore() {
     }
 
-    public static DyApiImpl2 getInstance() {
+    public static DyApiCore getInstance() {
         if (instance == null) {
-            instance = new DyApiImpl2();
+            instance = new DyApiCore();
         }
         return instance;
     }
@@ -210,7 +210,7 @@ public class DyApiImpl2 {
 
     public void loginOut() {
         UserSession.getInstance().logout();
-        PrefsUtils.putString2(ApplicationHolder.getApplication(), PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
+        PrefsUtils.putString(ApplicationHolder.getApplication(), PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
         IndulgeManager.getInstance().stopTimer();
         if (loginCallback != null) {
             loginCallback.onLogout();
@@ -463,11 +463,11 @@ public class DyApiImpl2 {
      */
 
     public void setOAID(Context context, String oaid) {
-        PrefsUtils.putString2(context, PrefsUtils.KEY_OAID, oaid);
+        PrefsUtils.putString(context, PrefsUtils.KEY_OAID, oaid);
         DyIdApi.getApi().setOAID(context, oaid);
     }
 
     public void getOAID(Context context, OnOAIDCallback onOAIDCallback) {
-        onOAIDCallback.onOAID(PrefsUtils.getString3(context, PrefsUtils.KEY_OAID, ""));
+        onOAIDCallback.onOAID(PrefsUtils.getString(context, PrefsUtils.KEY_OAID, ""));
     }
 }

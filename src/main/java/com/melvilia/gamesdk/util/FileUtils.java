@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * File helpers that catch I/O errors and report failure as false, null or an empty list.
  */
-public class FileUtils2 {
+public class FileUtils {
 
     /**
      * Returns the paths of direct children whose extension matches. A missing path or a

@@ -7,7 +7,7 @@ import com.melvilia.gamesdk.app.ApplicationHolder;
 /**
  * ToastUtils 工具类,toast提示信息
  */
-public class ToastUtils2 {
+public class ToastUtils {
     //显示 toast
     public static void showToast(String content) {
         // Uses the application context so a toast can be shown without an activity. Failures such

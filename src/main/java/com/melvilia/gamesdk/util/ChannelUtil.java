@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 通过解析apk文件获取渠道名等信息
  *
  */
-public class ChannelUtil2 {
+public class ChannelUtil {
     private final static String CHANNEL_KEY = "CHANNEL";
     private static String channelName;
     private static int redSdkFlag = -1;
