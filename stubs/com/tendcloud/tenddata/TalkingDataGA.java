@@ -1,5 +1,5 @@
 // Stand-in for the TalkingData game analytics SDK that TalkingDataApi reports to.
-// Own code written from that caller: it sends nothing anywhere, it keeps every call it is told
+// It sends nothing anywhere, it keeps every call it is told
 // (init included) in order, and getRecords() hands them to a test.
 package com.tendcloud.tenddata;
 

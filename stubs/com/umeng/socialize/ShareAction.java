@@ -1,5 +1,5 @@
 // Stand-in for the Umeng share SDK's ShareAction, with the builder calls ShareApi makes.
-// Own code: share() hands the image to the platform's app (WeChat's package for WEIXIN and
+// Its share() hands the image to the platform's app (WeChat's package for WEIXIN and
 // WEIXIN_CIRCLE) by an ACTION_SEND intent started from the activity, then reports onStart and
 // onResult, or onError when the image cannot be written or the app cannot be started. The image
 // goes as a content URI of the app's FileProvider "<package>.fileProvider" (a file URI before

@@ -1,5 +1,5 @@
 // Stand-in for the TopOn (AnyThink) ad SDK's entry point, as TopOnApi calls it.
-// Own code written from that caller: init marks the SDK set up (logging the app id and channel
+// Its init marks the SDK set up (logging the app id and channel
 // when asked to); ATRewardVideoAd fills only after init.
 package com.anythink.core.api;
 

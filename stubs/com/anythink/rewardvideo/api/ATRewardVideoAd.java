@@ -1,5 +1,5 @@
 // Stand-in for the TopOn (AnyThink) SDK's rewarded-video ad, as TopOnApi uses it.
-// Own code written from that caller: after ATSDK.init a load fills the placement, before it (or
+// After ATSDK.init a load fills the placement, before it (or
 // for an empty placement id, which the service does not know) the load fails with an AdError; show plays a filled ad (start, reward, end, close). Every callback
 // is posted on the main looper. A fill belongs to the placement, so a new object for the same
 // placement sees it as ready, and showing uses it up.

@@ -1,5 +1,5 @@
 // Stand-in for the OAID (MSA) SDK that DyMiitHelper asks for the device's advertising id (OAID).
-// Own code written from that caller: it answers an id of this device, derived from
+// It answers an id of this device, derived from
 // Settings.Secure.ANDROID_ID, through a listener.
 package com.bun.miitmdid.core;
 

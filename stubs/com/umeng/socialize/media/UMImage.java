@@ -1,5 +1,5 @@
 // Stand-in for the Umeng share SDK's UMImage: an image to share, from a file or a Bitmap, as
-// ShareApi builds it. Own code: before a share the image is written into the app's cache
+// ShareApi builds it. Before a share the image is written into the app's cache
 // (cache/umeng_share/), the one place the share hands to the receiving app.
 package com.umeng.socialize.media;
 

@@ -40,7 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             WxLoginManager.getInstance().requestAccessToken(((SendAuth.Resp) resp).code);
         } else if (resp instanceof SendAuth.Resp && listener != null) {
             // 玩家在微信里取消或拒绝授权：交给 SDK，结束这次微信登录或绑定
-            listener.onError2(resp.errCode, resp.errStr);
+            listener.onError(resp.errCode, resp.errStr);
         } else {
             System.out.println("[game] 微信授权未完成: errCode=" + resp.errCode);
         }

@@ -1,5 +1,5 @@
 // Stand-in for the Mintegral ad SDK's RewardCampaignsResourceManager, with what PreloadTemplateTask
-// uses: preloadTemplate and loadListener. Own code: preloadTemplate keeps every request it is
+// uses: preloadTemplate and loadListener. preloadTemplate keeps every request it is
 // handed (template URL, campaign, download task, ...) so a test can read them; it loads nothing.
 package com.mintegral.msdk.reward.preload;
 

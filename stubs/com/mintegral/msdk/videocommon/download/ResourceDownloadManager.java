@@ -1,5 +1,5 @@
 // Stand-in for the Mintegral ad SDK's ResourceDownloadManager, as PreloadTemplateTask uses it.
-// Own code: it keeps one download task per resource URL; nothing is fetched (no network).
+// It keeps one download task per resource URL; nothing is fetched (no network).
 package com.mintegral.msdk.videocommon.download;
 
 import java.util.HashMap;

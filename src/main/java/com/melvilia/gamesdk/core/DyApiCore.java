@@ -395,13 +395,13 @@ public class DyApiCore {
     public void loginWithWeiXin(final Activity activity) {
         WxLoginManager.getInstance().login(activity, new WxLoginManager.LoginListener() {
             @Override
-            public void onSuccess2(WxUserInfo userInfo) {
+            public void onSuccess(WxUserInfo userInfo) {
                 // 微信授权成功后注册/登录SDK账号，结果由 LoginCallback 送到 postLoginResult
                 new MemberApi().wxRegister(userInfo, new LoginCallback(activity, "", "4", null));
             }
 
             @Override
-            public void onError2(int code, String msg) {
+            public void onError(int code, String msg) {
                 if (loginCallback != null) {
                     loginCallback.onLoginFailure(String.valueOf(code), msg);
                 }
@@ -412,7 +412,7 @@ public class DyApiCore {
     public void bindWeiXin(Context context, final OnBindWeiXinCallback callback) {
         WxLoginManager.getInstance().login(context, new WxLoginManager.LoginListener() {
             @Override
-            public void onSuccess2(WxUserInfo userInfo) {
+            public void onSuccess(WxUserInfo userInfo) {
                 new MemberApi().bindWx(userInfo, new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -431,7 +431,7 @@ public class DyApiCore {
             }
 
             @Override
-            public void onError2(int code, String msg) {
+            public void onError(int code, String msg) {
                 callback.onFailure(String.valueOf(code), msg);
             }
         });

@@ -25,13 +25,13 @@ public class IndulgeDialog extends BaseDialog {
     private String message;
 
 
-    private Activity activity2;
+    private Activity activity;
 
     public IndulgeDialog(Activity activity, String code, String message) {
         super(activity, ResourceUtils.getStyle(activity, "DyDialogStyle"));
         this.code = code;
         this.message = message;
-        this.activity2 = activity;
+        this.activity = activity;
 
     }
 
@@ -87,18 +87,18 @@ public class IndulgeDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 switch (code) {
-                    // 50000 opens verification with mode 2 and the other verification codes use
-                    // mode 1. The verification dialog clears IndulgeManager's shown flag when it
+                    // 50000 opens verification in MODE_EXIT_GAME and the other verification codes in
+                    // MODE_NEXT_VERIFY. The verification dialog clears IndulgeManager's shown flag when it
                     // succeeds or is put off.
                     case "50000":
                         dismiss();
-                        VerifyRealNameDialog.showVerifyRealName(activity2, 2,null);
+                        VerifyRealNameDialog.showVerifyRealName(activity, VerifyRealNameDialog.MODE_EXIT_GAME,null);
                         break;
                     case "50005":
                     case "50008":
                     case "50009":
                         dismiss();
-                        VerifyRealNameDialog.showVerifyRealName(activity2, 1,null);
+                        VerifyRealNameDialog.showVerifyRealName(activity, VerifyRealNameDialog.MODE_NEXT_VERIFY,null);
                         break;
                     case "50001":
                     case "50002":

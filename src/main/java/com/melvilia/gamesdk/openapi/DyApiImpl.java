@@ -89,8 +89,6 @@ public final class DyApiImpl implements IDyApi {
 
     @Override
     public void exist(Activity activity, OnExitCallback onExitCallback) {
-        // The method name exist matches the interface and DyApiCore. Renaming it here alone would
-        // break callers.
         DyApiCore.getInstance().exist(activity, onExitCallback);
     }
 

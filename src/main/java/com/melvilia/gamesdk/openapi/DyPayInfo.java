@@ -176,9 +176,6 @@ public class DyPayInfo implements Serializable {
         return productIntro;
     }
 
-    /**
-     * The spelling "Inro" is part of the public accessor names; renaming them breaks callers.
-     */
     public String getProductInro() {
         return productIntro;
     }

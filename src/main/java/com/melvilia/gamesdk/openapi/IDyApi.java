@@ -20,7 +20,7 @@ public interface IDyApi {
      * Same as init(Application) plus a debug flag; DyApiImpl forwards each overload to the
      * matching one on DyApiCore. The interface also has two login-callback setters,
      * setLoginCallback and setOnLoginCallback, which end in the same call, so either replaces the
-     * other. The exit entry point is named exist, and implementations must keep that name.
+     * other.
      */
     void init(Application application, boolean isDebug);
 

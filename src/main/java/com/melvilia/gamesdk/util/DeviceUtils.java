@@ -37,9 +37,9 @@ public class DeviceUtils {
         StringBuilder ids = new StringBuilder();
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            int count = Build.VERSION.SDK_INT >= 23 ? tm.getPhoneCount() : 1;
+            int count = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? tm.getPhoneCount() : 1;
             for (int slot = 0; slot < count; slot++) {
-                String id = Build.VERSION.SDK_INT >= 23 ? tm.getDeviceId(slot) : tm.getDeviceId();
+                String id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? tm.getDeviceId(slot) : tm.getDeviceId();
                 if (!TextUtils.isEmpty(id)) {
                     if (ids.length() > 0) {
                         ids.append(",");
@@ -67,7 +67,7 @@ public class DeviceUtils {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getSerial() {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return Build.getSerial();
             }
             return Build.SERIAL;

@@ -21,7 +21,7 @@ public class StorageUtils {
      * otherwise the app data directory. All paths end with "/".
      */
     public static void init(Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 sdkDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/";
             } catch (Exception e) {

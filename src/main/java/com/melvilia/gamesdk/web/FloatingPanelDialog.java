@@ -158,7 +158,7 @@ public class FloatingPanelDialog extends BaseDialog {
         } else if (url.startsWith("mqqwpa://im/chat") || url.startsWith("weixin://wap/pay")) {
           try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             getActivity().startActivity(intent);
           } catch (Exception e) {
@@ -255,10 +255,10 @@ public class FloatingPanelDialog extends BaseDialog {
             if (timeoutTask != null) {
               handler.removeCallbacks(timeoutTask);
             }
-            Intent intent2 = new Intent();
-            intent2.setAction("android.intent.action.VIEW");
-            intent2.setData(Uri.parse(url));
-            getActivity().startActivity(intent2);
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            getActivity().startActivity(intent);
           } catch (Exception e) {
             e.printStackTrace();
             LoadingDialogHelper.dismiss();
@@ -267,7 +267,7 @@ public class FloatingPanelDialog extends BaseDialog {
           return true;
         }
         LoadingDialogHelper.dismiss();
-        boolean flag = new PayTask(getActivity()).payInterceptorWithUrl(url, true,
+        boolean intercepted = new PayTask(getActivity()).payInterceptorWithUrl(url, true,
             new H5PayCallback() {
               @Override
               public void onPayResult(final H5PayResultModel result) {
@@ -295,7 +295,7 @@ public class FloatingPanelDialog extends BaseDialog {
                 });
               }
             });
-        if (flag) {
+        if (intercepted) {
           payWebView.loadUrl("");
           return true;
         } else if (url.startsWith("alipays:") || url.startsWith("alipay:")) {
@@ -393,9 +393,9 @@ public class FloatingPanelDialog extends BaseDialog {
     }
 
     @JavascriptInterface
-    public void payVerifyRealName(int payType) {
+    public void payVerifyRealName(int amount) {
       LoadingDialogHelper.show(getActivity());
-      new PayApi().verifyRealNameForPay(payType, new ResultCallback<String>() {
+      new PayApi().verifyRealNameForPay(amount, new ResultCallback<String>() {
         @Override
         public void onSuccess(final String response) {
           getActivity().runOnUiThread(new Runnable() {

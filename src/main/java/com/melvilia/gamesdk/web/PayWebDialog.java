@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.H5PayCallback;
 import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
+import com.melvilia.gamesdk.SdkConfig;
 import com.melvilia.gamesdk.account.model.UserSession;
 import com.melvilia.gamesdk.http.HttpErrorUtils;
 import com.melvilia.gamesdk.http.ResultCallback;
@@ -311,7 +312,7 @@ public class PayWebDialog {
                 }
                 LoadingDialogHelper.dismiss();
                 //判断是支付宝支付
-                boolean tradeFinished = new PayTask(getActivity()).payInterceptorWithUrl(url, true, new H5PayCallback() {
+                boolean intercepted = new PayTask(getActivity()).payInterceptorWithUrl(url, true, new H5PayCallback() {
                     @Override
                     public void onPayResult(final H5PayResultModel model) {
                         handler.post(new Runnable() {
@@ -338,7 +339,7 @@ public class PayWebDialog {
                         });
                     }
                 });
-                if (tradeFinished) {
+                if (intercepted) {
                     payWebView.loadUrl("");
                     return true;
                 }
@@ -460,10 +461,10 @@ public class PayWebDialog {
          * 充值前进行实名校验
          */
         @JavascriptInterface
-        public void payVerifyRealName(int pay_num) {
+        public void payVerifyRealName(int amount) {
             LoadingDialogHelper.show(getActivity());
             PayApi api = new PayApi();
-            api.verifyRealNameForPay(pay_num, new ResultCallback() {
+            api.verifyRealNameForPay(amount, new ResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     handleResult((String) data);
@@ -503,7 +504,7 @@ public class PayWebDialog {
          */
         @JavascriptInterface
         public String getVersionName() {
-            return "3.5.2";
+            return SdkConfig.VERSION_NAME;
         }
     }
 }

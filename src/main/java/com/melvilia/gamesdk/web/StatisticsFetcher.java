@@ -1,6 +1,7 @@
 package com.melvilia.gamesdk.web;
 
 import com.melvilia.gamesdk.account.model.UserSession;
+import com.melvilia.gamesdk.http.ApiUrls;
 import com.melvilia.gamesdk.http.HttpClient;
 import com.melvilia.gamesdk.http.ResultCallback;
 import com.melvilia.gamesdk.util.JsonUtils;
@@ -20,7 +21,7 @@ public class StatisticsFetcher {
         Map<String, String> params = new HashMap<>();
         params.put("game_id", UserSession.getInstance().getGameId());
         params.put("userkey", UserSession.getInstance().getUserKey());
-        HttpClient.post(params, "member/get_statistic_nums", new ResultCallback() {
+        HttpClient.post(params, ApiUrls.STATISTIC_NUMS, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((String) data);

@@ -50,14 +50,14 @@ public class WxLoginManager {
     }
 
     /**
-     * login and login2 both replace the stored context and listener, so an earlier listener stops
+     * login and sendAuthRequest both replace the stored context and listener, so an earlier listener stops
      * getting results.
      */
     public void login(Context context, LoginListener loginListener) {
         this.context = context;
         this.listener = loginListener;
 
-        login2(context ,loginListener);
+        sendAuthRequest(context ,loginListener);
 
     }
 
@@ -71,7 +71,7 @@ public class WxLoginManager {
         return wxApi;
     }
 
-    public void login2(Context context, LoginListener loginListener) {
+    public void sendAuthRequest(Context context, LoginListener loginListener) {
         this.context = context;
         this.listener = loginListener;
         final SendAuth.Req req = new SendAuth.Req();
@@ -279,7 +279,7 @@ public class WxLoginManager {
      */
     private void notifySuccess(WxUserInfo userInfo) {
         if (listener != null) {
-            listener.onSuccess2(userInfo);
+            listener.onSuccess(userInfo);
         }
     }
 
@@ -289,14 +289,14 @@ public class WxLoginManager {
      */
     private void notifyError(String code, String msg) {
         if (listener != null) {
-            listener.onError2(ErrorCodeMapper.toInt(code), msg);
+            listener.onError(ErrorCodeMapper.toInt(code), msg);
         }
     }
 
     public interface LoginListener {
-        public void onSuccess2(WxUserInfo userInfo);
+        public void onSuccess(WxUserInfo userInfo);
 
-        public void onError2(int code, String msg);
+        public void onError(int code, String msg);
 
     }
 

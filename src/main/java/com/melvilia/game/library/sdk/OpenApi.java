@@ -84,7 +84,7 @@ public class OpenApi implements IDyLib {
                 // oaid获取
                 DyMiitHelper idsHelper = new DyMiitHelper(new DyMiitHelper.AppIdsUpdater() {
                     @Override
-                    public void OnIdsAvalid(String oaid) {
+                    public void onIdsAvailable(String oaid) {
                         Log.i("json", "dy oaid = " + oaid);
                         // The id goes to DyIdApi and is also saved under the "oaid" key in
                         // PrefsUtils. This runs whenever the helper reports, which may be after

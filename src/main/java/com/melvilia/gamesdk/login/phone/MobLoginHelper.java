@@ -263,7 +263,7 @@ public class MobLoginHelper {
                 //协议的文字颜色
                 .setAgreementColorId(ResourceUtils.getColor(activity,"dy_theme_grey_dark"))
                 .setCusAgreementNameId1("星河用户服务协议")
-                .setCusAgreementUrl1(ApiUrls.buildUrl("html/xieyi/"))
+                .setCusAgreementUrl1(ApiUrls.buildUrl(ApiUrls.AGREEMENT_PATH))
                 .setAgreementGravityLeft(true)
                 //协议checkbox选中、未选中的图片
                 .setCheckboxImgId(ResourceUtils.getDrawable(activity,"dy_protocol_checkbox"))
@@ -323,7 +323,7 @@ public class MobLoginHelper {
                 //自定义协议1名称
                 .setCusAgreementNameId1("星河用户服务协议")
                 //自定义协议1网址
-                .setCusAgreementUrl1(ApiUrls.buildUrl("html/xieyi/"))
+                .setCusAgreementUrl1(ApiUrls.buildUrl(ApiUrls.AGREEMENT_PATH))
                 //协议左对齐，协议checkbox选中、未选中的图片
                 .setAgreementGravityLeft(true)
                 .setCheckboxImgId(ResourceUtils.getDrawable(activity,"dy_protocol_checkbox"))
@@ -365,8 +365,8 @@ public class MobLoginHelper {
                     }
 
                     @Override
-                    public void onFailure(int code, String mag) {
-                        ToastUtils.showCodeToast(code, mag);
+                    public void onFailure(int code, String msg) {
+                        ToastUtils.showCodeToast(code, msg);
                         LoadingDialogHelper.dismiss();
                     }
                 });
@@ -417,8 +417,8 @@ public class MobLoginHelper {
         android.widget.RelativeLayout.LayoutParams iv_lp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         iv_lp.height = DensityUtils.dip2px(22);
         iv_lp.width = DensityUtils.dip2px(22);
-        int pading = DensityUtils.dip2px(9);
-        iv_lp.setMargins(pading,pading,pading,pading);
+        int margin = DensityUtils.dip2px(9);
+        iv_lp.setMargins(margin,margin,margin,margin);
         iv.setLayoutParams(iv_lp);
 
         //手机快速登录 标题
@@ -454,14 +454,14 @@ public class MobLoginHelper {
         lp_b.height = 1;
         view_b.setLayoutParams(lp_b);
 
-        final TextView tv2 = new TextView(activity);
-        tv2.setText("游客注册登录");
-        tv2.setTextColor(activity.getResources().getColor(ResourceUtils.getColor(activity,"dy_theme_blue")));
-        tv2.setTextSize(16);
-        android.widget.RelativeLayout.LayoutParams lp_b_tv2 = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp_b_tv2.topMargin = DensityUtils.dip2px(110);
-        lp_b_tv2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        tv2.setLayoutParams(lp_b_tv2);
+        final TextView tv_guest = new TextView(activity);
+        tv_guest.setText("游客注册登录");
+        tv_guest.setTextColor(activity.getResources().getColor(ResourceUtils.getColor(activity,"dy_theme_blue")));
+        tv_guest.setTextSize(16);
+        android.widget.RelativeLayout.LayoutParams lp_b_tv_guest = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp_b_tv_guest.topMargin = DensityUtils.dip2px(110);
+        lp_b_tv_guest.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        tv_guest.setLayoutParams(lp_b_tv_guest);
 
         //箭头（未加入布局）
         final ImageView iv_arrow = new ImageView(activity);
@@ -473,23 +473,23 @@ public class MobLoginHelper {
         iv_arrow.setLayoutParams(lp_b_arrow);
 
         //设置密码注册图标
-        final ImageView iv_yz = new ImageView(activity);
-        iv_yz.setImageResource(ResourceUtils.getDrawable(activity,"dy_sdk_bottom_account"));
+        final ImageView iv_account = new ImageView(activity);
+        iv_account.setImageResource(ResourceUtils.getDrawable(activity,"dy_sdk_bottom_account"));
         android.widget.RelativeLayout.LayoutParams lp_b_mm = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp_b_mm.bottomMargin = DensityUtils.dip2px(12);
         lp_b_mm.leftMargin = DensityUtils.dip2px(16);
         lp_b_mm.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        iv_yz.setLayoutParams(lp_b_mm);
+        iv_account.setLayoutParams(lp_b_mm);
 
-        final TextView tvBL_llf = new TextView(activity);
-        tvBL_llf.setText("设置密码注册");
-        tvBL_llf.setTextColor(activity.getResources().getColor(ResourceUtils.getColor(activity,"dy_theme_blue")));
-        tvBL_llf.setTextSize(12);
-        android.widget.RelativeLayout.LayoutParams lp_b_tvBL_llf = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp_b_tvBL_llf.bottomMargin = DensityUtils.dip2px(12);
-        lp_b_tvBL_llf.leftMargin = DensityUtils.dip2px(33);
-        lp_b_tvBL_llf.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        tvBL_llf.setLayoutParams(lp_b_tvBL_llf);
+        final TextView tv_account = new TextView(activity);
+        tv_account.setText("设置密码注册");
+        tv_account.setTextColor(activity.getResources().getColor(ResourceUtils.getColor(activity,"dy_theme_blue")));
+        tv_account.setTextSize(12);
+        android.widget.RelativeLayout.LayoutParams lp_b_tv_account = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp_b_tv_account.bottomMargin = DensityUtils.dip2px(12);
+        lp_b_tv_account.leftMargin = DensityUtils.dip2px(33);
+        lp_b_tv_account.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        tv_account.setLayoutParams(lp_b_tv_account);
 
         //底部版本号
         final TextView tv_version = new TextView(activity);
@@ -503,47 +503,47 @@ public class MobLoginHelper {
         tv_version.setLayoutParams(lp_b_tv_vers);
 
         //手机登录图标
-        final ImageView iv_kef = new ImageView(activity);
-        iv_kef.setImageResource(ResourceUtils.getDrawable(activity,"dy_sdk_bottom_phone"));
-        android.widget.RelativeLayout.LayoutParams lp_b_kef = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp_b_kef.bottomMargin = DensityUtils.dip2px(12);
-        lp_b_kef.rightMargin = DensityUtils.dip2px(75);
-        lp_b_kef.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp_b_kef.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        iv_kef.setLayoutParams(lp_b_kef);
+        final ImageView iv_phone = new ImageView(activity);
+        iv_phone.setImageResource(ResourceUtils.getDrawable(activity,"dy_sdk_bottom_phone"));
+        android.widget.RelativeLayout.LayoutParams lp_b_phone = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp_b_phone.bottomMargin = DensityUtils.dip2px(12);
+        lp_b_phone.rightMargin = DensityUtils.dip2px(75);
+        lp_b_phone.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lp_b_phone.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        iv_phone.setLayoutParams(lp_b_phone);
 
         //手机登录
-        final TextView tv_kef = new TextView(activity);
-        tv_kef.setText("验证码登录");
-        tv_kef.setTextColor(activity.getResources().getColor(ResourceUtils.getColor(activity,"dy_theme_blue")));
-        tv_kef.setTextSize(12);
-        android.widget.RelativeLayout.LayoutParams lp_b_tv_kef = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp_b_tv_kef.bottomMargin = DensityUtils.dip2px(12);
-        lp_b_tv_kef.rightMargin = DensityUtils.dip2px(16);
-        lp_b_tv_kef.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp_b_tv_kef.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        tv_kef.setLayoutParams(lp_b_tv_kef);
+        final TextView tv_phone = new TextView(activity);
+        tv_phone.setText("验证码登录");
+        tv_phone.setTextColor(activity.getResources().getColor(ResourceUtils.getColor(activity,"dy_theme_blue")));
+        tv_phone.setTextSize(12);
+        android.widget.RelativeLayout.LayoutParams lp_b_tv_phone = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        lp_b_tv_phone.bottomMargin = DensityUtils.dip2px(12);
+        lp_b_tv_phone.rightMargin = DensityUtils.dip2px(16);
+        lp_b_tv_phone.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lp_b_tv_phone.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        tv_phone.setLayoutParams(lp_b_tv_phone);
 
         List<View> btmTopViewList = new ArrayList<View>();
         btmTopViewList.add(view_b);
-        btmTopViewList.add(tv2);
-        btmTopViewList.add(iv_yz);
-        btmTopViewList.add(tvBL_llf);
-        btmTopViewList.add(iv_kef);
-        btmTopViewList.add(tv_kef);
+        btmTopViewList.add(tv_guest);
+        btmTopViewList.add(iv_account);
+        btmTopViewList.add(tv_account);
+        btmTopViewList.add(iv_phone);
+        btmTopViewList.add(tv_phone);
         btmTopViewList.add(tv_version);
         CustomUIRegister.addCustomizedUi(btmTopViewList, new CustomViewClickListener() {
             @Override
             public void onClick(View view) {
-                if (view == tv2) {
+                if (view == tv_guest) {
                     GuestRegisterHelper.start(activity);
                     LoadingDialogHelper.dismiss();
                     SecVerify.finishOAuthPage();
-                }  else if (view == iv_yz || view == tvBL_llf) {
+                }  else if (view == iv_account || view == tv_account) {
                     RegisterLauncher.launch(activity);
                     LoadingDialogHelper.dismiss();
                     SecVerify.finishOAuthPage();
-                } else if (view == iv_kef || view == tv_kef) {
+                } else if (view == iv_phone || view == tv_phone) {
                     SmsLoginLauncher.launch(activity);
                     LoadingDialogHelper.dismiss();
                     SecVerify.finishOAuthPage();
@@ -596,7 +596,7 @@ public class MobLoginHelper {
                 //协议的文字颜色
                 .setAgreementColorId(ResourceUtils.getColor(activity,"dy_theme_grey_dark"))
                 .setCusAgreementNameId1("星河用户服务协议")
-                .setCusAgreementUrl1(ApiUrls.buildUrl("html/xieyi/"))
+                .setCusAgreementUrl1(ApiUrls.buildUrl(ApiUrls.AGREEMENT_PATH))
                 .setAgreementGravityLeft(true)
                 //协议checkbox选中、未选中的图片
                 .setCheckboxImgId(ResourceUtils.getDrawable(activity,"dy_protocol_checkbox"))
@@ -656,7 +656,7 @@ public class MobLoginHelper {
                 //自定义协议1名称
                 .setCusAgreementNameId1("星河用户服务协议")
                 //自定义协议1网址
-                .setCusAgreementUrl1(ApiUrls.buildUrl("html/xieyi/"))
+                .setCusAgreementUrl1(ApiUrls.buildUrl(ApiUrls.AGREEMENT_PATH))
                 //协议左对齐，协议checkbox选中、未选中的图片
                 .setAgreementGravityLeft(true)
                 .setCheckboxImgId(ResourceUtils.getDrawable(activity,"dy_protocol_checkbox"))

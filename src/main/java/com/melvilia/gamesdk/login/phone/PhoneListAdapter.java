@@ -104,14 +104,14 @@ public class PhoneListAdapter extends BaseAdapter {
             int totalCount = listAdapter.getCount();
             int newHei = 0;
 
-            ViewGroup.LayoutParams params2 = mListView.getLayoutParams();
+            ViewGroup.LayoutParams params = mListView.getLayoutParams();
             if (totalCount <= 4) {
-                params2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (totalCount > 4) {
                 newHei = h * 4;
-                params2.height = newHei;
+                params.height = newHei;
             }
-            mListView.setLayoutParams(params2);
+            mListView.setLayoutParams(params);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -122,9 +122,9 @@ public class PhoneLoginDialog extends BaseDialog {
                 passwordRegisterText.setCompoundDrawables(drawable,null,null,null);
                 smsCodeText.setVisibility(View.VISIBLE);
                 smsCodeText.setText("微信登录");
-                Drawable drawable1 = getResources().getDrawable(getDrawableId("dy_sdk_bottom_wx_icon"));
-                drawable1.setBounds(0,0,dimen,dimen);
-                smsCodeText.setCompoundDrawables(drawable1,null,null,null);
+                Drawable wxDrawable = getResources().getDrawable(getDrawableId("dy_sdk_bottom_wx_icon"));
+                wxDrawable.setBounds(0,0,dimen,dimen);
+                smsCodeText.setCompoundDrawables(wxDrawable,null,null,null);
             }
         }
 
@@ -165,7 +165,7 @@ public class PhoneLoginDialog extends BaseDialog {
         protocolText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.start(getActivity(), ApiUrls.buildUrl("html/xieyi/"));
+                WebViewActivity.start(getActivity(), ApiUrls.buildUrl(ApiUrls.AGREEMENT_PATH));
             }
         });
         resumeText.setOnClickListener(new View.OnClickListener() {

@@ -205,15 +205,15 @@ public class VerifyRealNameDialog extends BaseDialog {
         // resources.
         nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     if(nameEdit.getText().length() > 0){
                         clearNameButton.setVisibility(View.VISIBLE);
                     }
                 }else{
                     clearNameButton.setVisibility(View.GONE);
                 }
-                if(b){
+                if(hasFocus){
                     accountIcon.setImageResource(ResourceUtils.getDrawable(getActivity(),"dy_sdk_account_sel"));
                     accountLine.setBackgroundColor(getContext().getResources().getColor(ResourceUtils.getColor(getActivity(),"dy_theme_blue")));
                 }else{
@@ -225,15 +225,15 @@ public class VerifyRealNameDialog extends BaseDialog {
         // Same focus handling as the name field, for the ID card field and its verify_code icons.
         idEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     if(idEdit.getText().length() > 0){
                         clearIdButton.setVisibility(View.VISIBLE);
                     }
                 }else{
                     clearIdButton.setVisibility(View.GONE);
                 }
-                if(b){
+                if(hasFocus){
                     passwordIcon.setImageResource(ResourceUtils.getDrawable(getActivity(),"dy_sdk_verify_code_sel"));
                     passwordLine.setBackgroundColor(getResources().getColor(ResourceUtils.getColor(getActivity(),"dy_theme_blue")));
                 }else{
@@ -245,12 +245,12 @@ public class VerifyRealNameDialog extends BaseDialog {
 
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Pressing the clear button sets empty text, which lands here and hides the button
                 // again.
                 if (charSequence != null && charSequence.length() > 0) {
@@ -267,12 +267,12 @@ public class VerifyRealNameDialog extends BaseDialog {
         });
         idEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence != null && charSequence.length() > 0) {
                     clearIdButton.setVisibility(View.VISIBLE);
                 } else {

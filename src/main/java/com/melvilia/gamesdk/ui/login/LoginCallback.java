@@ -17,15 +17,15 @@ import com.melvilia.gamesdk.core.DyApiCore;
 
 public class LoginCallback extends ResultCallback {
 	private Context context;
-	private String username;
+	private String password;
 	private String loginType;
 	private ResultCallback<String> callback;
 	private Dialog dialog;
 
-	public LoginCallback(Context context, String username, String loginType,
+	public LoginCallback(Context context, String password, String loginType,
 	                     Dialog dialog) {
 		this.context = context;
-		this.username = username;
+		this.password = password;
 		this.loginType = loginType;
 		this.dialog = dialog;
 	}
@@ -34,21 +34,21 @@ public class LoginCallback extends ResultCallback {
 		// 登录完成
 		LoadingDialogHelper.dismiss();
 		if (JsonUtils.isSuccess(result)) {
-			UserSession.getInstance().restoreFromLoginJson(result, username, loginType);
+			UserSession.getInstance().restoreFromLoginJson(result, password, loginType);
 			// 保存到本地数据库
 			UserInfoDao.getInstance(context).saveUser(
 				UserSession.getInstance());
 			PrefsUtils.putString(context,
-				"last_username", UserSession.getInstance().getUsername());
+				PrefsUtils.KEY_LAST_USERNAME, UserSession.getInstance().getUsername());
 			PrefsUtils.putString(context,
-				"last_login_token", UserSession.getInstance().getAccessToken());
+				PrefsUtils.KEY_LAST_LOGIN_TOKEN, UserSession.getInstance().getAccessToken());
 			ToastUtils.showToast(JsonUtils.getMessage(result));
 			DialogHelper.dismissDialog(context, dialog);
 			AppIdentity.saveAccount(context,
-				UserSession.getInstance().getUsername(), username);
+				UserSession.getInstance().getUsername(), password);
 		} else {
-			PrefsUtils.putString(context, "last_username", "");
-			PrefsUtils.putString(context, "last_login_token", "");
+			PrefsUtils.putString(context, PrefsUtils.KEY_LAST_USERNAME, "");
+			PrefsUtils.putString(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
 			ToastUtils.showToast(JsonUtils.getCodeAndMessage(result));
 		}
 		if (callback != null && JsonUtils.isSuccess(result)) {
@@ -62,8 +62,8 @@ public class LoginCallback extends ResultCallback {
 	@Override
 	public void onError(Throwable t, boolean isOnCallback) {
 		LoadingDialogHelper.dismiss();
-		PrefsUtils.putString(context, "last_username", "");
-		PrefsUtils.putString(context, "last_login_token", "");
+		PrefsUtils.putString(context, PrefsUtils.KEY_LAST_USERNAME, "");
+		PrefsUtils.putString(context, PrefsUtils.KEY_LAST_LOGIN_TOKEN, "");
 		ToastUtils.showToast(HttpErrorUtils.describe(t));
 		DyApiCore.getInstance().postLoginResult(HttpErrorUtils.toJson(t));
 	}

@@ -135,7 +135,7 @@ public class WeixinLoginDialog extends BaseDialog {
         protocolTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.start(getActivity(), ApiUrls.buildUrl("html/xieyi/"));
+                WebViewActivity.start(getActivity(), ApiUrls.buildUrl(ApiUrls.AGREEMENT_PATH));
             }
         });
     }

@@ -76,9 +76,9 @@ public class AesCipher {
 
     public String encrypt(byte[] srcData) {
         try {
-            this.cipher.init(1, this.key, this.iv);
+            this.cipher.init(Cipher.ENCRYPT_MODE, this.key, this.iv);
             byte[] bytesEnc = this.cipher.doFinal(srcData);
-            return new String(Base64.encode(bytesEnc, 0), "UTF-8");
+            return new String(Base64.encode(bytesEnc, Base64.DEFAULT), "UTF-8");
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
@@ -86,7 +86,7 @@ public class AesCipher {
 
     public String decrypt(String srcData) {
         try {
-            return decrypt(Base64.decode(srcData, 0));
+            return decrypt(Base64.decode(srcData, Base64.DEFAULT));
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
@@ -94,7 +94,7 @@ public class AesCipher {
 
     public String decrypt(byte[] srcData) {
         try {
-            this.cipher.init(2, this.key, this.iv);
+            this.cipher.init(Cipher.DECRYPT_MODE, this.key, this.iv);
             byte[] bytesEnc = this.cipher.doFinal(srcData);
             return new String(bytesEnc, "UTF-8");
         } catch (Exception e) {

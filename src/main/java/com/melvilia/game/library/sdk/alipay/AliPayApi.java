@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.alipay.sdk.app.PayTask;
 import com.melvilia.game.library.sdk.OnPayCallback;
+import com.melvilia.game.library.sdk.libconfig.LibConfig;
 
 import java.util.Map;
 
@@ -78,12 +79,12 @@ public class AliPayApi {
                     if (TextUtils.equals(resultStatus, "9000")) {
                         if (mOnPayCallback != null) {
                             // 1 identifies Alipay to OnPayCallback receivers.
-                            mOnPayCallback.paySuccess(1, resultInfo);
+                            mOnPayCallback.paySuccess(LibConfig.PAY_TYPE_ALI, resultInfo);
                         }
                     } else {
                         // Every other status, including a null one, is reported through payFailed.
                         if (mOnPayCallback != null) {
-                            mOnPayCallback.payFailed(1, resultInfo);
+                            mOnPayCallback.payFailed(LibConfig.PAY_TYPE_ALI, resultInfo);
                         }
                     }
                     break;

@@ -17,12 +17,12 @@ import com.melvilia.game.library.sdk.utils.CommonUtils;
 import com.melvilia.game.library.sdk.utils.StringUtils;
 
 /**
- * Wraps the TopOn rewarded-video SDK. isLoding lets only one play request run at a time;
+ * Wraps the TopOn rewarded-video SDK. isLoading lets only one play request run at a time;
  * rewardLoadTime is the moment the last preload succeeded, or 0 when no fresh preload exists.
  */
 public class TopOnApi {
 
-    private boolean isLoding;
+    private boolean isLoading;
     private String mRewardVideoCode;
     private boolean isInited;
     private long rewardLoadTime;
@@ -150,10 +150,10 @@ public class TopOnApi {
         }
         // A second request is ignored until the current one fails or the ad closes; play end alone
         // does not clear the flag.
-        if (isLoding) {
+        if (isLoading) {
             return;
         }
-        isLoding = true;
+        isLoading = true;
         // Overwrites the shared code, so the preload started on close uses this codeId.
         setRewardVideoCode(codeId);
         // One id per request, sent both to the reward verification and with onVideoComplete so the
@@ -177,7 +177,7 @@ public class TopOnApi {
 
             @Override
             public void onRewardedVideoAdFailed(AdError adError) {
-                isLoding = false;
+                isLoading = false;
                 Log.e("showRewardedVideo=","onRewardedVideoAdFailed=== msg = " + adError.getFullErrorInfo());
                 if (onVideoCallback != null) {
                     onVideoCallback.onVideoCallback("onVideoError",
@@ -206,7 +206,7 @@ public class TopOnApi {
 
             @Override
             public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo atAdInfo) {
-                isLoding = false;
+                isLoading = false;
                 Log.e("showRewardedVideo=","onRewardedVideoAdPlayFailed=== isCanGetAward = " + isCanGetAward);
                 if (onVideoCallback != null) {
                     onVideoCallback.onVideoCallback("onVideoError",
@@ -217,7 +217,7 @@ public class TopOnApi {
             @Override
             public void onRewardedVideoAdClosed(ATAdInfo atAdInfo) {
                 Log.e("showRewardedVideo=","onRewardedVideoAdClosed=== isCanGetAward = " + isCanGetAward);
-                isLoding = false;
+                isLoading = false;
                 // Starts loading the next ad before the callbacks run.
                 preloadRewardVideoAd(activity);
                 if (onVideoCallback != null) {

@@ -26,13 +26,13 @@ public class DyMiitHelper {
                     return;
                 }
                 if (appIdsUpdater != null) {
-                    appIdsUpdater.OnIdsAvalid(oaid);
+                    appIdsUpdater.onIdsAvailable(oaid);
                 }
             }
         });
     }
 
     public interface AppIdsUpdater {
-        void OnIdsAvalid(String oaid);
+        void onIdsAvailable(String oaid);
     }
 }
