@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.melvilia.dyid.sdk.openapi.DyIdApi;
+import com.melvilia.gamesdk.SdkConfig;
 import com.melvilia.gamesdk.account.model.UserSession;
 import com.melvilia.gamesdk.app.ApplicationHolder;
 import com.melvilia.gamesdk.app.ScreenUtils;
@@ -55,7 +56,7 @@ public class CommonParams {
         // These entries use params.put directly, so they are refreshed on every build and follow
         // session changes.
         params.put("userKey", UserSession.getInstance().getUserKey());
-        params.put("loginType", UserSession.getInstance().getMobType());
+        params.put("loginType", UserSession.getInstance().getLoginType());
 
         params.put("imei", DeviceUtils.getImei(context));
         params.put("utdId", DyIdApi.getApi().getDeviceId(context));
@@ -98,8 +99,8 @@ public class CommonParams {
         put("systemVersion", Build.VERSION.RELEASE);
         put("systemModel", Build.MODEL);
         put("deviceBrand", Build.BRAND);
-        put("sdkVersion", "3.5.2");
-        put("sdkVersionCode", "58");
+        put("sdkVersion", SdkConfig.VERSION_NAME);
+        put("sdkVersionCode", String.valueOf(SdkConfig.VERSION_CODE));
         put("dySdkChannel", ChannelUtil.getChannelName(context));
         put("androidId", DeviceUtils.getAndroidId(context));
         put("serial", DeviceUtils.getSerial());

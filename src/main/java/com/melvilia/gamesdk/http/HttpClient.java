@@ -31,19 +31,19 @@ public class HttpClient  extends RequestSigner {
 
     public static Callback.Cancelable get(Map<String, String> params, String url, ResultCallback callback) {
         RequestParams param = new RequestParams();
-        String loginUrl = ApiUrls.buildUrl(url);
+        String requestUrl = ApiUrls.buildUrl(url);
         // NO_PROXY makes the request ignore system proxy settings.
         param.setProxy(Proxy.NO_PROXY);
         param.setRedirectHandler(new LocationRedirectHandler());
-        param.setUri(loginUrl);
+        param.setUri(requestUrl);
 
         addCommonParams(params, param);
 
         if (param.getHeaders() != null) {
-            LogUtils.log("json", "请求地址 = " + loginUrl + " **** " + "请求传参 header = " + param.getHeaders().toString());
+            LogUtils.log("json", "请求地址 = " + requestUrl + " **** " + "请求传参 header = " + param.getHeaders().toString());
         }
 
-        LogUtils.log("json", "请求地址 = " + loginUrl + " **** " + "请求传参 = " + param.toString());
+        LogUtils.log("json", "请求地址 = " + requestUrl + " **** " + "请求传参 = " + param.toString());
         return x.http().get(param, new CallbackAdapter(callback));
 
     }
@@ -53,9 +53,9 @@ public class HttpClient  extends RequestSigner {
      */
     public static Callback.Cancelable getWithParams(Map<String, String> params, String url, ResultCallback callback) {
         RequestParams param = new RequestParams();
-        String loginUrl = ApiUrls.buildUrl(url);
+        String requestUrl = ApiUrls.buildUrl(url);
         param.setProxy(Proxy.NO_PROXY);
-        param.setUri(loginUrl);
+        param.setUri(requestUrl);
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 param.addBodyParameter(entry.getKey(), entry.getValue());
@@ -71,8 +71,8 @@ public class HttpClient  extends RequestSigner {
         RequestParams param = new RequestParams();
         param.setProxy(Proxy.NO_PROXY);
         param.setRedirectHandler(new LocationRedirectHandler());
-        String loginUrl = ApiUrls.buildUrl(url);
-        param.setUri(loginUrl);
+        String requestUrl = ApiUrls.buildUrl(url);
+        param.setUri(requestUrl);
 
         param.setMethod(HttpMethod.POST);
 
@@ -105,16 +105,16 @@ public class HttpClient  extends RequestSigner {
         param.setProxy(Proxy.NO_PROXY);
 
         param.setRedirectHandler(new LocationRedirectHandler());
-        String loginUrl = ApiUrls.buildUrl(url);
-        param.setUri(loginUrl);
+        String requestUrl = ApiUrls.buildUrl(url);
+        param.setUri(requestUrl);
         param.setMethod(HttpMethod.POST);
 
         addCommonParams(params, param);
 
         if (param.getHeaders() != null) {
-            LogUtils.log("json", "请求地址 = " + loginUrl + " **** " + "请求传参 header = " + param.getHeaders().toString());
+            LogUtils.log("json", "请求地址 = " + requestUrl + " **** " + "请求传参 header = " + param.getHeaders().toString());
         }
-        LogUtils.log("json", "请求地址 = " + loginUrl + " **** " + "请求传参 = " + param.toString());
+        LogUtils.log("json", "请求地址 = " + requestUrl + " **** " + "请求传参 = " + param.toString());
         return x.http().post(param, new CallbackAdapter(callback));
     }
 

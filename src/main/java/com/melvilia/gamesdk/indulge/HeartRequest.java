@@ -1,6 +1,7 @@
 package com.melvilia.gamesdk.indulge;
 
 import com.melvilia.gamesdk.account.model.UserSession;
+import com.melvilia.gamesdk.http.ApiUrls;
 import com.melvilia.gamesdk.http.HttpClient;
 import com.melvilia.gamesdk.http.ResultCallback;
 
@@ -18,6 +19,6 @@ public class HeartRequest {
         Map<String, String> params = new HashMap<>();
         params.put("game_id", gameId);
         params.put("userKey", userKey);
-        HttpClient.post(params, "games/play_heart", callback);
+        HttpClient.post(params, ApiUrls.PLAY_HEART, callback);
     }
 }

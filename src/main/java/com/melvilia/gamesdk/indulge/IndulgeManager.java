@@ -77,16 +77,16 @@ public class IndulgeManager {
                                 if (success || shown) {
                                     return;
                                 }
-                                boolean has_show_at_one = PrefsUtils.getBoolean(activity, "has_show_at_one", false);
+                                boolean hasShownOnce = PrefsUtils.getBoolean(activity, PrefsUtils.KEY_HAS_SHOW_AT_ONE, false);
 
                                 // 50010 is shown only once while the stored preference flag stays
                                 // set. Every other failure code shows a dialog on any tick where
                                 // shown is false.
                                 if ("50010".equals(code)) {
-                                    if (has_show_at_one) {
+                                    if (hasShownOnce) {
                                         return; // 已经执行过一次，直接返回
                                     }
-                                    PrefsUtils.putBoolean(activity, "has_show_at_one", true);//记录已执行过一次
+                                    PrefsUtils.putBoolean(activity, PrefsUtils.KEY_HAS_SHOW_AT_ONE, true);//记录已执行过一次
                                 }
                                 //其他 code 每次都需要判断
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melvilia.dyid.sdk.openapi.DyIdApi;
 import com.melvilia.gamesdk.account.model.UserSession;
+import com.melvilia.gamesdk.http.ApiUrls;
 import com.melvilia.gamesdk.http.HttpClient;
 import com.melvilia.gamesdk.http.ResultCallback;
 
@@ -38,7 +39,7 @@ public class LoginLogUploader {
         params.put("is_adb", isAdb ? "1" : "0");
 
         // The result and any error are only logged; nothing retries or reports back to the caller.
-        HttpClient.post(params, "member/login_log", new ResultCallback<String>() {
+        HttpClient.post(params, ApiUrls.LOGIN_LOG, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 logResult(result);

@@ -2,6 +2,7 @@ package com.melvilia.gamesdk.util;
 
 import android.text.TextUtils;
 
+import com.melvilia.gamesdk.http.ApiUrls;
 import com.melvilia.gamesdk.http.HttpClient;
 import com.melvilia.gamesdk.http.ResultCallback;
 
@@ -59,7 +60,7 @@ public class CustomerServiceConfig {
      * an empty string, so the default number is returned afterwards.
      */
     public void requestConfig() {
-        HttpClient.get("sys/globalconf", new ResultCallback<String>() {
+        HttpClient.get(ApiUrls.GLOBAL_CONF, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (JsonUtils.isSuccess(result)) {

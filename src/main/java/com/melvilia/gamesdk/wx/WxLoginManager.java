@@ -89,27 +89,27 @@ public class WxLoginManager {
      */
     public void requestAccessToken(String code) {
         Map<String, String> params = new HashMap<>();
-        String loginUrl ;
+        String tokenUrl ;
 
         if (!TextUtils.isEmpty(DyApiCore.getInstance().getWeiXinAppKey())){
             params.put("appid", DyApiCore.getInstance().getWeiXinAppId());
             params.put("code", code);
             params.put("secret", DyApiCore.getInstance().getWeiXinAppKey());
             params.put("grant_type", "authorization_code");
-            loginUrl = "https://api.weixin.qq.com/sns/oauth2/access_token";
+            tokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token";
         }else {
             params.put("appid", DyApiCore.getInstance().getWeiXinAppId());
             params.put("code", code);
-            loginUrl = ApiUrls.ACCESS_TOKEN;
+            tokenUrl = ApiUrls.ACCESS_TOKEN;
         }
 
 
         // getWithParams leaves absolute https URLs unchanged and adds no headInfo header or
         // signature.
-        HttpClient.getWithParams(params, loginUrl, new ResultCallback() {
+        HttpClient.getWithParams(params, tokenUrl, new ResultCallback() {
             @Override
-            public void onSuccess(Object tResult) {
-                handleResponse((String) tResult);
+            public void onSuccess(Object result) {
+                handleResponse((String) result);
             }
 
             @Override
@@ -117,9 +117,9 @@ public class WxLoginManager {
                 notifyError(HttpErrorUtils.getErrorCode(ex), HttpErrorUtils.getErrorMessage(ex));
             }
 
-            public void handleResponse(String str) {
+            public void handleResponse(String body) {
                 try {
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(body);
                     // optInt returns 0 when errcode is absent, so a body without errcode counts as
                     // success. getString then throws if a token field is missing, which reports
                     // "-6".
@@ -157,8 +157,8 @@ public class WxLoginManager {
 
 
             @Override
-            public void onSuccess(Object tResult) {
-                handleResponse((String) tResult);
+            public void onSuccess(Object result) {
+                handleResponse((String) result);
             }
 
             @Override
@@ -166,10 +166,10 @@ public class WxLoginManager {
                 notifyError(HttpErrorUtils.getErrorCode(ex), HttpErrorUtils.getErrorMessage(ex));
             }
 
-            public void handleResponse(String str) {
+            public void handleResponse(String body) {
 
                 try {
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(body);
                     // getInt, unlike optInt elsewhere, throws when errcode is absent, so that case
                     // reports "-5" rather than success.
                     int errcode = json.getInt("errcode");
@@ -203,8 +203,8 @@ public class WxLoginManager {
 
 
             @Override
-            public void onSuccess(Object tResult) {
-                handleResponse((String) tResult);
+            public void onSuccess(Object result) {
+                handleResponse((String) result);
             }
 
             @Override
@@ -212,9 +212,9 @@ public class WxLoginManager {
                 notifyError(HttpErrorUtils.getErrorCode(ex), HttpErrorUtils.getErrorMessage(ex));
             }
 
-            public void handleResponse(String str) {
+            public void handleResponse(String body) {
                 try {
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(body);
                     int errcode = json.optInt("errcode");
                     String errmsg = json.optString("errmsg");
                     if (errcode == 0) {
@@ -240,8 +240,8 @@ public class WxLoginManager {
 
         HttpClient.getWithParams(params, "https://api.weixin.qq.com/sns/userinfo", new ResultCallback() {
             @Override
-            public void onSuccess(Object tResult) {
-                handleResponse((String) tResult);
+            public void onSuccess(Object result) {
+                handleResponse((String) result);
             }
 
             @Override
@@ -249,18 +249,18 @@ public class WxLoginManager {
                 notifyError(HttpErrorUtils.getErrorCode(ex), HttpErrorUtils.getErrorMessage(ex));
             }
 
-            public void handleResponse(String str) {
+            public void handleResponse(String body) {
 
                 try {
-                    JSONObject json = new JSONObject(str);
+                    JSONObject json = new JSONObject(body);
                     int errcode = json.optInt("errcode");
                     String errmsg = json.optString("errmsg");
                     if (errcode == 0) {
                         // The new JSONObject above already parsed this body, so fromJson gets
                         // valid JSON. The raw body is stored under "wei_xin_json_string" before
                         // the listener is told, and clearLoginCache blanks that key.
-                        WxUserInfo userInfo = WxUserInfo.fromJson(str);
-                        PrefsUtils.putString(context ,"wei_xin_json_string", str);
+                        WxUserInfo userInfo = WxUserInfo.fromJson(body);
+                        PrefsUtils.putString(context ,PrefsUtils.KEY_WEI_XIN_JSON, body);
                         notifySuccess(userInfo);
                     } else {
                         notifyError(errcode + "", errmsg);
@@ -308,7 +308,7 @@ public class WxLoginManager {
      * Sets the last login time to 0 and blanks the stored profile JSON.
      */
     public void clearLoginCache(Context context){
-        PrefsUtils.putLong(context, "last_login_time", 0L);
-        PrefsUtils.putString(context ,"wei_xin_json_string", "");
+        PrefsUtils.putLong(context, PrefsUtils.KEY_LAST_LOGIN_TIME, 0L);
+        PrefsUtils.putString(context ,PrefsUtils.KEY_WEI_XIN_JSON, "");
     }
 }

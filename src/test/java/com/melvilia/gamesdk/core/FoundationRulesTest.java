@@ -72,7 +72,7 @@ public class FoundationRulesTest extends SdkTestCase {
         assertFalse(s.isAdult());
         s.restoreFromLoginJson("{\"code\":\"0\",\"data\":{}}", null, null);
         assertFalse(s.isLoggedIn());
-        assertEquals("0", s.getMobType());
+        assertEquals("0", s.getLoginType());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.melvilia.gamesdk.account.model.UserSession;
+import com.melvilia.gamesdk.http.ApiUrls;
 import com.melvilia.gamesdk.http.HttpClient;
 import com.melvilia.gamesdk.http.ResultCallback;
 import com.melvilia.gamesdk.core.http.xutils.common.Callback;
@@ -29,7 +30,7 @@ public final class MemberApi {
         params.put("action", "mobile");
         params.put("mobile", phone);
         params.put("verifyCode", verifyCode);
-        HttpClient.post(params, "member/login", callback);
+        HttpClient.post(params, ApiUrls.LOGIN, callback);
     }
 
     /**
@@ -42,8 +43,7 @@ public final class MemberApi {
         params.put("action", "account");
         params.put("username", username);
         params.put("passwd", password);
-        Callback.Cancelable returnedCallback = HttpClient.post(params, "member/login", callback);
-        return returnedCallback;
+        return HttpClient.post(params, ApiUrls.LOGIN, callback);
     }
 
     public void registerByUsername(String username, String password, ResultCallback callback) {
@@ -51,7 +51,7 @@ public final class MemberApi {
         Map<String, String> params = new HashMap<>();
         params.put("username", username);
         params.put("passwd", password);
-        HttpClient.post(params, "member/reg", callback);
+        HttpClient.post(params, ApiUrls.REGISTER, callback);
     }
 
     public void registerByMobile(String phone, String verifyCode, String password, ResultCallback callback) {
@@ -60,7 +60,7 @@ public final class MemberApi {
         params.put("mobile", phone);
         params.put("verifyCode", verifyCode);
         params.put("passwd", password);
-        HttpClient.post(params, "member/mobilereg", callback);
+        HttpClient.post(params, ApiUrls.MOBILE_REGISTER, callback);
     }
 
     public void loginByMob(String mobNum, String mobType, ResultCallback callback) {
@@ -72,14 +72,14 @@ public final class MemberApi {
         if (!TextUtils.isEmpty(mobType)) {
             params.put("mob_type", mobType);
         }
-        HttpClient.post(params, "member/login", callback);
+        HttpClient.post(params, ApiUrls.LOGIN, callback);
     }
 
     public void sendVerifyCode(String scene, String mobNum, ResultCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("scene", scene);
         params.put("mobile", mobNum);
-        HttpClient.post(params, "member/sendcode", callback);
+        HttpClient.post(params, ApiUrls.SEND_CODE, callback);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class MemberApi {
         params.put("mobile", mobNum);
         params.put("verifyCode", verifyCode);
         params.put("passwd", newPass);
-        HttpClient.post(params, "member/retriepasswd", callback);
+        HttpClient.post(params, ApiUrls.RETRIEVE_PASSWORD, callback);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class MemberApi {
         if (roleInfo == null) {
             return;
         }
-        HttpClient.post(roleInfo, "member/gamehandle", new ResultCallback<String>() {
+        HttpClient.post(roleInfo, ApiUrls.GAME_HANDLE, new ResultCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 logResult(result);
@@ -126,7 +126,7 @@ public final class MemberApi {
     public void fetchPopupRecommend(ResultCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("game_id", UserSession.getInstance().getGameId());
-        HttpClient.get(params, "games/popup_recommend", callback);
+        HttpClient.get(params, ApiUrls.POPUP_RECOMMEND, callback);
     }
 
     /**
@@ -138,7 +138,7 @@ public final class MemberApi {
         params.put("userKey", UserSession.getInstance().getUserKey());
         params.put("name", name);
         params.put("authCode", idCard);
-        HttpClient.post(params, "member/certif", callback);
+        HttpClient.post(params, ApiUrls.CERTIF, callback);
     }
 
     /**
@@ -148,7 +148,7 @@ public final class MemberApi {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", accessToken);
         params.put("app_id", AppIdentity.getAppId());
-        return HttpClient.get(params, "member/info", callback);
+        return HttpClient.get(params, ApiUrls.MEMBER_INFO, callback);
     }
 
     public void fetchCurrentUserInfo(ResultCallback<String> callback) {
@@ -170,7 +170,7 @@ public final class MemberApi {
         params.put("avatar", wxUserInfo.getHeadImgUrl());
         params.put("unionid", wxUserInfo.getUnionId());
         params.put("wx_source", "1");
-        HttpClient.post(params, "member/wxreg", callback);
+        HttpClient.post(params, ApiUrls.WX_REGISTER, callback);
     }
 
     /**
@@ -189,12 +189,12 @@ public final class MemberApi {
         params.put("avatar", wxUserInfo.getHeadImgUrl());
         params.put("unionid", wxUserInfo.getUnionId());
         params.put("userKey", UserSession.getInstance().getUserKey());
-        HttpClient.post(params, "member/wx_bind", callback);
+        HttpClient.post(params, ApiUrls.WX_BIND, callback);
     }
 
     public void checkWxBind(ResultCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("userKey", UserSession.getInstance().getUserKey());
-        HttpClient.post(params, "member/is_wx_bind", callback);
+        HttpClient.post(params, ApiUrls.IS_WX_BIND, callback);
     }
 }

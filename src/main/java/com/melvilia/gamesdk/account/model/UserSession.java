@@ -22,7 +22,7 @@ public final class UserSession {
     private String gameId;
     private String accessToken;
     private String boxUrl;
-    private String mobType;
+    private String loginType;
     private String avatar;
     private int age;
     private String nickname;
@@ -121,14 +121,14 @@ public final class UserSession {
     }
 
     /**
-     * A null or empty mobType reads as "0", the same value clearSession stores.
+     * A null or empty loginType reads as "0", the same value clearSession stores.
      */
-    public String getMobType() {
-        return TextUtils.isEmpty(mobType) ? "0" : mobType;
+    public String getLoginType() {
+        return TextUtils.isEmpty(loginType) ? "0" : loginType;
     }
 
-    public void setMobType(String mobType) {
-        this.mobType = mobType;
+    public void setLoginType(String loginType) {
+        this.loginType = loginType;
     }
 
     public void setAge(int age) {
@@ -208,7 +208,7 @@ public final class UserSession {
      * previous user's value. userKey comes from "userId". A missing string field becomes "" and a
      * missing number becomes 0, so a missing userId leaves the user logged out.
      */
-    public void restoreFromLoginJson(String json, String password, String mobType) {
+    public void restoreFromLoginJson(String json, String password, String loginType) {
         clearSession();
         JSONObject data = JsonUtils.getDataObject(json);
         this.setUserKey(data.optString("userId"));
@@ -227,7 +227,7 @@ public final class UserSession {
         this.setFloatStyle(data.optInt("float_style"));
         this.setThemeType(data.optInt("theme_type"));
         this.setPassword(password);
-        this.setMobType(mobType);
+        this.setLoginType(loginType);
     }
 
     @Override
@@ -254,7 +254,7 @@ public final class UserSession {
 
     // 悬浮球样式和皮肤类型不在此清除
     public void clearSession() {
-        // appKey is reset here as well, and mobType becomes "0" rather than null.
+        // appKey is reset here as well, and loginType becomes "0" rather than null.
         this.userKey = null;
         this.username = null;
         this.password = null;
@@ -263,7 +263,7 @@ public final class UserSession {
         this.gameId = null;
         this.accessToken = null;
         this.boxUrl = null;
-        this.mobType = "0";
+        this.loginType = "0";
         this.avatar = null;
         this.age = 0;
         this.nickname = null;

@@ -1,6 +1,7 @@
 package com.melvilia.gamesdk.core.report;
 
 import com.melvilia.gamesdk.http.CommonParams;
+import com.melvilia.gamesdk.http.ApiUrls;
 import com.melvilia.gamesdk.http.HttpClient;
 import com.melvilia.gamesdk.http.HttpErrorUtils;
 import com.melvilia.gamesdk.http.ResultCallback;
@@ -14,7 +15,7 @@ public class DeviceInfoUploader {
     public void uploadDeviceInfo() {
         // Only the common parameters are sent. Success and failure are both ignored, and errors
         // are only logged under reqUploadDeviceInfo.
-        HttpClient.post(CommonParams.buildCommonParams(), "member/equip", new ResultCallback() {
+        HttpClient.post(CommonParams.buildCommonParams(), ApiUrls.EQUIP, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResponse((String)data);

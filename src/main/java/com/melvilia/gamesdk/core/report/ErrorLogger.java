@@ -1,5 +1,6 @@
 package com.melvilia.gamesdk.core.report;
 
+import com.melvilia.gamesdk.http.ApiUrls;
 import com.melvilia.gamesdk.http.HttpClient;
 import com.melvilia.gamesdk.http.ResultCallback;
 import com.melvilia.gamesdk.util.ThrowableUtils;
@@ -18,6 +19,6 @@ public class ErrorLogger {
         // callback.
         Map<String, String> p = new HashMap<>();
         p.put( "error", ThrowableUtils.getStackTraceInfo(throwable));
-        HttpClient.post(p, "logapp/putlog", callback);
+        HttpClient.post(p, ApiUrls.PUT_LOG, callback);
     }
 }
