@@ -391,7 +391,7 @@ public class SdkServer {
             case "sns/oauth2/access_token":
                 return accessToken(p.get("appid"), p.get("code"));
             case "sns/auth":
-                return wxError(p.get("access_token"), value(p.get("openid")));
+                return checkWxToken(p.get("access_token"), value(p.get("openid")));
             case "sns/oauth2/refresh_token":
                 return refreshToken(p.get("refresh_token"));
             case "sns/userinfo":
@@ -614,7 +614,7 @@ public class SdkServer {
      * errcode 0 for an access token issued here, unexpired and (when openid is given) of that
      * openid; else WeChat's errcode for it.
      */
-    private JSONObject wxError(String accessToken, String openid) throws Exception {
+    private JSONObject checkWxToken(String accessToken, String openid) throws Exception {
         String owner = wxTokens.get(value(accessToken));
         if (owner == null || (openid != null && !owner.equals(openid))) {
             return new JSONObject().put("errcode", 40001).put("errmsg", "invalid credential");
@@ -626,7 +626,7 @@ public class SdkServer {
     }
 
     private JSONObject wxUserInfo(String accessToken, String openid) throws Exception {
-        JSONObject error = wxError(accessToken, value(openid));
+        JSONObject error = checkWxToken(accessToken, value(openid));
         if (error.getInt("errcode") != 0) {
             return error;
         }

@@ -74,12 +74,12 @@ public class TalkingDataHelp {
      *
      * param 1 {string} item
      *
-     * param 2 {string} iNumber
+     * param 2 {string} number
      *
      * param 3 {string} amount
      *
      * */
-    public static void onPurchase(String item, String iNumber, String amount) {
+    public static void onPurchase(String item, String number, String amount) {
 
         TalkingDataApi talkingDataApi = DyLib.getTalkingDataApi();
 
@@ -88,8 +88,8 @@ public class TalkingDataHelp {
             return;
         }
 
-        // iNumber must be integer text while amount may be decimal, e.g. "2" and "9.99".
-        talkingDataApi.onPurchase(item, Integer.parseInt(iNumber), Double.parseDouble(amount));
+        // number must be integer text while amount may be decimal, e.g. "2" and "9.99".
+        talkingDataApi.onPurchase(item, Integer.parseInt(number), Double.parseDouble(amount));
     }
 
     /*

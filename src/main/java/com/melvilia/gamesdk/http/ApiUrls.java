@@ -51,14 +51,14 @@ public class ApiUrls {
         return joinUrl(baseUrl, url);
     }
 
-    public static String joinUrl(String path1, String path2) {
-        if (TextUtils.isEmpty(path2)) {
-            return path2;
+    public static String joinUrl(String base, String path) {
+        if (TextUtils.isEmpty(path)) {
+            return path;
         }
-        if (path2.startsWith("http://") || path2.startsWith("https://")) {
-            return path2;
+        if (path.startsWith("http://") || path.startsWith("https://")) {
+            return path;
         }
 
-        return path1 + path2;
+        return base + path;
     }
 }

@@ -112,9 +112,9 @@ public class CommonParams {
     /**
      * True only when the key maps to a non-null, non-empty value.
      */
-    public static boolean contains(String tag) {
+    public static boolean contains(String key) {
         try {
-            if (params.containsKey(tag) && params.get(tag) != null && !TextUtils.isEmpty(params.get(tag).toString())) {
+            if (params.containsKey(key) && params.get(key) != null && !TextUtils.isEmpty(params.get(key).toString())) {
                 return true;
             }
         } catch (Exception e) {

@@ -129,8 +129,7 @@ public class HttpClient  extends RequestSigner {
                 // Any failure while building the header is caught, so the request still goes out,
                 // just without headInfo.
                 Map<String, String> headerMap = new HashMap<>();
-                Map<String, String> commonParams = CommonParams.buildCommonParams();
-                headerMap.putAll(commonParams);
+                headerMap.putAll(CommonParams.buildCommonParams());
                 headerMap.put("uuidx", generateUuid());
                 sign(headerMap, "SIGN_KEY_PLACEHOLDER");
                 LogUtils.log("json", "请求地址 = **** " + "请求传参 header = " + headerMap.toString());
@@ -180,8 +179,7 @@ public class HttpClient  extends RequestSigner {
      */
     private static String generateUuid(){
         try {
-            String str = UUID.randomUUID().toString();
-            return str.replaceAll("-", "");
+            return UUID.randomUUID().toString().replaceAll("-", "");
         } catch (Exception e) {
             e.printStackTrace();
         }

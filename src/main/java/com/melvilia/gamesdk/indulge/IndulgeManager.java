@@ -95,8 +95,7 @@ public class IndulgeManager {
                                 // stack a second one. The newest activity is preferred as host.
                                 Activity dialogActivity = DyApiCore.getInstance().getLastActivity() == null ? activity : DyApiCore.getInstance().getLastActivity();
 
-                                IndulgeDialog indulgeDialog = IndulgeDialog.show(dialogActivity, code, message);
-                                indulgeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                IndulgeDialog.show(dialogActivity, code, message).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                     }

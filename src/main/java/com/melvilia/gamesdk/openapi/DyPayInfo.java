@@ -180,8 +180,8 @@ public class DyPayInfo implements Serializable {
         return productIntro;
     }
 
-    public void setProductInro(String productInro) {
-        this.productIntro = productInro;
+    public void setProductInro(String productIntro) {
+        this.productIntro = productIntro;
     }
 
     /**

@@ -117,7 +117,7 @@ public interface IDyApi {
      *
      * @param context 当前 Activity
      */
-    void getCertificationInfo(Activity context, OnCertificationCallback onCertificationCallback);
+    void getCertificationInfo(Activity activity, OnCertificationCallback onCertificationCallback);
 
     /**
      * 显示实名认证弹框

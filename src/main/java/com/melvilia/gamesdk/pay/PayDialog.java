@@ -191,7 +191,7 @@ public class PayDialog extends BaseDialog {
                     }
 
                     @Override
-                    public void onError(Throwable error, boolean b) {
+                    public void onError(Throwable error, boolean isOnCallback) {
                         LoadingDialogHelper.dismiss();
                         ToastUtils.showToast(HttpErrorUtils.describe(error));
                         resetToSpecial();
@@ -448,7 +448,7 @@ public class PayDialog extends BaseDialog {
                 }
 
                 @Override
-                public void onError(Throwable error, boolean b) {
+                public void onError(Throwable error, boolean isOnCallback) {
                     LoadingDialogHelper.dismiss();
                     ToastUtils.showToast(HttpErrorUtils.describe(error));
                 }
@@ -546,7 +546,7 @@ public class PayDialog extends BaseDialog {
             }
 
             @Override
-            public void onError(final Throwable error, boolean b) {
+            public void onError(final Throwable error, boolean isOnCallback) {
                 LoadingDialogHelper.dismiss();
                 ToastUtils.showToast(HttpErrorUtils.describe(error));
             }
@@ -557,11 +557,11 @@ public class PayDialog extends BaseDialog {
      * paymentDone must be set before closeDialog(), because the dismiss listener reads it to
      * decide whether to report a cancel.
      */
-    private void finishPay(PAY_TYPE payType, String r) {
+    private void finishPay(PAY_TYPE payType, String result) {
         paymentDone = true;
         LoadingDialogHelper.dismiss();
-        DyApiCore.getInstance().handlePayResult(payType, r);
-        ToastUtils.showToast(JsonUtils.getMessage(r));
+        DyApiCore.getInstance().handlePayResult(payType, result);
+        ToastUtils.showToast(JsonUtils.getMessage(result));
         closeDialog();
     }
 
@@ -581,10 +581,10 @@ public class PayDialog extends BaseDialog {
                     // Unlike finishPay, which forwards the raw createOrder response, this rebuilds
                     // the result as code/message plus the local payInfo. It is null if building
                     // the JSON fails.
-                    String r = buildResultJson(JsonUtils.getCode(result), JsonUtils.getMessage(result), payInfo);
+                    String resultJson = buildResultJson(JsonUtils.getCode(result), JsonUtils.getMessage(result), payInfo);
                     // Set before closeDialog() for the same reason as in finishPay.
                     paymentDone = true;
-                    DyApiCore.getInstance().handlePayResult(payType, r);
+                    DyApiCore.getInstance().handlePayResult(payType, resultJson);
                     ToastUtils.showToast(JsonUtils.getMessage(result));
                     closeDialog();
                 } else {
@@ -593,7 +593,7 @@ public class PayDialog extends BaseDialog {
             }
 
             @Override
-            public void onError(final Throwable error, boolean b) {
+            public void onError(final Throwable error, boolean isOnCallback) {
                 LogUtils.log("PayActivity", "result = " + HttpErrorUtils.describe(error));
                 LoadingDialogHelper.dismiss();
                 ToastUtils.showToast(HttpErrorUtils.describe(error));
@@ -680,7 +680,6 @@ public class PayDialog extends BaseDialog {
             return;
         }
 
-        PayDialog mPayDialog = new PayDialog(activity, payInfo);
-        DialogHelper.replaceAndShowDialog(activity, mPayDialog);
+        DialogHelper.replaceAndShowDialog(activity, new PayDialog(activity, payInfo));
     }
 }

@@ -357,7 +357,7 @@ public class PayProcessDialog extends BaseDialog {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     LoadingDialogHelper.dismiss();
                     ToastUtils.showToast(HttpErrorUtils.describe(throwable));
                 }
@@ -450,7 +450,7 @@ public class PayProcessDialog extends BaseDialog {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LoadingDialogHelper.dismiss();
                 ToastUtils.showToast(HttpErrorUtils.describe(throwable));
             }
@@ -534,7 +534,7 @@ public class PayProcessDialog extends BaseDialog {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ToastUtils.showToast(HttpErrorUtils.describe(throwable));
             }
         });
@@ -573,7 +573,7 @@ public class PayProcessDialog extends BaseDialog {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtils.log("PayActivity", "result = " + HttpErrorUtils.describe(throwable));
                 LoadingDialogHelper.dismiss();
                 ToastUtils.showToast(HttpErrorUtils.describe(throwable));
@@ -600,8 +600,7 @@ public class PayProcessDialog extends BaseDialog {
      * rejection only toasts.
      */
     public static void openPayProcessDialog(Activity activity, DyPayInfo info, PAY_TYPE payType) {
-        boolean hasLogin = UserSession.getInstance().isLoggedIn();
-        if (!hasLogin) {
+        if (!UserSession.getInstance().isLoggedIn()) {
             ToastUtils.showToast("请先登录");
             return;
         }

@@ -102,7 +102,7 @@ public class AutoLoginManager {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         // Only an error status from the server clears the saved credentials; a
                         // failure to reach it keeps them for the next start.
                         if (throwable instanceof HttpException) {
@@ -115,8 +115,7 @@ public class AutoLoginManager {
                         DyApiCore.getInstance().postLoginResult(HttpErrorUtils.toJson(throwable));
                     }
                 };
-                MemberApi memberApi = new MemberApi();
-                requestHandle = memberApi.fetchUserInfo(user_token, resultCallback);
+                requestHandle = new MemberApi().fetchUserInfo(user_token, resultCallback);
             }
         };
         handler.postDelayed(loginRunnable, 700);

@@ -66,7 +66,7 @@ public class ChannelUtil {
 
         String sourceDir = context.getApplicationInfo().sourceDir;
         ZipFile zipFile = null;
-        String sChannelData = "";
+        String channelData = "";
         try {
             zipFile = new ZipFile(sourceDir);
             Enumeration<?> entries = zipFile.entries();
@@ -74,7 +74,7 @@ public class ChannelUtil {
                 ZipEntry entry = ((ZipEntry) entries.nextElement());
                 String entryName = entry.getName();
                 if (entryName.startsWith("META-INF/dychannel")) {
-                    sChannelData = entryName;
+                    channelData = entryName;
                     //获取文件内容
                     BufferedReader br = new BufferedReader(new InputStreamReader(zipFile.getInputStream(entry)));
                     StringBuffer sb = new StringBuffer();
@@ -82,7 +82,7 @@ public class ChannelUtil {
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
-                    sChannelData = sb.toString();
+                    channelData = sb.toString();
                     break;
                 }
             }
@@ -97,7 +97,7 @@ public class ChannelUtil {
                 }
             }
         }
-        return sChannelData;
+        return channelData;
     }
 
     /**

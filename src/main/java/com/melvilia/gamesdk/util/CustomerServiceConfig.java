@@ -39,8 +39,7 @@ public class CustomerServiceConfig {
             if (!TextUtils.isEmpty(serviceNum)) {
                 String[] strNumArr = serviceNum.split("#");
                 if (strNumArr.length > 0) {
-                    int index = new Random().nextInt(strNumArr.length);
-                    return strNumArr[index];
+                    return strNumArr[new Random().nextInt(strNumArr.length)];
                 } else {
                     return serviceNum;
                 }
@@ -71,7 +70,7 @@ public class CustomerServiceConfig {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
 
             }
         });

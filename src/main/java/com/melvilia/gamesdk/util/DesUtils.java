@@ -14,8 +14,7 @@ public class DesUtils {
             }
             String key = getKey24();
             String iv = getIv8();
-            byte[] result = DesCipher.encrypt(src.getBytes(), key.getBytes(), "desede/CBC/PKCS5Padding", iv.getBytes());
-            return new String(result);
+            return new String(DesCipher.encrypt(src.getBytes(), key.getBytes(), "desede/CBC/PKCS5Padding", iv.getBytes()));
         } catch (Exception exp) {
             exp.printStackTrace();
             return "";
@@ -29,8 +28,7 @@ public class DesUtils {
         try {
             String key = getKey24();
             String iv = getIv8();
-            byte[] result = DesCipher.decrypt(src, key.getBytes(), "desede/CBC/PKCS5Padding", iv.getBytes());
-            return new String(result);
+            return new String(DesCipher.decrypt(src, key.getBytes(), "desede/CBC/PKCS5Padding", iv.getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
             return "";

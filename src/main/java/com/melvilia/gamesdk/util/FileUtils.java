@@ -19,8 +19,7 @@ public class FileUtils {
     public List<String> listFilesWithExtension(String filePath, String extension) {
         List<String> files = new ArrayList<String>();
         try {
-            File file = new File(filePath);
-            File[] childFiles = file.listFiles();
+            File[] childFiles = new File(filePath).listFiles();
             for (int i = 0; i < childFiles.length; i++) {
                 File f = childFiles[i];
                 if (hasExtension(f.getPath(), extension)) {
@@ -36,8 +35,7 @@ public class FileUtils {
     private boolean hasExtension(String path, String extension) {
         // Takes the text after the last dot. With no dot the whole path is compared, so "a/readme"
         // against "txt" does not match.
-        String fileExtension = path.substring(path.lastIndexOf(".") + 1, path.length());
-        return fileExtension.toLowerCase().equals(extension);
+        return path.substring(path.lastIndexOf(".") + 1, path.length()).toLowerCase().equals(extension);
     }
 
     /**

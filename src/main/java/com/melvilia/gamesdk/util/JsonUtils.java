@@ -62,8 +62,7 @@ public class JsonUtils {
     public static String getCode(String jsonStr) {
         try {
             JSONObject jsData = new JSONObject(jsonStr);
-            String code = jsData.optString("code");
-            return code;
+            return jsData.optString("code");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,8 +76,7 @@ public class JsonUtils {
     public static String getMessage(String jsonStr) {
         try {
             JSONObject jsData = new JSONObject(jsonStr);
-            String message = jsData.optString("message");
-            return message;
+            return jsData.optString("message");
         } catch (Exception e) {
             e.printStackTrace();
         }

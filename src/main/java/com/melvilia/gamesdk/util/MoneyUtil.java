@@ -18,10 +18,10 @@ public class MoneyUtil {
             return "0";
         }
 
-        long y = money % 100;
-        if (y == 0) {  //保留整数
+        long centsPart = money % 100;
+        if (centsPart == 0) {  //保留整数
             return String.format("%d", money / 100);
-        } else if (y % 10 == 0) {  //保留1位小数
+        } else if (centsPart % 10 == 0) {  //保留1位小数
             return String.format("%.1f", money / 100.0);
         } else {
             return String.format("%.2f", money / 100.0);  //2位小数类型

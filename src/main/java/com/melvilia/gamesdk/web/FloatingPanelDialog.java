@@ -402,8 +402,7 @@ public class FloatingPanelDialog extends BaseDialog {
             @Override
             public void run() {
               LoadingDialogHelper.dismiss();
-              boolean isSuccess = JsonUtils.isSuccess(response);
-              if (isSuccess) {
+              if (JsonUtils.isSuccess(response)) {
                 webView.loadUrl("javascript:onPayVerifySuccess()");
               } else {
                 String code = JsonUtils.getCode(response);
@@ -445,9 +444,8 @@ public class FloatingPanelDialog extends BaseDialog {
         intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
         intent.putExtra(Intent.EXTRA_TEXT, content);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ComponentName componentName =
-            new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
-        intent.setComponent(componentName);
+        intent.setComponent(
+            new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"));
         getActivity().startActivity(Intent.createChooser(intent, "Share"));
       } catch (Exception e) {
         e.printStackTrace();
@@ -459,9 +457,7 @@ public class FloatingPanelDialog extends BaseDialog {
     public void shareWechatFriend(String content) {
       try {
         Intent intent = new Intent();
-        ComponentName componentName =
-            new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
-        intent.setComponent(componentName);
+        intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
         intent.setAction(android.content.Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, content);
         intent.putExtra("Kdescription", TextUtils.isEmpty(content) ? "" : content);

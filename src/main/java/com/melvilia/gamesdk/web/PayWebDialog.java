@@ -104,7 +104,7 @@ public class PayWebDialog {
         }
     };
     private Activity activity;
-    private Runnable hideTask;
+    private Runnable timeoutTask;
 
     public PayWebDialog(Activity activity, int tab) {
         this.activity = activity;
@@ -164,8 +164,8 @@ public class PayWebDialog {
                     payWebView.loadUrl(url, headers);
                     payWebView.setVisibility(View.VISIBLE);
                     closeText.setVisibility(View.VISIBLE);
-                    if (hideTask == null) {
-                        hideTask = new Runnable() {
+                    if (timeoutTask == null) {
+                        timeoutTask = new Runnable() {
                             @Override
                             public void run() {
                                 LoadingDialogHelper.dismiss();
@@ -175,7 +175,7 @@ public class PayWebDialog {
                             }
                         };
                     }
-                    handler.postDelayed(hideTask, 30000);
+                    handler.postDelayed(timeoutTask, 30000);
                     return true;
                 } else if (url.contains("wap.gamepanel.example/index.php/game_order/iframe") || url.contains("wap.gamepanel.example/index.php/coin_order/iframe")) {
                     LoadingDialogHelper.show(getActivity());
@@ -257,8 +257,8 @@ public class PayWebDialog {
             @Override
             public void onDismiss() {
                 getActivity().getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
-                if (hideTask != null) {
-                    handler.removeCallbacks(hideTask);
+                if (timeoutTask != null) {
+                    handler.removeCallbacks(timeoutTask);
                 }
             }
         });
@@ -296,8 +296,8 @@ public class PayWebDialog {
                     try {
                         LoadingDialogHelper.dismiss();
                         payWebView.loadUrl("");
-                        if (hideTask != null) {
-                            handler.removeCallbacks(hideTask);
+                        if (timeoutTask != null) {
+                            handler.removeCallbacks(timeoutTask);
                         }
                         final Intent intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -416,8 +416,7 @@ public class PayWebDialog {
 
     public static void showDialog(int tab) {
         android.app.Activity activity = com.melvilia.gamesdk.core.DyApiCore.getInstance().getCurrentActivity();
-        PayWebDialog webDialog = new PayWebDialog(activity, tab);
-        webDialog.show();
+        new PayWebDialog(activity, tab).show();
     }
 
     /**
@@ -463,8 +462,7 @@ public class PayWebDialog {
         @JavascriptInterface
         public void payVerifyRealName(int amount) {
             LoadingDialogHelper.show(getActivity());
-            PayApi api = new PayApi();
-            api.verifyRealNameForPay(amount, new ResultCallback() {
+            new PayApi().verifyRealNameForPay(amount, new ResultCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     handleResult((String) data);

@@ -32,11 +32,11 @@ public class StatisticsFetcher {
                 if (JsonUtils.isSuccess(content)) {
                     JSONObject jsonObject = JsonUtils.getDataObject(content);
                     int giftNums = jsonObject.optInt("gift_pack_nums");  // 礼包数
-                    int feelNums = jsonObject.optInt("content_nums");    // 内容数
-                    int newsNums = jsonObject.optInt("notice_nums");     // 公告数
-                    int messNums = jsonObject.optInt("message_nums");    // 消息数
-                    int strNums = jsonObject.optInt("game_zone_nums");   // 游戏专区数
-                    total = giftNums + feelNums + newsNums + messNums + strNums;
+                    int contentNums = jsonObject.optInt("content_nums");    // 内容数
+                    int noticeNums = jsonObject.optInt("notice_nums");     // 公告数
+                    int messageNums = jsonObject.optInt("message_nums");    // 消息数
+                    int gameZoneNums = jsonObject.optInt("game_zone_nums");   // 游戏专区数
+                    total = giftNums + contentNums + noticeNums + messageNums + gameZoneNums;
                 }
                 if (callback != null) {
                     callback.onCount(total);

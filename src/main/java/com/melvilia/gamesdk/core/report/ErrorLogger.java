@@ -17,8 +17,8 @@ public class ErrorLogger {
     public static void reportError(Throwable throwable, ResultCallback callback) {
         // The whole stack trace goes as one error field, and the outcome is passed to the caller's
         // callback.
-        Map<String, String> p = new HashMap<>();
-        p.put( "error", ThrowableUtils.getStackTraceInfo(throwable));
-        HttpClient.post(p, ApiUrls.PUT_LOG, callback);
+        Map<String, String> params = new HashMap<>();
+        params.put( "error", ThrowableUtils.getStackTraceInfo(throwable));
+        HttpClient.post(params, ApiUrls.PUT_LOG, callback);
     }
 }

@@ -256,7 +256,7 @@ public class UserInfoDao {
             if (synced) {
                 return;
             }
-            List<DeviceInfo> list = UserInfoStore.getInstance(context).queryAll((String) null);
+            List<DeviceInfo> list = UserInfoStore.getInstance(context).queryAll(null);
             if (list != null && list.size() > 0) {
                 for (DeviceInfo d : list) {
                     upsertUser(d, false);

@@ -360,8 +360,7 @@ public class MobLoginHelper {
                     @Override
                     public void onSuccess(String phone) {
                         LoginCallback loginCallback = new LoginCallback(activity, "", "3", null);
-                        MemberApi loginApi = new MemberApi();
-                        loginApi.loginByMob(phone,"1",loginCallback);
+                        new MemberApi().loginByMob(phone,"1",loginCallback);
                     }
 
                     @Override
@@ -697,8 +696,7 @@ public class MobLoginHelper {
                     @Override
                     public void onSuccess(String phone) {
                         LoginCallback loginCallback = new LoginCallback(activity, "", "3", null);
-                        MemberApi loginApi = new MemberApi();
-                        loginApi.loginByMob(phone,"1",loginCallback);
+                        new MemberApi().loginByMob(phone,"1",loginCallback);
                     }
 
                     @Override
@@ -755,8 +753,7 @@ public class MobLoginHelper {
      */
     public static boolean isMobVerifySupported(){
         try{
-            boolean support = SecVerify.isVerifySupport();
-            return support;
+            return SecVerify.isVerifySupport();
         }catch(Exception e){
             e.printStackTrace();
             return false;

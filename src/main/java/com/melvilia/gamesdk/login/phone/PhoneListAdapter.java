@@ -59,7 +59,7 @@ public class PhoneListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayout(context, "dy_login_mob_phone_item"), null);
         }
-        final TextView phoneName = (TextView) convertView.findViewById(ResourceUtils.getId(context, "user_name_tv"));
+        final TextView phoneName = convertView.findViewById(ResourceUtils.getId(context, "user_name_tv"));
         final String phone = phones.get(position);
         phoneName.setText(AppIdentity.formatPhone(phone));
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -102,14 +102,12 @@ public class PhoneListAdapter extends BaseAdapter {
             listItem.measure(0, 0); // 计算子项View 的宽高
             int h = listItem.getMeasuredHeight();
             int totalCount = listAdapter.getCount();
-            int newHei = 0;
 
             ViewGroup.LayoutParams params = mListView.getLayoutParams();
             if (totalCount <= 4) {
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else if (totalCount > 4) {
-                newHei = h * 4;
-                params.height = newHei;
+                params.height = h * 4;
             }
             mListView.setLayoutParams(params);
         } catch (Exception e) {

@@ -30,8 +30,7 @@ public class PhonePopup extends PopupWindow {
         history = new ArrayList<String>();
 
         List<String> all = new ArrayList<String>();
-        List<String> historyPhoneList = DyMobApi.getHistoryPhoneList(context);
-        all.addAll(historyPhoneList);
+        all.addAll(DyMobApi.getHistoryPhoneList(context));
         // Only the first three are kept; five saved numbers show the first three. The history is
         // copied once here, so later changes are not seen by this popup.
         if(all.size() > 3) {
@@ -45,7 +44,7 @@ public class PhonePopup extends PopupWindow {
 
         phoneAdapter = new PhoneListAdapter(context, history);
 
-        listView = (ListView) contentView.findViewById(ResourceUtils.getId(context, "list_view"));
+        listView = contentView.findViewById(ResourceUtils.getId(context, "list_view"));
 
         // 绑定adapter
         listView.setAdapter(phoneAdapter);

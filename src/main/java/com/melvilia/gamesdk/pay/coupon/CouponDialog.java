@@ -160,9 +160,9 @@ public class CouponDialog extends BaseDialog {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayout(getContext(), "dy_pay_coupon_item"), null);
             }
-            TextView nameTv = (TextView) convertView.findViewById(ResourceUtils.getId(getContext(), "coupon_name_tv"));
-            TextView moneyTv = (TextView) convertView.findViewById(ResourceUtils.getId(getContext(), "coupon_money_tv"));
-            final CheckBox couponCk = (CheckBox) convertView.findViewById(ResourceUtils.getId(getContext(), "coupon_ck"));
+            TextView nameTv = convertView.findViewById(ResourceUtils.getId(getContext(), "coupon_name_tv"));
+            TextView moneyTv = convertView.findViewById(ResourceUtils.getId(getContext(), "coupon_money_tv"));
+            final CheckBox couponCk = convertView.findViewById(ResourceUtils.getId(getContext(), "coupon_ck"));
 
             JSONObject coupon = coupons.optJSONObject(position);
             final String id = coupon.optString("id");

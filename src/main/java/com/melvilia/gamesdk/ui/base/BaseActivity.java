@@ -33,15 +33,15 @@ public class BaseActivity extends Activity {
         super.onBackPressed();
     }
 
-    public View findViewByName(String id) {
-        return findViewById(ResourceUtils.getId(this, id));
+    public View findViewByName(String name) {
+        return findViewById(ResourceUtils.getId(this, name));
     }
 
-    public int getDrawableId(String id) {
-        return ResourceUtils.getDrawable(this, id);
+    public int getDrawableId(String name) {
+        return ResourceUtils.getDrawable(this, name);
     }
 
-    public int getLayoutId(String id) {
-        return ResourceUtils.getLayout(this, id);
+    public int getLayoutId(String name) {
+        return ResourceUtils.getLayout(this, name);
     }
 }

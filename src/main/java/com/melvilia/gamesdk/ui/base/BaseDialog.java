@@ -30,16 +30,16 @@ public class BaseDialog extends Dialog {
         this.setCanceledOnTouchOutside(false);
     }
 
-    public View findViewByName(String id) {
-        return findViewById(ResourceUtils.getId(getContext(), id));
+    public View findViewByName(String name) {
+        return findViewById(ResourceUtils.getId(getContext(), name));
     }
 
-    public int getDrawableId(String id) {
-        return ResourceUtils.getDrawable(getContext(), id);
+    public int getDrawableId(String name) {
+        return ResourceUtils.getDrawable(getContext(), name);
     }
 
-    public int getLayoutId(String id) {
-        return ResourceUtils.getLayout(getContext(), id);
+    public int getLayoutId(String name) {
+        return ResourceUtils.getLayout(getContext(), name);
     }
 
     public Activity getActivity(){

@@ -40,8 +40,8 @@ public class RegisterSuccessDialog extends BaseDialog {
      * Holds the newly registered username and password for display. They are only shown and
      * captured into the saved image; nothing here changes them.
      */
-    public RegisterSuccessDialog(Activity context,String username,String password) {
-        super(context);
+    public RegisterSuccessDialog(Activity activity,String username,String password) {
+        super(activity);
         this.mUsername = username;
         this.mPassword = password;
     }
@@ -93,8 +93,7 @@ public class RegisterSuccessDialog extends BaseDialog {
                 //立即游戏
                 dismiss();
                 // After the dismiss, the stored extra info is posted back as the login result.
-                String data = DyApiCore.getInstance().getExtraInfo();
-                DyApiCore.getInstance().postLoginResult(data);
+                DyApiCore.getInstance().postLoginResult(DyApiCore.getInstance().getExtraInfo());
             }
         });
 
@@ -129,9 +128,8 @@ public class RegisterSuccessDialog extends BaseDialog {
      * Shown through DialogHelper.replaceAndShowDialog rather than show(), in the same way as the
      * real-name dialog.
      */
-    public static void showRegisterSuccess(Activity context, String username, String password){
-        RegisterSuccessDialog dialog = new RegisterSuccessDialog(context,username,password);
-        DialogHelper.replaceAndShowDialog(context,dialog);
+    public static void showRegisterSuccess(Activity activity, String username, String password){
+        DialogHelper.replaceAndShowDialog(activity,new RegisterSuccessDialog(activity,username,password));
     }
 
 

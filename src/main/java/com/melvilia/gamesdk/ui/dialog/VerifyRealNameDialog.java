@@ -61,8 +61,8 @@ public class VerifyRealNameDialog extends BaseDialog {
     private ImageView passwordIcon;
     private View     passwordLine;
 
-    public VerifyRealNameDialog(Activity context,int mode){
-        super(context);
+    public VerifyRealNameDialog(Activity activity,int mode){
+        super(activity);
         this.mode = mode;
     }
 
@@ -122,8 +122,7 @@ public class VerifyRealNameDialog extends BaseDialog {
                 // The loading dialog shown here is dismissed on both the success and error paths.
                 // Without that, it would stay on screen over a dialog that cannot be cancelled.
                 LoadingDialogHelper.show(getActivity());
-                MemberApi memberApi = new MemberApi();
-                memberApi.submitRealName(realname, idCard, new ResultCallback() {
+                new MemberApi().submitRealName(realname, idCard, new ResultCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         handleVerifyResult((String)o);

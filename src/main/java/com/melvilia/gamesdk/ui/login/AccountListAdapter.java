@@ -56,8 +56,8 @@ public class AccountListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayout(activity, "dy_login_account_item"), null);
         }
-        TextView nameTv = (TextView) convertView.findViewById(ResourceUtils.getId(activity, "user_name_tv"));
-        ImageView deleteIv = (ImageView) convertView.findViewById(ResourceUtils.getId(activity, "delete_iv"));
+        TextView nameTv = convertView.findViewById(ResourceUtils.getId(activity, "user_name_tv"));
+        ImageView deleteIv = convertView.findViewById(ResourceUtils.getId(activity, "delete_iv"));
         deleteIv.setImageResource(ResourceUtils.getDrawable(activity, "dy_sdk_account_delete"));
 
         final DeviceInfo account = accounts.get(position);

@@ -391,8 +391,7 @@ public class AccountLoginDialog extends BaseDialog {
 
 	private void login(String account, String pwd) {
 		LoadingDialogHelper.showWithMessage(getContext(), null);
-		MemberApi loginApi = new MemberApi();
-		loginApi.loginByAccount(account, pwd, new LoginCallback(getActivity(), pwd, "2", this));
+		new MemberApi().loginByAccount(account, pwd, new LoginCallback(getActivity(), pwd, "2", this));
 	}
 
 	@Override

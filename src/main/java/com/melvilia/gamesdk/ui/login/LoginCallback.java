@@ -73,7 +73,7 @@ public class LoginCallback extends ResultCallback {
 	}
 
 	@Override
-	public void onSuccess(Object model) {
-		handleLoginResult((String) model);
+	public void onSuccess(Object result) {
+		handleLoginResult((String) result);
 	}
 }

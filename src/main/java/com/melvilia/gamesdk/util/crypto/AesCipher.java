@@ -26,14 +26,14 @@ public class AesCipher {
         this(seed, keySize, null);
     }
 
-    public AesCipher(String seed, int keySize, String eiv) {
+    public AesCipher(String seed, int keySize, String ivSeed) {
         if (keySize == 256) {
             this.key = new SecretKeySpec(hashString("SHA-256", seed), ALGORITHM);
         } else {
             this.key = new SecretKeySpec(hashString("MD5", seed), ALGORITHM);
         }
-        if (eiv != null) {
-            this.iv = new IvParameterSpec(hashString("MD5", eiv));
+        if (ivSeed != null) {
+            this.iv = new IvParameterSpec(hashString("MD5", ivSeed));
         } else {
             this.iv = ZERO_IV;
         }
@@ -77,8 +77,7 @@ public class AesCipher {
     public String encrypt(byte[] srcData) {
         try {
             this.cipher.init(Cipher.ENCRYPT_MODE, this.key, this.iv);
-            byte[] bytesEnc = this.cipher.doFinal(srcData);
-            return new String(Base64.encode(bytesEnc, Base64.DEFAULT), "UTF-8");
+            return new String(Base64.encode(this.cipher.doFinal(srcData), Base64.DEFAULT), "UTF-8");
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
@@ -95,8 +94,7 @@ public class AesCipher {
     public String decrypt(byte[] srcData) {
         try {
             this.cipher.init(Cipher.DECRYPT_MODE, this.key, this.iv);
-            byte[] bytesEnc = this.cipher.doFinal(srcData);
-            return new String(bytesEnc, "UTF-8");
+            return new String(this.cipher.doFinal(srcData), "UTF-8");
         } catch (Exception e) {
             throw new RuntimeException(e.getMessage());
         }
@@ -116,8 +114,7 @@ public class AesCipher {
         }
         AesCipher aes = new AesCipher("****************", 128, "################");
         try {
-            String result = aes.decrypt(text);
-            return result;
+            return aes.decrypt(text);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -47,8 +47,7 @@ public class RequestSigner {
     }
 
     protected static String getSeedKey() {
-        String seed = rsaPublicKey;
-        return seed;
+        return rsaPublicKey;
     }
 
     protected static String getPublicKey() {

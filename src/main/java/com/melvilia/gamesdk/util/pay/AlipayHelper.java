@@ -14,7 +14,7 @@ public class AlipayHelper {
     private static AlipayHelper instance = null;
 
     public interface PayCallback {
-        void onResult(String str);
+        void onResult(String result);
     }
 
     private AlipayHelper() {
@@ -31,8 +31,7 @@ public class AlipayHelper {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
-                PayTask alipay = new PayTask(activity);
-                final Map<String, String> result = alipay.payV2(orderInfo, true);
+                final Map<String, String> result = new PayTask(activity).payV2(orderInfo, true);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -56,7 +55,6 @@ public class AlipayHelper {
                 });
             }
         };
-        Thread payThread = new Thread(payRunnable);
-        payThread.start();
+        new Thread(payRunnable).start();
     }
 }

@@ -55,8 +55,7 @@ public class AliPayApi {
             mHandler.sendMessage(msg);
         };
         //必须异步调用
-        Thread payThread = new Thread(payRunnable);
-        payThread.start();
+        new Thread(payRunnable).start();
     }
 
     /**

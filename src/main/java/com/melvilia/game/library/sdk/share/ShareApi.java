@@ -230,8 +230,7 @@ public class ShareApi {
                             // The share directory is emptied first so only the newest copy
                             // remains. The timestamped name keeps each copy distinct.
                             String path = CommonPathUtils.getShareImgPath(activity);
-                            File dir = new File(path);
-                            File[] files = dir.listFiles();
+                            File[] files = new File(path).listFiles();
                             for (File file : files) {
                                 file.delete();
                             }
@@ -245,12 +244,12 @@ public class ShareApi {
                                     JSONObject json = new JSONObject();
                                     json.put("mc", shareContent);
                                     json.put("st", 100);
-                                    Intent it = new Intent(Intent.ACTION_VIEW);
-                                    it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     // The text goes into a JSON payload with st 100, which is
                                     // URL-encoded as UTF-8 into the p query parameter.
-                                    it.setData(Uri.parse(String.format("mostone://life.com/share?p=%s", URLEncoder.encode(json.toString(), "UTF-8"))));
-                                    activity.startActivity(it);
+                                    intent.setData(Uri.parse(String.format("mostone://life.com/share?p=%s", URLEncoder.encode(json.toString(), "UTF-8"))));
+                                    activity.startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -310,20 +309,20 @@ public class ShareApi {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("st", 101);
-                        Intent it = new Intent(Intent.ACTION_VIEW);
-                        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        Bitmap b = BitmapFactory.decodeFile(newFilePath);
-                        b.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+                        Bitmap bitmap = BitmapFactory.decodeFile(newFilePath);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                         while (baos.size() > MAX_IMG_DATA) {
-                            b = Bitmap.createScaledBitmap(b, b.getWidth() / 2, b.getHeight() / 2, true);
+                            bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
                             baos.reset();
-                            b.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                         }
-                        it.removeExtra("img_data");
-                        it.putExtra("img_data", baos.toByteArray());
-                        it.setData(Uri.parse(String.format("mostone://life.com/share?p=%s", URLEncoder.encode(json.toString(), "UTF-8"))));
-                        activity.startActivity(it);
+                        intent.removeExtra("img_data");
+                        intent.putExtra("img_data", baos.toByteArray());
+                        intent.setData(Uri.parse(String.format("mostone://life.com/share?p=%s", URLEncoder.encode(json.toString(), "UTF-8"))));
+                        activity.startActivity(intent);
                         baos.close();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -79,19 +79,17 @@ public class TopOnApi {
         // Both preconditions only print a stack trace and return; the caller is not told that
         // nothing was loaded.
         if (!isInited) {
-            Throwable e = new SDKInitException("TopOn：请先初始化SDK，调用init()方法");
-            e.printStackTrace();
+            new SDKInitException("TopOn：请先初始化SDK，调用init()方法").printStackTrace();
             return;
         }
         if (StringUtils.isEmpty(mRewardVideoCode)) {
-            Throwable e = new SDKInitException("代码位不能为空，请调用setRewardVideoCode()");
-            e.printStackTrace();
+            new SDKInitException("代码位不能为空，请调用setRewardVideoCode()").printStackTrace();
             return;
         }
         // Load success records the time that adIsActive later checks; load failure zeroes it so a
         // stale time cannot pass the check.
-        ATRewardVideoAd mRewardVideoAd = new ATRewardVideoAd(activity, mRewardVideoCode);
-        mRewardVideoAd.setAdListener(new ATRewardVideoListener() {
+        ATRewardVideoAd rewardVideoAd = new ATRewardVideoAd(activity, mRewardVideoCode);
+        rewardVideoAd.setAdListener(new ATRewardVideoListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
                 // 广告数据加载成功回调
@@ -135,17 +133,16 @@ public class TopOnApi {
             }
         });
         /** 加载请求广告 **/
-        mRewardVideoAd.load();
+        rewardVideoAd.load();
     }
 
     /**
      * 播放激励视频广告
      */
-    public void loadRewardVideoAd(Activity activity, String rid, String codeId, String key, String ext,
+    public void loadRewardVideoAd(Activity activity, String userId, String codeId, String rewardAmount, String ext,
                                   OnVideoCallback onVideoCallback) {
         if (!isInited) {
-            Throwable e = new SDKInitException("TopOn：请先初始化SDK，调用init()方法");
-            e.printStackTrace();
+            new SDKInitException("TopOn：请先初始化SDK，调用init()方法").printStackTrace();
             return;
         }
         // A second request is ignored until the current one fails or the ad closes; play end alone
@@ -159,9 +156,9 @@ public class TopOnApi {
         // One id per request, sent both to the reward verification and with onVideoComplete so the
         // two can be matched.
         final String orderId = CommonUtils.getUUID();
-        ATRewardVideoAd mRewardVideoAd = new ATRewardVideoAd(activity, mRewardVideoCode);
+        ATRewardVideoAd rewardVideoAd = new ATRewardVideoAd(activity, mRewardVideoCode);
         Log.e("showRewardedVideo=","loadRewardVideoAd  code = " + mRewardVideoCode);
-        mRewardVideoAd.setAdListener(new ATRewardVideoListener() {
+        rewardVideoAd.setAdListener(new ATRewardVideoListener() {
 
 
             // Set by onReward and cleared when onVideoComplete is sent, so completion is reported
@@ -172,7 +169,7 @@ public class TopOnApi {
                 Log.e("showRewardedVideo=","onRewardedVideoAdLoaded=== isCanGetAward = " + isCanGetAward);
                 // This ad is being consumed, so the preload time no longer describes a fresh ad.
                 resetRewardTime();
-                mRewardVideoAd.show(activity);
+                rewardVideoAd.show(activity);
             }
 
             @Override
@@ -243,25 +240,25 @@ public class TopOnApi {
                 isCanGetAward = true;
                 Log.e("showRewardedVideo=","onReward=== isCanGetAward = " + isCanGetAward);
                 // Verification is sent on every onReward, whether or not a callback was given.
-                RewardAdApi.verifyReward(rid, orderId, key, codeId, ext);
+                RewardAdApi.verifyReward(userId, orderId, rewardAmount, codeId, ext);
                 if (onVideoCallback != null) {
                 }
             }
         });
         // A ready ad younger than the valid time is shown at once; otherwise a new load runs and
         // its listener shows the ad when it arrives.
-        if (mRewardVideoAd.isAdReady()) {
+        if (rewardVideoAd.isAdReady()) {
 
             if (adIsActive()) {
-                mRewardVideoAd.show(activity);
+                rewardVideoAd.show(activity);
                 // Cleared after showing so the same preload is not counted as fresh again.
                 resetRewardTime();
             } else {
-                mRewardVideoAd.load();
+                rewardVideoAd.load();
             }
         } else {
             /** 加载请求广告 **/
-            mRewardVideoAd.load();
+            rewardVideoAd.load();
         }
     }
 

@@ -25,8 +25,7 @@ public class FileUtil {
             File[] f = path.listFiles();
             for (int i = 0; i < f.length; i++) {
                 File childFile = f[i];
-                boolean isImageFile = checkIsImageFile(childFile.getPath(), suffixName);
-                if (isImageFile) {
+                if (hasSuffix(childFile.getPath(), suffixName)) {
                     imageFileList.add(childFile.getPath());
                 }
             }
@@ -41,16 +40,15 @@ public class FileUtil {
     /**
      * 判断文件后缀名是否匹配
      *
-     * @param imageFile  完整文件路径
+     * @param filePath  完整文件路径
      * @param suffixName 文件后缀名
      * @return
      */
-    private boolean checkIsImageFile(String imageFile, String suffixName) {
+    private boolean hasSuffix(String filePath, String suffixName) {
         // Lowercases the text after the last dot, e.g. "a/B.PNG" gives "png", so suffixName must
         // be lowercase and without the dot. A name with no dot yields the whole path.
-        String FileEnd = imageFile.substring(imageFile.lastIndexOf(".") + 1, imageFile.length()).toLowerCase();
-        boolean isImageFile = FileEnd.equals(suffixName);
-        return isImageFile;
+        String extension = filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length()).toLowerCase();
+        return extension.equals(suffixName);
     }
 
     public static String createIfNotExist(String path) {
@@ -144,11 +142,8 @@ public class FileUtil {
     public static String getUpdatePath(String appId) {
         // Only builds the path, e.g. appId "42" gives the cache directory plus
         // "/rewardData/42.txt"; nothing is created.
-        String updatePath = null;
         String basePath = OpenApi.getInstance().getContext().getCacheDir().getPath();
-        String fileName = appId + ".txt";
-        updatePath = basePath + "/rewardData/" + fileName;
-        return updatePath;
+        return basePath + "/rewardData/" + appId + ".txt";
     }
 
 }
